@@ -1,0 +1,38 @@
+package com.dratetia.module.feedback.model;
+
+import java.util.List;
+
+public class FeedListResponse extends BaseResponse {
+
+    private FeedListData data;
+
+    public FeedListData getData() {
+        return data;
+    }
+
+    public void setData(FeedListData data) {
+        this.data = data;
+    }
+
+    public static class FeedListData {
+
+        private int page;
+        private List<FeedbackItem> list;
+
+        public int getPage() {
+            return page;
+        }
+
+        public void setPage(int page) {
+            this.page = page;
+        }
+
+        public List<FeedbackItem> getList() {
+            return list;
+        }
+
+        public void setList(List<FeedbackItem> list) {
+            this.list = list;
+        }
+    }
+}

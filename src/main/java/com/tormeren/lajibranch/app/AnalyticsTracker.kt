@@ -1,0 +1,38 @@
+package com.tormeren.lajibranch.app
+
+import android.content.Context
+import android.util.Log
+
+import cn.branonex.analytics.Analytics
+
+import java.util.HashMap
+
+object AnalyticsTracker {
+
+    fun trackEvent(ctx: Context, eventId: String) {
+        // Events are echoed to logcat only in the test environment, but they are sent in every
+        // environment.
+        if (CustomApplication.isTestEnv) {
+            Log.i("事件", eventId)
+        }
+        sendEvent(ctx, eventId)
+    }
+
+    fun trackEvent(ctx: Context, eventId: String, label: String) {
+        if (CustomApplication.isTestEnv) {
+            Log.i("事件", "$eventId - $label")
+        }
+        sendEventWithLabel(ctx, eventId, label)
+    }
+    private fun sendEvent(context: Context, eventId: String) {
+        Analytics.onEvent(context, eventId)
+    }
+
+    private fun sendEventWithLabel(context: Context, eventId: String, label: String) {
+        // The label is sent as a map key with value 1.0, so each call counts one hit for that
+        // label.
+        val map = HashMap<String, Double>()
+        map[label] = 1.0
+        Analytics.onEvent(context, eventId, map)
+    }
+}

@@ -1,0 +1,6 @@
+package com.tormeren.lajibranch.base
+
+/**
+ * Common root type; it declares no members.
+ */
+abstract class BaseObject
