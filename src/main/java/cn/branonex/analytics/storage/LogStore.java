@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import cn.branonex.analytics.SessionInfo;
 import cn.branonex.analytics.model.LogModel;
 
-import com.dratetia.support.common.util.DeviceInfo;
+import com.dratetia.support.common.utils.DeviceInfo;
 import com.dratetia.support.common.util.Logger;
 import com.dratetia.support.common.util.NetUtils;
 import com.google.gson.JsonObject;

@@ -11,7 +11,7 @@ import cn.branonex.analytics.model.ReqData;
 import com.dratetia.support.common.http.HttpRequest;
 import com.dratetia.support.common.util.Logger;
 import com.dratetia.support.common.util.NetUtils;
-import com.dratetia.support.common.util.crypto.Encoder;
+import com.dratetia.support.common.utils.codec.Encoder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.dratetia.support.utils.common.DeviceInfo;
+import com.dratetia.support.common.utils.DeviceInfo;
 
 class ApiUtils {
 
@@ -28,7 +28,7 @@ class ApiUtils {
         } else if (TextUtils.equals("com.fzcx.supercoach.assistant", packageName)) {
             return "SuperCoach";
         } else {
-            String label = DeviceInfo.getAppLabel(context);
+            String label = DeviceInfo.getAppName(context);
             return TextUtils.isEmpty(label) ? "Other" : label;
         }
     }

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 import com.dratetia.support.cookie.CookieInterceptor;
 import com.dratetia.support.cookie.CookieManager2;
-import com.dratetia.support.utils.common.DeviceInfo;
-import com.dratetia.support.utils.common.IoUtils;
-import com.dratetia.support.utils.common.OpenUdidManager;
+import com.dratetia.support.common.utils.DeviceInfo;
+import com.dratetia.support.common.utils.IoUtils;
+import com.dratetia.support.common.utils.OpenUdidManager;
 
 class HostsLoader implements Runnable {
 
@@ -75,7 +75,7 @@ class HostsLoader implements Runnable {
         } catch (Exception e) {
             return false;
         } finally {
-            IoUtils.close(bs);
+            IoUtils.closeQuietly(bs);
         }
         return hasCache;
     }
@@ -109,9 +109,9 @@ class HostsLoader implements Runnable {
                         .addPathSegment("api_v2")
                         .addPathSegment("get_auth_cookie")
                         .addQueryParameter("cUDID", DeviceInfo.getUdid(AppGlobals.appContext))
-                        .addQueryParameter("appVersion", DeviceInfo.getAppVersion(AppGlobals.appContext))
+                        .addQueryParameter("appVersion", DeviceInfo.getVersionName(AppGlobals.appContext))
                         .addQueryParameter("openUDID", OpenUdidManager.getInstance(AppGlobals.appContext).getOpenUdid().toString())
-                        .addQueryParameter("appChannel", DeviceInfo.getAppChannel(AppGlobals.appContext))
+                        .addQueryParameter("appChannel", DeviceInfo.getChannel(AppGlobals.appContext))
                         .addQueryParameter("os", "Android")
                         .addQueryParameter("app", ApiUtils.getAppName(AppGlobals.appContext))
                         .addQueryParameter("systemVersion", Build.VERSION.RELEASE)
@@ -142,9 +142,9 @@ class HostsLoader implements Runnable {
                         .addPathSegment("app")
                         .addPathSegment("host")
                         .addQueryParameter("cUDID", DeviceInfo.getUdid(AppGlobals.appContext))
-                        .addQueryParameter("appVersion", DeviceInfo.getAppVersion(AppGlobals.appContext))
+                        .addQueryParameter("appVersion", DeviceInfo.getVersionName(AppGlobals.appContext))
                         .addQueryParameter("openUDID", OpenUdidManager.getInstance(AppGlobals.appContext).getOpenUdid().toString())
-                        .addQueryParameter("appChannel", DeviceInfo.getAppChannel(AppGlobals.appContext))
+                        .addQueryParameter("appChannel", DeviceInfo.getChannel(AppGlobals.appContext))
                         .addQueryParameter("os", "Android")
                         .addQueryParameter("app", ApiUtils.getAppName(AppGlobals.appContext))
                         .addQueryParameter("systemVersion", Build.VERSION.RELEASE)

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import com.dratetia.support.cookie.CookieManager2;
 import com.dratetia.support.common.utils.DeviceInfo;
-import com.dratetia.support.common.utils.Logger;
+import com.dratetia.support.common.util.Logger;
 import com.dratetia.support.common.utils.OpenUdidManager;
 import com.dratetia.support.common.utils.StringUtils;
 import com.dratetia.support.common.utils.codec.Encoder;
@@ -45,8 +45,8 @@ class SignInterceptor implements Interceptor {
         // Device and app values are captured once, when the client is built. That happens in init,
         // after appContext has been set.
         this.udid = DeviceInfo.getUdid(ApiClient.appContext);
-        this.appVersion = DeviceInfo.getAppVersion(ApiClient.appContext);
-        this.openUdid = OpenUdidManager.getInstance(ApiClient.appContext).getUuid().toString();
+        this.appVersion = DeviceInfo.getVersionName(ApiClient.appContext);
+        this.openUdid = OpenUdidManager.getInstance(ApiClient.appContext).getOpenUdid().toString();
         this.appChannel = DeviceInfo.getChannel(ApiClient.appContext);
         this.appName = ApiUtils.getAppName(ApiClient.appContext);
         this.systemVersion = Build.VERSION.RELEASE;

@@ -1,7 +1,7 @@
 package com.dratetia.support.cache;
 
 import com.dratetia.support.common.util.Logger;
-import com.dratetia.support.common.util.StringUtils;
+import com.dratetia.support.common.utils.StringUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.dratetia.support.toolkit.util.Logger;
+import com.dratetia.support.common.util.Logger;
 
 import java.util.ArrayList;
 

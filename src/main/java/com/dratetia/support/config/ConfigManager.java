@@ -11,7 +11,7 @@ import android.util.Base64;
 import com.dratetia.support.common.net.AppGlobals;
 import com.dratetia.support.common.net.HttpRequest;
 import com.dratetia.support.common.utils.DeviceInfo;
-import com.dratetia.support.common.utils.Logger;
+import com.dratetia.support.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -221,7 +221,7 @@ public class ConfigManager {
         if (cipher != null) {
             byte[] original = cipher.doFinal(Base64.decode(encrypted.getBytes(), Base64.NO_WRAP));
             String decrypted = new String(original);
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(decrypted);
             }
             return decrypted;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dratetia.support.common.util.Logger;
-import com.dratetia.support.common.util.StringUtils;
+import com.dratetia.support.common.utils.StringUtils;
 
 import java.util.List;
 

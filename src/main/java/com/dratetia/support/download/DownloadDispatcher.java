@@ -6,7 +6,7 @@ import com.dratetia.support.download.constant.DownloadEvent;
 import com.dratetia.support.download.constant.TaskState;
 import com.dratetia.support.download.entity.DownloadTask;
 import com.dratetia.support.download.listener.DownloadListener2;
-import com.dratetia.support.download.log.DownloadLogger;
+import com.dratetia.support.common.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class DownloadDispatcher {
             }
         }
 
-        DownloadLogger.debug("onAdded -- url: " + task.getUrl());
+        Logger.debug("onAdded -- url: " + task.getUrl());
     }
 
     private void notifyBefore(final DownloadTask task) {
@@ -195,7 +195,7 @@ public class DownloadDispatcher {
             }
         }
 
-        DownloadLogger.debug("onStarted -- url: " + task.getUrl());
+        Logger.debug("onStarted -- url: " + task.getUrl());
     }
 
     private void notifyAfter(final DownloadTask task, final File result) {
@@ -249,7 +249,7 @@ public class DownloadDispatcher {
             }
         }
 
-        DownloadLogger.debug("onCompleted -- url " + task.getUrl());
+        Logger.debug("onCompleted -- url " + task.getUrl());
         // Progress and per-task listeners are dropped only after the callbacks are posted. Each
         // posted Runnable already holds its listener, so those callbacks still run after the map
         // entry is gone.
@@ -287,7 +287,7 @@ public class DownloadDispatcher {
             }
         }
 
-        DownloadLogger.debug("onCanceled -- url: " + task.getUrl());
+        Logger.debug("onCanceled -- url: " + task.getUrl());
         // Same cleanup as completion. The task's pending progress and all of its single listeners
         // are discarded.
         removeProgress(task);
@@ -324,7 +324,7 @@ public class DownloadDispatcher {
             }
         }
 
-        DownloadLogger.error("onFailed -- url: " + task.getUrl() + " cause: " + exception.getMessage());
+        Logger.warn("onFailed -- url: " + task.getUrl() + " cause: " + exception.getMessage());
         // Failure ends the task like completion and cancel, so its buffered progress and per-task
         // listeners are released.
         removeProgress(task);
@@ -370,7 +370,7 @@ public class DownloadDispatcher {
                     });
                 }
             }
-            DownloadLogger.debug("onPaused -- url: " + task.getUrl());
+            Logger.debug("onPaused -- url: " + task.getUrl());
             removeProgress(task);
         }
     }
@@ -400,7 +400,7 @@ public class DownloadDispatcher {
                 });
             }
         }
-        DownloadLogger.debug("onResumed -- url: " + task.getUrl());
+        Logger.debug("onResumed -- url: " + task.getUrl());
     }
 
     private void notifyUpdate(DownloadTask task, long current, long total) {
@@ -427,7 +427,7 @@ public class DownloadDispatcher {
                                         listener.onUpdate(progressTask, values[0], values[1]);
                                     }
                                 });
-                                DownloadLogger.debug("onUpdate -- url: " + progress.getKey().getUrl());
+                                Logger.debug("onUpdate -- url: " + progress.getKey().getUrl());
                             }
                         }
                     }
@@ -446,7 +446,7 @@ public class DownloadDispatcher {
                                     globalListener.onUpdate(progressTask, values[0], values[1]);
                                 }
                             });
-                            DownloadLogger.debug("onUpdate -- url: " + progress.getKey().getUrl());
+                            Logger.debug("onUpdate -- url: " + progress.getKey().getUrl());
                         }
                     }
                 }
@@ -482,23 +482,23 @@ public class DownloadDispatcher {
                 });
             }
         }
-        DownloadLogger.debug("onUpdateNow -- url: " + task.getUrl());
+        Logger.debug("onUpdateNow -- url: " + task.getUrl());
     }
 
     private void addGlobalListener(DownloadListener2 listener) {
         // There is no duplicate check here either, and one removal call takes out only one
         // occurrence.
         this.globalListeners.add(listener);
-        DownloadLogger.debug("global listener registered!");
+        Logger.debug("global listener registered!");
     }
 
     private void removeGlobalListener(DownloadListener2 listener) {
         // Unregistering a listener that is not present only logs a warning.
         if (this.globalListeners.contains(listener)) {
             this.globalListeners.remove(listener);
-            DownloadLogger.debug("global listener unregistered!");
+            Logger.debug("global listener unregistered!");
         } else {
-            DownloadLogger.warn("global listener unregistered failed!");
+            Logger.warn("global listener unregistered failed!");
         }
     }
 
@@ -512,17 +512,17 @@ public class DownloadDispatcher {
             listeners.add(listener);
             this.singleListeners.put(task, listeners);
         }
-        DownloadLogger.debug("single listener registered! -- url: " + task.getUrl());
+        Logger.debug("single listener registered! -- url: " + task.getUrl());
     }
 
     private void removeSingleListener(DownloadTask task) {
         if (this.singleListeners.containsKey(task)) {
             this.singleListeners.remove(task);
-            DownloadLogger.debug("single listener unregistered! -- url: " + task.getUrl());
+            Logger.debug("single listener unregistered! -- url: " + task.getUrl());
         } else {
             // Reached on every terminal event for a task that had no single listeners, since those
             // events always try to remove them.
-            DownloadLogger.warn("single listener unregistered failed! -- url: " + task.getUrl());
+            Logger.warn("single listener unregistered failed! -- url: " + task.getUrl());
         }
     }
 

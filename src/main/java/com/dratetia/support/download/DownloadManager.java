@@ -9,7 +9,7 @@ import com.dratetia.support.download.constants.TaskState;
 import com.dratetia.support.download.repository.TaskRepository;
 import com.dratetia.support.download.task.DownloadTask;
 import com.dratetia.support.download.listener.DownloadListener2;
-import com.dratetia.support.download.log.DownloadLogger;
+import com.dratetia.support.common.util.Logger;
 
 import java.util.Iterator;
 import java.util.List;
@@ -64,7 +64,7 @@ public class DownloadManager {
         // An invalid task gets an UNREGISTER_SINGLE event, so a listener registered for it is
         // released.
         if (!isValid(task)) {
-            DownloadLogger.warn("url and savePath must not be null or empty");
+            Logger.warn("url and savePath must not be null or empty");
             dispatcher.dispatch(DownloadEvent.UNREGISTER_SINGLE,
                     task
                                );
@@ -89,7 +89,7 @@ public class DownloadManager {
         // start() checks for it.
         DownloadTask task = new DownloadTask(url, config.savePath);
         if (!registerListener(task, downloadingListener)) {
-            DownloadLogger.error("downloadingListener is null");
+            Logger.warn("downloadingListener is null");
             return;
         }
         start(task);
@@ -104,7 +104,7 @@ public class DownloadManager {
         checkInitialized();
 
         if (!isValid(task)) {
-            DownloadLogger.warn("url and savePath must not be null or empty");
+            Logger.warn("url and savePath must not be null or empty");
             return;
         }
 
@@ -125,7 +125,7 @@ public class DownloadManager {
         checkInitialized();
 
         if (!isValid(task)) {
-            DownloadLogger.warn("url and savePath must not be null or empty");
+            Logger.warn("url and savePath must not be null or empty");
             return;
         }
 
@@ -161,7 +161,7 @@ public class DownloadManager {
         checkInitialized();
 
         if (!isValid(task)) {
-            DownloadLogger.error("url and savePath must not be null or empty");
+            Logger.warn("url and savePath must not be null or empty");
             return TaskState.UNKNOWN;
         }
 
@@ -177,12 +177,12 @@ public class DownloadManager {
      */
     public boolean registerListener(DownloadTask task, DownloadListener2 downloadingListener) {
         if (!isValid(task)) {
-            DownloadLogger.error("url and savePath must not be null or empty");
+            Logger.warn("url and savePath must not be null or empty");
             return false;
         }
 
         if (downloadingListener == null) {
-            DownloadLogger.error("downloadingListener is null");
+            Logger.warn("downloadingListener is null");
             return false;
         }
 

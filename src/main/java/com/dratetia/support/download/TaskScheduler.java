@@ -3,7 +3,7 @@ package com.dratetia.support.download;
 import com.dratetia.support.download.constants.DownloadEvent;
 import com.dratetia.support.download.constants.TaskState;
 import com.dratetia.support.download.task.DownloadTask;
-import com.dratetia.support.download.log.DownloadLogger;
+import com.dratetia.support.common.util.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -109,7 +109,7 @@ public class TaskScheduler{
                     } else if (state == TaskState.WAITING) {
                         // A second start of a running task is only logged, so the download is
                         // never queued twice.
-                        DownloadLogger.warn("the task is running, ignore the new task!" + task.getUrl());
+                        Logger.warn("the task is running, ignore the new task!" + task.getUrl());
                     } else {
                         throw new DownloadException("unsupported task control: BEFORE" + "->" + state,
                                                 1);
@@ -123,7 +123,7 @@ public class TaskScheduler{
                     } else if (state == TaskState.PAUSED) {
                         runningTasks.get(task).pause();
                     } else if (state == TaskState.WAITING) {
-                        DownloadLogger.warn("the task is running, ignore the new task!" + task.getUrl());
+                        Logger.warn("the task is running, ignore the new task!" + task.getUrl());
                     } else {
                         throw new DownloadException("unsupported task control: RUNNING" + "->" + state,
                                                 1);
@@ -137,7 +137,7 @@ public class TaskScheduler{
                     } else if (state == TaskState.PAUSED) {
                         runningTasks.get(task).pause();
                     } else if (state == TaskState.WAITING) {
-                        DownloadLogger.warn("the task is running, ignore the new task!" + task.getUrl());
+                        Logger.warn("the task is running, ignore the new task!" + task.getUrl());
                     } else {
                         throw new DownloadException("unsupported task control: AFTER" + "->" + state,
                                                 1);

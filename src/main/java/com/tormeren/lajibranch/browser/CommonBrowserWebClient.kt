@@ -38,8 +38,8 @@ import com.dratetia.support.location.LocationUtils
 import com.dratetia.support.permission.PermissionRequest2
 import com.dratetia.support.permission.a.MultiPermissionCallback
 import com.dratetia.support.permission.b.Permission
-import com.dratetia.support.utils.display.DensityUtils
-import com.dratetia.support.utils.display.StatusBarUtils
+import com.dratetia.support.util.display.DensityUtil
+import com.dratetia.support.utils.statusbar.StatusBarUtils
 
 class CommonBrowserWebClient(
     private val fragment: BrowserFragment,
@@ -381,13 +381,13 @@ class CommonBrowserWebClient(
                 }
 
                 "3" -> {
-                    StatusBarUtils.setStatusBarDark(activity, false)
+                    StatusBarUtils.setLightStatusBar(activity, false)
                     callbackMsg.setMessage("ok")
                     callbackMsg.putData("code", 1)
                 }
 
                 "4" -> {
-                    StatusBarUtils.setStatusBarDark(activity, true)
+                    StatusBarUtils.setLightStatusBar(activity, true)
                     callbackMsg.setMessage("ok")
                     callbackMsg.putData("code", 1)
                 }
@@ -445,10 +445,10 @@ class CommonBrowserWebClient(
             // 显示图片
             val imgMenu = AppCompatImageView(context)
             imgMenu.id = R.id.navigation_custom_img_menu
-            val imgMenuSize = DensityUtils.dp(15f)
+            val imgMenuSize = DensityUtil.dp2px(15f)
             val layoutParams = FrameLayout.LayoutParams(imgMenuSize, imgMenuSize)
             layoutParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
-            layoutParams.rightMargin = DensityUtils.dp(8f)
+            layoutParams.rightMargin = DensityUtil.dp2px(8f)
             imgMenu.setLayoutParams(layoutParams)
             toolbar.addView(imgMenu)
 

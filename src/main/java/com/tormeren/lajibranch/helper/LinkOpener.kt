@@ -2,8 +2,8 @@ package com.tormeren.lajibranch.helper
 
 import android.app.Activity
 import android.net.Uri
-import com.dratetia.support.util.common.ActivityUtils
-import com.dratetia.support.util.common.Logger
+import com.dratetia.support.common.util.ActivityUtils
+import com.dratetia.support.common.util.Logger
 
 object LinkOpener {
     
@@ -16,7 +16,7 @@ object LinkOpener {
             return false
         }
 
-        Logger.logDebug(data.toString())
+        Logger.debug(data.toString())
         // Only logs the link; every call returns false, so no link is treated as handled.
         return false
     }

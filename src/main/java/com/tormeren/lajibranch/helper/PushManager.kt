@@ -9,7 +9,7 @@ import com.dratetia.support.cache.EmptyCallback
 import com.dratetia.support.location.LocationUtils
 import com.dratetia.support.push.PushCallback
 import com.dratetia.support.push.PushUtil
-import com.dratetia.support.util.common.Logger
+import com.dratetia.support.common.util.Logger
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 

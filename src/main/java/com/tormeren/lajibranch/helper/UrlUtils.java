@@ -99,7 +99,7 @@ public abstract class UrlUtils {
         b.put("openUDID", deviceManager.getOpenUdid().toString());
         // The cUDID uses the application context instead of the given one and is left out when it
         // is empty.
-        String cUdid = DeviceInfo.getCUdid(CustomApplication.Companion.getAppContext());
+        String cUdid = DeviceInfo.getUdid(CustomApplication.Companion.getAppContext());
         if (!TextUtils.isEmpty(cUdid)) {
             b.put("cUDID", cUdid);
         }

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.tormeren.lajibranch.R;
 import com.dratetia.support.compat.file.FileProviderHelper;
 import com.dratetia.support.compat.notification.NotificationChannelHelper;
-import com.dratetia.support.utils.net.NetUtils;
+import com.dratetia.support.common.util.NetUtils;
 import com.dratetia.support.download.DownloadException;
 import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.download.task.DownloadTask;

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dratetia.module.feedback.R;
 import com.dratetia.module.feedback.model.FeedbackRecord;
 import com.dratetia.module.feedback.util.FeedbackScreenUtils;
-import com.dratetia.support.util.display.DisplayUtils;
+import com.dratetia.support.common.utils.DeviceInfo;
+import com.dratetia.support.util.display.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -184,7 +185,7 @@ public class RecordAdapter extends BaseHeaderFooterAdapter {
         // width 1080 minus a 10dp margin on each side (20px at density 1) gives 1060, and at size
         // 20 that is 53 per line.
         int textSize = FeedbackScreenUtils.convertTextSize(context, textView.getTextSize());
-        int length = (FeedbackScreenUtils.getScreenWidth(context) - DisplayUtils.dpToPx(10.0F) * 2) / textSize;
+        int length = (DeviceInfo.getScreenWidth(context) - DensityUtil.dp2px(10.0F) * 2) / textSize;
 
         // True when the text needs more than five estimated lines: with 53 per line, 266
         // characters is expandable and 265 is not.

@@ -12,7 +12,7 @@ import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.server.CourierServer;
 import com.dratetia.support.courier.annotation.CourierExported;
-import com.dratetia.support.util.log.Logger;
+import com.dratetia.support.common.util.Logger;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public class FeedbackCourierServer implements CourierServer {
         // Without the main project's client neither env nor product is set here, and both keep
         // whatever values they already held.
         if (client == null) {
-            Logger.d("cannot get proxy of main project, init module Feedback failed!");
+            Logger.debug("cannot get proxy of main project, init module Feedback failed!");
             return;
         }
         // Test is checked before pre-publish, so if the client reports both, env becomes 2.

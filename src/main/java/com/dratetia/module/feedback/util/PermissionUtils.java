@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.dratetia.support.common.utils.Logger;
+import com.dratetia.support.common.util.Logger;
 
 public class PermissionUtils {
 

@@ -23,8 +23,8 @@ import com.tormeren.lajibranch.ui.recognition.adapter.CityListAdapter
 import com.tormeren.lajibranch.ui.recognition.viewmodel.GarbageCityViewModel
 import com.dratetia.libraries.clui.adapter.Items
 import com.dratetia.libraries.clui.image.roundimg.RoundedImageView
-import com.dratetia.libraries.clui.tips.ToastUtils
-import com.dratetia.support.util.screen.StatusBarUtils
+import com.dratetia.libraries.clui.tips.ToastHelper
+import com.dratetia.support.utils.statusbar.StatusBarUtils
 import kotlin.math.abs
 
 class CitySelectActivity : BaseActivity() {
@@ -97,7 +97,7 @@ class CitySelectActivity : BaseActivity() {
                 // as the snapshot starts scaling back.
                 contentLayout.visibility = View.GONE
                 baseLayout.setBackgroundColor(Color.WHITE)
-                StatusBarUtils.setStatusBarLightMode(this@CitySelectActivity, false)
+                StatusBarUtils.setLightStatusBar(this@CitySelectActivity, false)
             }
 
             override fun onAnimationEnd(animation: Animation?) {
@@ -152,7 +152,7 @@ class CitySelectActivity : BaseActivity() {
                 items.addAll(it)
                 adapter.setData(items)
             } else {
-                ToastUtils.show(this, "暂无城市选择列表")
+                ToastHelper.show(this, "暂无城市选择列表")
             }
         })
 
@@ -169,7 +169,7 @@ class CitySelectActivity : BaseActivity() {
         // A transparent, translucent status bar lets the snapshot show underneath it during the
         // animation.
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT)
-        StatusBarUtils.setTranslucentStatus(this, true)
+        StatusBarUtils.setTranslucentStatusBar(this, true)
         oldImage.startAnimation(scaleOutAnimation)
         // Called after the observer is attached.
         viewModel.reset()

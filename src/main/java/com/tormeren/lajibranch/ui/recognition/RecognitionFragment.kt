@@ -27,7 +27,7 @@ import com.tormeren.lajibranch.ui.recognition.widget.VoiceToView
 import com.tormeren.lajibranch.ui.recognition.widget.VoiceWaveView
 import com.dratetia.support.image.ImageConfig
 import com.dratetia.support.image.ImageLoader
-import com.dratetia.support.utils.view.DisplayUtils
+import com.dratetia.support.util.display.DensityUtil
 import com.dratetia.support.utils.view.ViewUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -105,7 +105,7 @@ class RecognitionFragment:BaseFragment() {
 
         tvLocation.text = AppPrefs.getCurrentCity()
         // Enlarges the city label's tap area by 20dp on each side.
-        ViewUtils.expandTouchArea(tvLocation,DisplayUtils.dp2px(20f),DisplayUtils.dp2px(20f),DisplayUtils.dp2px(20f),DisplayUtils.dp2px(20f))
+        ViewUtils.expandTouchArea(tvLocation,DensityUtil.dp2px(20f),DensityUtil.dp2px(20f),DensityUtil.dp2px(20f),DensityUtil.dp2px(20f))
         tvLocation.setOnClickListener {
 
             CitySelectActivity.start(tvLocation.context as Activity)

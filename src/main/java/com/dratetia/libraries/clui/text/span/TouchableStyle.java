@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.dratetia.support.utils.log.Logger;
+import com.dratetia.support.common.util.Logger;
 
 /**
  * 从{@link CharacterStyle}继承而来的响应Touch事件的基本Span

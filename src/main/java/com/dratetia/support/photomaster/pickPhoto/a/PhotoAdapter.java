@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.dratetia.libraries.clui.tips.TipsToast;
+import com.dratetia.libraries.clui.tips.ToastHelper;
 import com.dratetia.support.photomaster.R;
 import com.dratetia.support.photomaster.HostRegistry;
 import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity;
@@ -79,7 +79,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             // With a maximum of 9 and 9 already selected, the tenth tap shows the toast and
             // changes nothing.
             if (maxPickPhotoCount != 0 && selectedCount >= maxPickPhotoCount) {
-                TipsToast.show(activity, "最多只能选择" + maxPickPhotoCount + "张图片");
+                ToastHelper.show(activity, "最多只能选择" + maxPickPhotoCount + "张图片");
                 return;
             }
             // The count changes before the activity is told, so getSelectedCount already includes

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.view.View
 import com.tormeren.lajibranch.app.trackContextEvent
 import com.tormeren.lajibranch.ui.recognition.widget.takephoto.CLPMCameraActivity
-import com.dratetia.libraries.clui.tips.ToastTips
+import com.dratetia.libraries.clui.tips.ToastHelper
 import com.dratetia.support.permission.PermissionRequest2
 import com.dratetia.support.permission.a.MultiPermissionCallback
 import com.dratetia.support.permission.b.Permission
@@ -38,11 +38,11 @@ class TakePicController(private val viewTakePic: View) {
                     }
 
                     override fun onDenied(denied: List<Permission>) {
-                        ToastTips.contextToast(viewTakePic.context, "打开拍照功能失败，请至权限管理中，打开拍照权限后重试")
+                        ToastHelper.show(viewTakePic.context, "打开拍照功能失败，请至权限管理中，打开拍照权限后重试")
                     }
 
                     override fun onRationale(rationale: List<Permission>) {
-                        ToastTips.contextToast(viewTakePic.context, "打开拍照功能失败，请重试")
+                        ToastHelper.show(viewTakePic.context, "打开拍照功能失败，请重试")
                     }
                 }
             )

@@ -15,7 +15,7 @@ import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.tormeren.lajibranch.R
 import com.tormeren.lajibranch.app.trackViewEvent
-import com.dratetia.support.d.b.i
+import com.dratetia.support.util.display.DensityUtil
 
 class InputView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0)
     : View(context, attributeSet, defStyleAttr) {
@@ -24,7 +24,7 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
          * Collapsed width of the input; a click starts the expand animation only while the width
          * equals this.
          */
-        val baseSize = i.b(76F)
+        val baseSize = DensityUtil.dp2pxFloat(76F)
     }
     private val strokePaint = Paint()
     private val textPaint = Paint()
@@ -48,11 +48,11 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
 
     init {
         strokePaint.color = Color.parseColor("#d9dfda")
-        strokePaint.strokeWidth = i.b(2F)
+        strokePaint.strokeWidth = DensityUtil.dp2pxFloat(2F)
         strokePaint.style = Paint.Style.STROKE
 
         textPaint.color = Color.parseColor("#999999")
-        textPaint.textSize = i.b(16F)
+        textPaint.textSize = DensityUtil.dp2pxFloat(16F)
         val fontMetrics = textPaint.fontMetrics
         // Half of top plus bottom is the offset from the baseline to the text's vertical centre;
         // it is negative since top lies above the baseline.
@@ -93,9 +93,9 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
     private fun startAnimation() {
         expanding = true
         // Expands to the full width minus 4dp on each side.
-        expandAnimator = ValueAnimator.ofFloat(baseSize, width.toFloat() - i.b(4F) * 2)
-        radiusAnimator = ValueAnimator.ofFloat(baseSize / 2, baseSize / 2 - i.b(15F))
-        marginAnimator = ValueAnimator.ofFloat(0F, i.b(50F))
+        expandAnimator = ValueAnimator.ofFloat(baseSize, width.toFloat() - DensityUtil.dp2pxFloat(4F) * 2)
+        radiusAnimator = ValueAnimator.ofFloat(baseSize / 2, baseSize / 2 - DensityUtil.dp2pxFloat(15F))
+        marginAnimator = ValueAnimator.ofFloat(0F, DensityUtil.dp2pxFloat(50F))
         animSet = AnimatorSet()
 
         expandAnimator.duration = 500
@@ -106,7 +106,7 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
         marginAnimator.addUpdateListener {
             margin = it.animatedValue as Float
             // 边距越大图标越小，最多缩小到 0.4 倍
-            scale = if (margin == 0f) 1f else (1 - margin / i.b(50F) * 0.6F)
+            scale = if (margin == 0f) 1f else (1 - margin / DensityUtil.dp2pxFloat(50F) * 0.6F)
         }
         expandAnimator.addListener(object : Animator.AnimatorListener{
             override fun onAnimationRepeat(animation: Animator?) {

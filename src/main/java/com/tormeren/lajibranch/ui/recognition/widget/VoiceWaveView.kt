@@ -7,13 +7,13 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.dratetia.support.utils.display.DisplayUtils
+import com.dratetia.support.util.display.DensityUtil
 
 class VoiceWaveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : View(context, attrs, defStyle) {
 
     companion object {
-        private var MIN_RADIUS = DisplayUtils.dpToPx(38f)
-        private var MAX_RADIUS = DisplayUtils.dpToPx(43f)
+        private var MIN_RADIUS = DensityUtil.dp2pxFloat(38f)
+        private var MAX_RADIUS = DensityUtil.dp2pxFloat(43f)
     }
 
     private var viewWidth = 0
@@ -83,7 +83,7 @@ class VoiceWaveView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setVolume(volume: Int) {
         scaleAnimator.cancel()
-        scaleAnimator.setFloatValues(scale, DisplayUtils.dpToPx(volume.toFloat()))
+        scaleAnimator.setFloatValues(scale, DensityUtil.dp2pxFloat(volume.toFloat()))
         scaleAnimator.start()
     }
 

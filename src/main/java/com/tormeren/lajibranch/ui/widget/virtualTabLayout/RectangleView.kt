@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.RequiresApi
-import com.dratetia.support.util.display.DisplayUtil
+import com.dratetia.support.util.display.DensityUtil
 
 /**
  * Draws a solid rounded rectangle in the given colour at low alpha, once setColor has been called.
@@ -55,7 +55,7 @@ class RectangleView : View {
             )
         )
         mDrawable.shape = GradientDrawable.RECTANGLE
-        mDrawable.cornerRadius = DisplayUtil.dp2pxFloat(10f)
+        mDrawable.cornerRadius = DensityUtil.dp2pxFloat(10f)
         // 0x26 alpha is about 15% opacity, whatever the colour's own alpha.
         mDrawable.alpha = 0x26
         invalidate()

@@ -12,7 +12,7 @@ import com.tormeren.lajibranch.model.ExtractGarbageModel
 import com.dratetia.libraries.clui.adapter.ItemViewBinder
 import com.dratetia.support.image.ImageConfig
 import com.dratetia.support.image.ImageLoader
-import com.dratetia.support.util.screen.DensityUtils
+import com.dratetia.support.util.display.DensityUtil
 
 class ExtractGarbageBinder : ItemViewBinder<ExtractGarbageViewHolder, ExtractGarbageModel>() {
 
@@ -48,7 +48,7 @@ class ExtractGarbageBinder : ItemViewBinder<ExtractGarbageViewHolder, ExtractGar
 
         // Runs alongside the scale, so the name shrinks while moving down 130dp. The dp value is
         // converted to pixels for the screen density.
-        val animate = TranslateAnimation(0f, 0f, 0f, DensityUtils.dp2px(130f))
+        val animate = TranslateAnimation(0f, 0f, 0f, DensityUtil.dp2pxFloat(130f))
         animate.setRepeatMode(Animation.RESTART)
         animate.setRepeatCount(Animation.INFINITE)
 

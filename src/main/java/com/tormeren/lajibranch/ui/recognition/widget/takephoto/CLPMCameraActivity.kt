@@ -36,7 +36,7 @@ import com.tormeren.lajibranch.ui.recognition.widget.ScanLineView
 import com.dratetia.libraries.clui.mask.MaskView
 import com.dratetia.libraries.clui.tips.LoadingDataTipsView
 import com.dratetia.libraries.clui.tips.ToastHelper
-import com.dratetia.support.common.utils.DensityUtils
+import com.dratetia.support.util.display.DensityUtil
 import com.dratetia.support.common.utils.RomUtils
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -371,8 +371,8 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
     private fun computeCropRect() {
         // Clears scanning so a later surface recreation recomputes the crop.
         scanning = false
-        val height = (maskImageView.height + DensityUtils.dp2px(10f)).toFloat()
-        val width = (maskImageView.width + DensityUtils.dp2px(10f)).toFloat()
+        val height = (maskImageView.height + DensityUtil.dp2px(10f)).toFloat()
+        val width = (maskImageView.width + DensityUtil.dp2px(10f)).toFloat()
         cropRect = Rect()
         val offsetX = (surfaceWidth / 2).toFloat() - width / 2f
         val offsetY = (surfaceHeight / 2).toFloat() - height / 2f

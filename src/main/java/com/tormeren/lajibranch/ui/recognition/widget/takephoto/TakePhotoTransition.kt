@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.Group
-import com.dratetia.support.util.display.DeviceInfo
-import com.dratetia.support.util.display.DisplayUtil
+import com.dratetia.support.common.utils.DeviceInfo
+import com.dratetia.support.util.display.DensityUtil
 import kotlin.math.hypot
 
 /**
@@ -30,7 +30,7 @@ class TakePhotoTransition(
 ) {
 
     companion object {
-        val revealSize = DisplayUtil.dp2px(76f)
+        val revealSize = DensityUtil.dp2px(76f)
     }
 
     init {
