@@ -6,7 +6,8 @@
  * (rtanalysis/dcdatacoll.do) and plain file downloads (GET /files/<name>).
  *
  * It runs on loopback as an http proxy plus an https tunnel (CONNECT) and points this JVM at them through
- * http(s).proxyHost/Port; its certificate is trusted through javax.net.ssl.trustStore. Data lives in
+ * http(s).proxyHost/Port; its certificate (stubs/data/standin.p12) is trusted through javax.net.ssl.trustStore,
+ * which the pom's surefire settings point at. Data lives in
  * stubs/data (garbage types come from the app's own asset). Image recognition is a plain stand-in: tags are
  * looked up by the SHA-256 of the uploaded bytes.
  */
@@ -20,7 +21,7 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,8 @@ import java.util.zip.GZIPInputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -55,8 +57,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -98,22 +98,22 @@ public final class StandInServer {
         }
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
 
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .commonName("stand-in")
-                .addSubjectAlternativeName("*.example")
-                .addSubjectAlternativeName("*.service.example")
-                .addSubjectAlternativeName("*.data.example")
-                .addSubjectAlternativeName("*.photos.example")
-                .addSubjectAlternativeName("*.internal.example")
-                .build();
-        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-                .heldCertificate(certificate).build();
+        // the certificate the run trusts (surefire sets javax.net.ssl.trustStore to this file)
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(new File(data, "standin.p12"))) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "standin".toCharArray());
         // The JDK's TLS classes read their EC groups once, and fail to when Robolectric's Conscrypt provider
         // comes first: let them load without it.
         Provider conscrypt = Security.getProvider("Conscrypt");
         Security.removeProvider("Conscrypt");
+        SSLContext tls;
         try {
-            serverCertificates.sslSocketFactory().createSocket().close();
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            tls.getSocketFactory().createSocket().close();
         } finally {
             if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
         }
@@ -130,7 +130,7 @@ public final class StandInServer {
         };
         https.setDispatcher(dispatcher);
         https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-        https.useHttps(serverCertificates.sslSocketFactory(), true);
+        https.useHttps(tls.getSocketFactory(), true);
         http.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -142,19 +142,6 @@ public final class StandInServer {
         https.start(loopback, 0);
 
         // the settings that point this JVM (OkHttp and HttpURLConnection alike) at the stand-in
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("stand-in", certificate.certificate());
-        File trustFile = File.createTempFile("standin", ".p12");
-        trustFile.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(trustFile)) {
-            trust.store(out, "standin".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
-                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
         System.setProperty("http.proxyHost", http.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
         System.setProperty("https.proxyHost", https.getHostName());

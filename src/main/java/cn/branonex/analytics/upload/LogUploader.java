@@ -8,7 +8,7 @@ import cn.branonex.analytics.SessionInfo;
 import cn.branonex.analytics.model.LogModel;
 import cn.branonex.analytics.model.ReqData;
 
-import com.dratetia.support.common.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.dratetia.support.common.util.Logger;
 import com.dratetia.support.common.util.NetUtils;
 import com.dratetia.support.common.utils.codec.Encoder;

@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import com.dratetia.support.common.utils.DeviceInfo;
 
-class ApiUtils {
+public class ApiUtils {
 
     public static String getAppName(Context context) {
         String packageName = context.getPackageName();

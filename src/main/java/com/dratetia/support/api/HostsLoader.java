@@ -82,10 +82,10 @@ class HostsLoader implements Runnable {
 
     @Override
     public void run() {
-        if (AppGlobals.hostLock.isWriteLocked()) {
+        if (ApiClient.hostLock.isWriteLocked()) {
             return;
         }
-        if (!AppGlobals.hostLock.writeLock().tryLock()) {
+        if (!ApiClient.hostLock.writeLock().tryLock()) {
             return;
         }
         try {
@@ -108,12 +108,12 @@ class HostsLoader implements Runnable {
                         .host(host)
                         .addPathSegment("api_v2")
                         .addPathSegment("get_auth_cookie")
-                        .addQueryParameter("cUDID", DeviceInfo.getUdid(AppGlobals.appContext))
-                        .addQueryParameter("appVersion", DeviceInfo.getVersionName(AppGlobals.appContext))
-                        .addQueryParameter("openUDID", OpenUdidManager.getInstance(AppGlobals.appContext).getOpenUdid().toString())
-                        .addQueryParameter("appChannel", DeviceInfo.getChannel(AppGlobals.appContext))
+                        .addQueryParameter("cUDID", DeviceInfo.getUdid(ApiClient.appContext))
+                        .addQueryParameter("appVersion", DeviceInfo.getVersionName(ApiClient.appContext))
+                        .addQueryParameter("openUDID", OpenUdidManager.getInstance(ApiClient.appContext).getOpenUdid().toString())
+                        .addQueryParameter("appChannel", DeviceInfo.getChannel(ApiClient.appContext))
                         .addQueryParameter("os", "Android")
-                        .addQueryParameter("app", ApiUtils.getAppName(AppGlobals.appContext))
+                        .addQueryParameter("app", ApiUtils.getAppName(ApiClient.appContext))
                         .addQueryParameter("systemVersion", Build.VERSION.RELEASE)
                         .addQueryParameter("model", Build.MODEL)
                         .build();
@@ -126,13 +126,13 @@ class HostsLoader implements Runnable {
 
             if (env == 0) {
                 // 从缓存中读取
-                File cacheFile = new File(AppGlobals.appContext.getFilesDir(), "hosts" + File.separator + "cache");
+                File cacheFile = new File(ApiClient.appContext.getFilesDir(), "hosts" + File.separator + "cache");
                 if (!cacheFile.getParentFile().exists())
                     cacheFile.getParentFile().mkdir();
                 boolean hasCache = loadCache(cacheFile);
 
-                if (hasCache && AppGlobals.hostLock.isWriteLocked() && AppGlobals.hostLock.writeLock().isHeldByCurrentThread()) {
-                    AppGlobals.hostLock.writeLock().unlock();
+                if (hasCache && ApiClient.hostLock.isWriteLocked() && ApiClient.hostLock.writeLock().isHeldByCurrentThread()) {
+                    ApiClient.hostLock.writeLock().unlock();
                 }
 
                 // 请求Hosts
@@ -141,12 +141,12 @@ class HostsLoader implements Runnable {
                         .host(host)
                         .addPathSegment("app")
                         .addPathSegment("host")
-                        .addQueryParameter("cUDID", DeviceInfo.getUdid(AppGlobals.appContext))
-                        .addQueryParameter("appVersion", DeviceInfo.getVersionName(AppGlobals.appContext))
-                        .addQueryParameter("openUDID", OpenUdidManager.getInstance(AppGlobals.appContext).getOpenUdid().toString())
-                        .addQueryParameter("appChannel", DeviceInfo.getChannel(AppGlobals.appContext))
+                        .addQueryParameter("cUDID", DeviceInfo.getUdid(ApiClient.appContext))
+                        .addQueryParameter("appVersion", DeviceInfo.getVersionName(ApiClient.appContext))
+                        .addQueryParameter("openUDID", OpenUdidManager.getInstance(ApiClient.appContext).getOpenUdid().toString())
+                        .addQueryParameter("appChannel", DeviceInfo.getChannel(ApiClient.appContext))
                         .addQueryParameter("os", "Android")
-                        .addQueryParameter("app", ApiUtils.getAppName(AppGlobals.appContext))
+                        .addQueryParameter("app", ApiUtils.getAppName(ApiClient.appContext))
                         .addQueryParameter("systemVersion", Build.VERSION.RELEASE)
                         .addQueryParameter("model", Build.MODEL)
                         .build();
@@ -192,8 +192,8 @@ class HostsLoader implements Runnable {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            if (AppGlobals.hostLock.isWriteLocked() && AppGlobals.hostLock.writeLock().isHeldByCurrentThread()) {
-                AppGlobals.hostLock.writeLock().unlock();
+            if (ApiClient.hostLock.isWriteLocked() && ApiClient.hostLock.writeLock().isHeldByCurrentThread()) {
+                ApiClient.hostLock.writeLock().unlock();
             }
         }
     }

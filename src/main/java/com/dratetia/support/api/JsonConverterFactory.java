@@ -1,7 +1,7 @@
 package com.dratetia.support.api;
 
-import b.e;
-import b.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -14,15 +14,15 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JsonConverterFactory extends e.a_2 {
+class JsonConverterFactory extends Converter.Factory {
     private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
-    public e<ResponseBody, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (JSONObject.class.equals(type)) {
-            return new e<ResponseBody, JSONObject>() {
+            return new Converter<ResponseBody, JSONObject>() {
                 @Override
-                public JSONObject a(ResponseBody value) throws IOException {
+                public JSONObject convert(ResponseBody value) throws IOException {
                     try {
                         return new JSONObject(value.string());
                     } catch (JSONException e) {
@@ -38,11 +38,11 @@ class JsonConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (JSONObject.class.equals(type)) {
-            return new e<JSONObject, RequestBody>() {
+            return new Converter<JSONObject, RequestBody>() {
                 @Override
-                public RequestBody a(JSONObject value) throws IOException {
+                public RequestBody convert(JSONObject value) throws IOException {
                     return RequestBody.create(mediaType, value.toString());
                 }
             };

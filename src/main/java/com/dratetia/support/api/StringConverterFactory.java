@@ -1,7 +1,7 @@
 package com.dratetia.support.api;
 
-import b.e;
-import b.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -11,16 +11,16 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-class StringConverterFactory extends e.a_2 {
+class StringConverterFactory extends Converter.Factory {
 
     private static final MediaType mediaType = MediaType.parse("text/plain");
 
     @Override
-    public e<ResponseBody, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new e<ResponseBody, String>() {
+            return new Converter<ResponseBody, String>() {
                 @Override
-                public String a(ResponseBody value) throws IOException {
+                public String convert(ResponseBody value) throws IOException {
                     try {
                         return value.string();
                     } finally {
@@ -34,11 +34,11 @@ class StringConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new e<String, RequestBody>() {
+            return new Converter<String, RequestBody>() {
                 @Override
-                public RequestBody a(String value) throws IOException {
+                public RequestBody convert(String value) throws IOException {
                     return RequestBody.create(mediaType, value);
                 }
             };

@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.dratetia.support.common.net.AppGlobals;
-import com.dratetia.support.common.net.HttpRequest;
+import com.dratetia.support.api.ApiUtils;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.dratetia.support.common.utils.DeviceInfo;
 import com.dratetia.support.common.util.Logger;
 
@@ -217,7 +217,7 @@ public class ConfigManager {
      * set.
      */
     private String decrypt(String encrypted) throws Throwable {
-        Cipher cipher = AppGlobals.getCipher();
+        Cipher cipher = ApiUtils.createCipher();
         if (cipher != null) {
             byte[] original = cipher.doFinal(Base64.decode(encrypted.getBytes(), Base64.NO_WRAP));
             String decrypted = new String(original);

@@ -37,9 +37,8 @@ public class CookieManager2 {
         List<Cookie> cookies = Cookie.parseAll(url, response.headers());
         for (Cookie cookie : cookies) {
             if (isOwnDomain(url.host()) && "dratetia_auth".equals(cookie.name())) { // store only the auth cookie of own domains
-                // Both conditions can hold together only for a value that is empty and equals
-                // "deleted", so as written every matching cookie reaches the save branch.
-                if (!StringUtils.hasText(cookie.value()) && "deleted".equals(cookie.value())) {
+                // An empty value or "deleted" (logout) clears the stored cookie; any other value is saved.
+                if (!StringUtils.hasText(cookie.value()) || "deleted".equals(cookie.value())) {
                     this.cookie = null;
                     storage.clearCookie();
                 } else {
@@ -94,10 +93,10 @@ public class CookieManager2 {
     private static boolean isOwnDomain(String host) {
         return !TextUtils.isEmpty(host) && (
                 host.toLowerCase().endsWith(".site-one.example")
-                        || host.toLowerCase().endsWith(".site-two.example")
+                        || host.toLowerCase().endsWith(".service.example")
                         || host.toLowerCase().endsWith(".site-three.example")
                         || host.equalsIgnoreCase("site-one.example")
-                        || host.equalsIgnoreCase("site-two.example")
+                        || host.equalsIgnoreCase("service.example")
                         || host.equalsIgnoreCase("site-three.example")
         );
     }

@@ -35,7 +35,7 @@ public class CookieStorage {
         }
         return new Cookie.Builder()
                 .name("dratetia_auth")
-                .domain("site-two.example")
+                .domain("service.example")
                 .path("/")
                 .secure()
                 .httpOnly()

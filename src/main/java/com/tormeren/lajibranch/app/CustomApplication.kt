@@ -4,6 +4,14 @@ import android.app.Application
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
+import com.dratetia.support.api.ApiClient
+import com.dratetia.support.config.ConfigManager
+import com.google.gson.GsonBuilder
+import com.tormeren.lajibranch.api.logging.LoggingInterceptor
+import com.tormeren.lajibranch.json.DoubleTypeAdapter
+import com.tormeren.lajibranch.json.FloatTypeAdapter
+import com.tormeren.lajibranch.json.IntegerTypeAdapter
+import com.tormeren.lajibranch.json.LongTypeAdapter
 
 class CustomApplication: MultiDexApplication(){
     companion object {
@@ -35,5 +43,17 @@ class CustomApplication: MultiDexApplication(){
         super.onCreate()
         // appContext is lateinit, so reading it before this line runs throws.
         appContext = this
+        // Numbers the servers send as "" or "null" read as 0, boxed or not.
+        val gsonBuilder = GsonBuilder()
+            .registerTypeAdapter(Int::class.java, IntegerTypeAdapter())
+            .registerTypeAdapter(Int::class.javaObjectType, IntegerTypeAdapter())
+            .registerTypeAdapter(Long::class.java, LongTypeAdapter())
+            .registerTypeAdapter(Long::class.javaObjectType, LongTypeAdapter())
+            .registerTypeAdapter(Float::class.java, FloatTypeAdapter())
+            .registerTypeAdapter(Float::class.javaObjectType, FloatTypeAdapter())
+            .registerTypeAdapter(Double::class.java, DoubleTypeAdapter())
+            .registerTypeAdapter(Double::class.javaObjectType, DoubleTypeAdapter())
+        ApiClient.init(this, envMode, listOf(LoggingInterceptor()), null, gsonBuilder)
+        ConfigManager.getInstance().refresh(this, "garbageclassificationandroid")
     }
 }

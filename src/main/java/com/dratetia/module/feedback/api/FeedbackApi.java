@@ -1,10 +1,11 @@
 package com.dratetia.module.feedback.api;
 
-import b.b.c;
-import b.b.e;
-import b.b.f;
-import b.b.o;
-import b.b.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import com.dratetia.module.feedback.model.CategoryItem;
 import com.dratetia.module.feedback.model.DataResponse;
@@ -24,25 +25,25 @@ import java.util.concurrent.TimeUnit;
 )
 public interface FeedbackApi {
 
-    @f(a = "feedBack/getCategories")
+    @GET("feedBack/getCategories")
     @CacheConfig(strategy = 2, duration = 1L, unit = TimeUnit.DAYS)
-    b.b_2<DataResponse<CategoryItem>> getCategories();
+    Call<DataResponse<CategoryItem>> getCategories();
 
-    @f(a = "feedBack/getList")
-    b.b_2<FeedListResponse> getList(@t(a = "currentPage") String page, @t(a = "pageSize") String size);
+    @GET("feedBack/getList")
+    Call<FeedListResponse> getList(@Query("currentPage") String page, @Query("pageSize") String size);
 
-    @e
-    @o(a = "feedBack/submit")
-    b.b_2<SubmitResponse> submit(@c(a = "carNumber") String carNumber,
-                                          @c(a = "category") String category,
-                                          @c(a = "subCategory") String subCategory,
-                                          @c(a = "subCategory3") String subCategory3,
-                                          @c(a = "content") String content,
-                                          @c(a = "contactInfo") String contactInfo,
-                                          @c(a = "imageUrl") String imageUrl,
-                                          @c(a = "extraInfo") String extraInfo);
+    @FormUrlEncoded
+    @POST("feedBack/submit")
+    Call<SubmitResponse> submit(@Field("carNumber") String carNumber,
+                                          @Field("category") String category,
+                                          @Field("subCategory") String subCategory,
+                                          @Field("subCategory3") String subCategory3,
+                                          @Field("content") String content,
+                                          @Field("contactInfo") String contactInfo,
+                                          @Field("imageUrl") String imageUrl,
+                                          @Field("extraInfo") String extraInfo);
 
-    @f(a = "feedBack/isReadCheck")
-    b.b_2<UnreadResponse> checkUnread();
+    @GET("feedBack/isReadCheck")
+    Call<UnreadResponse> checkUnread();
 
 }

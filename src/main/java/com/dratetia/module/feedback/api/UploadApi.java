@@ -1,8 +1,9 @@
 package com.dratetia.module.feedback.api;
 
-import b.b.l;
-import b.b.o;
-import b.b.q;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 import com.dratetia.module.feedback.model.UploadResponse;
 import com.dratetia.support.api.Host;
@@ -17,10 +18,10 @@ import okhttp3.RequestBody;
 )
 public interface UploadApi {
 
-    @l
-    @o(a = "upload3.php")
-    b.b_2<UploadResponse> uploadImage(
-            @q(a = "type") int type,
-            @q(a = "temp\"; filename=\"temp.jpg") RequestBody image
+    @Multipart
+    @POST("upload3.php")
+    Call<UploadResponse> uploadImage(
+            @Part("type") int type,
+            @Part("temp\"; filename=\"temp.jpg") RequestBody image
     );
 }
