@@ -7,18 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /**
- * The app's start: launches the launcher activity under Robolectric, as the launcher would, and prints what
- * the screen shows. Run by the README's start command (mvn -B test -Dtest=StartApp); not part of the test suite.
+ * The app's start: starts the stand-in servers, launches the launcher activity under Robolectric, as the
+ * launcher would, and prints what the screen shows. Run by the README's start command
+ * (mvn -B test -Dtest=StartApp); not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** Before the application starts, so that its HTTP stack talks to the stand-ins from the first call. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
