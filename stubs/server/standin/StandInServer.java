@@ -264,8 +264,9 @@ public final class StandInServer {
     private MockResponse imageTag(Exchange x) throws IOException {
         byte[] image = x.part("image");
         if (image == null) return json(result(1, "image required", null));
-        List<String> tags = imageTags.getOrDefault(digest(image), Collections.emptyList());
-        return ok(new Gson().toJsonTree(tags));
+        JsonArray tags = new JsonArray();
+        for (String tag : imageTags.getOrDefault(digest(image), Collections.emptyList())) tags.add(tag);
+        return ok(tags);
     }
 
     /** Looks the city up by its code, adcode or name, whichever of cityCode/addressCode carries it. */
