@@ -1,10 +1,11 @@
 package com.dratetia.support.download;
 
 import android.os.Handler;
+import android.os.Looper;
 
-import com.dratetia.support.download.constant.DownloadEvent;
-import com.dratetia.support.download.constant.TaskState;
-import com.dratetia.support.download.entity.DownloadTask;
+import com.dratetia.support.download.constants.DownloadEvent;
+import com.dratetia.support.download.constants.TaskState;
+import com.dratetia.support.download.task.DownloadTask;
 import com.dratetia.support.download.listener.DownloadListener2;
 import com.dratetia.support.common.util.Logger;
 
@@ -12,6 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * DownloadDispatcher, 下载任务信息分发与状态监听器
@@ -29,6 +32,14 @@ public class DownloadDispatcher {
     private Map<DownloadTask, long[]> pendingProgress;
     private long lastUpdateTime;
     private long lastNotifyTime;
+
+    DownloadDispatcher(TaskScheduler statusStore) {
+        this.statusStore = statusStore;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.globalListeners = new CopyOnWriteArrayList<>();
+        this.singleListeners = new ConcurrentHashMap<>();
+        this.pendingProgress = new ConcurrentHashMap<>();
+    }
 
     /**
      * Arguments are checked by count and type. A call whose arguments do not match its event is
@@ -212,11 +223,11 @@ public class DownloadDispatcher {
     }
 
     private void notifyCompleted(final DownloadTask task, final File result) {
-        TaskState state = statusStore.getState(task);
+        TaskState state = statusStore.resolveState(task);
         // An active task is silenced first so the scheduler can move it to its final state
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.updateState(TaskState.COMPLETED, task);
+            statusStore.transition(TaskState.COMPLETED, task);
         }
         task.setState(TaskState.COMPLETED);
 
@@ -258,10 +269,10 @@ public class DownloadDispatcher {
     }
 
     private void notifyCanceled(final DownloadTask task) {
-        TaskState state = statusStore.getState(task);
+        TaskState state = statusStore.resolveState(task);
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.updateState(TaskState.CANCELED, task);
+            statusStore.transition(TaskState.CANCELED, task);
         }
         task.setState(TaskState.CANCELED);
 
@@ -295,10 +306,10 @@ public class DownloadDispatcher {
     }
 
     private void notifyFailed(final DownloadTask task, final DownloadException exception) {
-        TaskState state = statusStore.getState(task);
+        TaskState state = statusStore.resolveState(task);
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.updateState(TaskState.FAILED, task);
+            statusStore.transition(TaskState.FAILED, task);
         }
         task.setState(TaskState.FAILED);
 
@@ -332,10 +343,10 @@ public class DownloadDispatcher {
     }
 
     private void notifyPaused(final DownloadTask task) {
-        TaskState state = statusStore.getState(task);
+        TaskState state = statusStore.resolveState(task);
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.updateState(TaskState.PAUSED, task);
+            statusStore.transition(TaskState.PAUSED, task);
         }
         task.setState(TaskState.PAUSED);
 

@@ -1,11 +1,13 @@
 package com.dratetia.support.download;
 
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Pair;
 
 import com.dratetia.support.download.constants.DownloadEvent;
 import com.dratetia.support.download.constants.TaskCommand;
 import com.dratetia.support.download.constants.TaskState;
+import com.dratetia.support.download.filename.FileNameGenerator;
 import com.dratetia.support.download.repository.TaskRepository;
 import com.dratetia.support.download.task.DownloadTask;
 import com.dratetia.support.download.listener.DownloadListener2;
@@ -35,7 +37,12 @@ public class DownloadManager {
     private static volatile DownloadManager instance;
 
     private DownloadManager() {
-
+        config = new DownloadConfig();
+        config.savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        config.nameGenerator = new FileNameGenerator();
+        scheduler = new TaskScheduler(config);
+        dispatcher = scheduler.getDispatcher();
+        repository = new TaskRepository();
     }
 
     /**

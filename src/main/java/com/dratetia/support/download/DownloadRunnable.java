@@ -41,6 +41,14 @@ final class DownloadRunnable implements Runnable {
 
     private Downloader.Callback callback;
 
+    DownloadRunnable(DownloadTask task, DownloadConfig config, DownloadDispatcher dispatcher) {
+        this.task = task;
+        this.config = config;
+        this.dispatcher = dispatcher;
+        this.downloader = new Downloader();
+        this.callback = (current, total) -> dispatcher.dispatch(DownloadEvent.UPDATE, task, current, total);
+    }
+
     @Override
     public void run() {
         // Each check stops run() before the next event, so after a pause or cancel no further

@@ -9,6 +9,9 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -42,6 +45,41 @@ public class TaskScheduler{
     private DownloadConfig config;
 
     private DownloadDispatcher dispatcher;
+
+    TaskScheduler(DownloadConfig config) {
+        this.config = config;
+        this.dispatcher = new DownloadDispatcher(this);
+        this.waitingQueue = new LinkedBlockingQueue<>();
+        this.runningTasks = new ConcurrentHashMap<>();
+        this.completedTasks = new CopyOnWriteArrayList<>();
+        this.pausedTasks = new CopyOnWriteArrayList<>();
+        this.activeCount = new AtomicInteger();
+        Thread worker = new Thread(this::runWaiting, "download-scheduler");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    DownloadDispatcher getDispatcher() {
+        return dispatcher;
+    }
+
+    /**
+     * 逐个执行等待中的任务：取出一个任务，记为活动并执行，结束后再取下一个。
+     */
+    private void runWaiting() {
+        while (true) {
+            DownloadTask task;
+            try {
+                task = waitingQueue.take();
+            } catch (InterruptedException e) {
+                return;
+            }
+            DownloadRunnable runnable = new DownloadRunnable(task, config, dispatcher);
+            runningTasks.put(task, runnable);
+            activeCount.getAndIncrement();
+            runnable.run();
+        }
+    }
 
     /**
      * 添加一个任务到调度器

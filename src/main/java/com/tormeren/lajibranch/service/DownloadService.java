@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 
         @Override
         public void run() {
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, NotificationChannelHelper.instance.getChannelId(appContext));
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, NotificationChannelHelper.INSTANCE.ensureDownloadChannel(appContext));
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.svg_icon_download));
             builder.setOngoing(true)
                     .setAutoCancel(false)
@@ -102,7 +102,7 @@ public class DownloadService extends Service {
 
             Intent intent = new Intent(appContext, DownloadService.class);
             intent.putExtra("extra_cancel", true);
-            PendingIntent pendingIntent = PendingIntent.getService(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             builder.setProgress(100, 0, true);
             startForeground(notificationId, builder.build());
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
                             startActivity(intent);
                         }
                     }
-                    PendingIntent pendingIntent1 = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent1 = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setProgress(100, 100, false);
                     builder.setContentTitle("下载完成");
                     builder.setOngoing(false);
