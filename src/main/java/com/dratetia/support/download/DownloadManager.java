@@ -13,6 +13,7 @@ import com.dratetia.support.download.task.DownloadTask;
 import com.dratetia.support.download.listener.DownloadListener2;
 import com.dratetia.support.common.util.Logger;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -38,7 +39,7 @@ public class DownloadManager {
 
     private DownloadManager() {
         config = new DownloadConfig();
-        config.savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        config.savePath = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getPath();
         config.nameGenerator = new FileNameGenerator();
         scheduler = new TaskScheduler(config);
         dispatcher = scheduler.getDispatcher();
