@@ -4,10 +4,21 @@ import android.content.Context
 import android.util.Log
 
 import cn.branonex.analytics.Analytics
+import cn.branonex.analytics.SessionInfo
+import com.tormeren.lajibranch.prefs.AppPrefs
 
 import java.util.HashMap
 
-object AnalyticsTracker {
+object AnalyticsTracker : SessionInfo.InfoProvider {
+
+    // The app has no login and records no location: only the chosen city goes into the logs.
+    override fun getUserId(context: Context): String? = null
+
+    override fun getCityCode(): String = AppPrefs.currentCityCode
+
+    override fun getLatitude(): String? = null
+
+    override fun getLongitude(): String? = null
 
     fun trackEvent(ctx: Context, eventId: String) {
         // Events are echoed to logcat only in the test environment, but they are sent in every

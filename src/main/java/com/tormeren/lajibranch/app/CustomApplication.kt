@@ -4,6 +4,7 @@ import android.app.Application
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
+import cn.branonex.analytics.Analytics
 import com.dratetia.support.api.ApiClient
 import com.dratetia.support.config.ConfigManager
 import com.google.gson.GsonBuilder
@@ -55,5 +56,6 @@ class CustomApplication: MultiDexApplication(){
             .registerTypeAdapter(Double::class.javaObjectType, DoubleTypeAdapter())
         ApiClient.init(this, envMode, listOf(LoggingInterceptor()), null, gsonBuilder)
         ConfigManager.getInstance().refresh(this, "garbageclassificationandroid")
+        Analytics.init(this, AnalyticsTracker)
     }
 }

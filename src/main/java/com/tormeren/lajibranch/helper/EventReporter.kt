@@ -7,8 +7,8 @@ import com.tormeren.lajibranch.app.CustomApplication
 
 object EventReporter {
     fun logEvent(context: Context, eventId: String, parameters: String?) {
-        if (CustomApplication.isDebug()) {
-            // Debug builds only; the log line mirrors what is sent to analytics.
+        if (CustomApplication.isTestEnv) {
+            // Test environment only; the log line mirrors what is sent to analytics.
             Log.d("事件", eventId + (if (parameters.isNullOrBlank()) "" else " - $parameters"))
         }
         if (!parameters.isNullOrBlank()) {
