@@ -13,29 +13,30 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.dratetia.support.image.ImageConfig;
 
 /**
  * 圆角
  */
 
-class RoundedTransformation implements Transformation<Bitmap> {
+public class RoundedTransformation implements Transformation<Bitmap> {
 
     /**
      * Draws the source through a bitmap shader into a bitmap of the same size. Only the corners
      * that cornerType selects are rounded. margin insets every edge, and the border outside the
      * inset area is not drawn.
      */
-    private HostRegistry.CornerType cornerType;
+    private ImageConfig.CornerType cornerType;
     private BitmapPool cache;
     private int radius;
     private int margin;
     private int diameter;
 
-    public RoundedTransformation(Context context, int radius, int margin, HostRegistry.CornerType cornerType) {
-        this(Glide.a(context).a(), radius, margin, cornerType);
+    public RoundedTransformation(Context context, int radius, int margin, ImageConfig.CornerType cornerType) {
+        this(Glide.get(context).getBitmapPool(), radius, margin, cornerType);
     }
 
-    public RoundedTransformation(BitmapPool pool, int radius, int margin, HostRegistry.CornerType cornerType) {
+    public RoundedTransformation(BitmapPool pool, int radius, int margin, ImageConfig.CornerType cornerType) {
         this.cache = pool;
         this.radius = radius;
         // Precomputed for the corner boxes. Radius 10 gives diameter 20, the square that one
@@ -47,12 +48,12 @@ class RoundedTransformation implements Transformation<Bitmap> {
 
     @Override
     public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+        Bitmap source = resource.get();
         int width = source.getWidth();
         int height = source.getHeight();
         // The output keeps the source size, so the unscaled shader maps source pixels one to one
         // onto it.
-        Bitmap bitmap = this.cache.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = this.cache.get(width, height, Bitmap.Config.ARGB_8888);
 
         // If the call above yields no bitmap, a new one is allocated with the same size and
         // config.

@@ -44,7 +44,7 @@ public class LoadingDataTipsView extends LinearLayout {
         alertView.setClickable(false);
         loadingView.setVisibility(GONE);
         alertView.setVisibility(VISIBLE);
-        alertView.showAlert(alert, 0);
+        alertView.show(alert, 0);
     }
 
     public void hideAll() {

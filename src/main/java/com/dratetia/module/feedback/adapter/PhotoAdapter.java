@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratetia.module.feedback.R;
-import com.dratetia.support.image.HostRegistry;
-import com.dratetia.support.image.ImageDisplayer;
+import com.dratetia.support.image.ImageConfig;
+import com.dratetia.support.image.ImageLoader;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // An empty URL hides the cell but keeps its grid slot.
         if (!TextUtils.isEmpty(url)) {
             holder.photoLayout.setVisibility(View.VISIBLE);
-            HostRegistry request = new HostRegistry.Builder().setUrl(url).setTarget(holder.photoImage).build();
-            ImageDisplayer.display(context, request);
+            ImageConfig request = new ImageConfig.Builder().url(url).into(holder.photoImage).build();
+            ImageLoader.displayImage(context, request);
 
             //图片预览
             holder.photoImage.setOnClickListener(new View.OnClickListener() {
@@ -81,8 +81,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                         });
                     }
                     ImageView image = (ImageView) previewDialog.findViewById(R.id.fb_feedback_photo_review_iv);
-                    HostRegistry request = new HostRegistry.Builder().setUrl(url).setTarget(image).build();
-                    ImageDisplayer.display(context, request);
+                    ImageConfig request = new ImageConfig.Builder().url(url).into(image).build();
+                    ImageLoader.displayImage(context, request);
                     previewDialog.show();
                 }
             });

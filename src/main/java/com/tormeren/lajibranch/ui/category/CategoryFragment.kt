@@ -121,7 +121,7 @@ class CategoryFragment : BaseFragment() {
         // spans), DBGarbageModel items take one span, so two sit side by side.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val clazz = listAdapter.getClass(listAdapter.getItem(position))
+                val clazz = listAdapter.getItemClass(listAdapter.getItem(position))
                 return if (clazz == TypeEnumModel::class.java) {
                     2 // 显示1个item
                 } else if (clazz == DBGarbageModel::class.java) {

@@ -22,7 +22,7 @@ import com.tormeren.lajibranch.base.ChangeObserver
 import com.tormeren.lajibranch.ui.BaseActivity
 import com.tormeren.lajibranch.ui.garbadge.adapter.GarbageListController
 import com.tormeren.lajibranch.viewmodel2.GarbageViewModel
-import com.dratetia.libraries.clui.image.roundimg.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.dratetia.support.utils.statusbar.StatusBarUtils
 
 class GarbageActivity : BaseActivity() {

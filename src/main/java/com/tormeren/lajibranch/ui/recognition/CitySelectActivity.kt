@@ -22,7 +22,7 @@ import com.tormeren.lajibranch.ui.BaseActivity
 import com.tormeren.lajibranch.ui.recognition.adapter.CityListAdapter
 import com.tormeren.lajibranch.ui.recognition.viewmodel.GarbageCityViewModel
 import com.dratetia.libraries.clui.adapter.Items
-import com.dratetia.libraries.clui.image.roundimg.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.dratetia.libraries.clui.tips.ToastHelper
 import com.dratetia.support.utils.statusbar.StatusBarUtils
 import kotlin.math.abs

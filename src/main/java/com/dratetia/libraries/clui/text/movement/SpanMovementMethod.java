@@ -83,9 +83,8 @@ public class SpanMovementMethod extends LinkMovementMethod {
                 }
                 link[0].onTouch(event, widget);
                 pressedSpan = link[0];
-                // Spans are delivered only on the next DOWN; without this reset a stale press
-                // would never get its CANCEL.
-                Selection.setSelection(buffer, buffer.getSpanStart(link), buffer.getSpanEnd(link));
+                // Selects the pressed span's text.
+                Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
             } else if (action == MotionEvent.ACTION_MOVE) {
                 if (pressedSpan != null && pressedSpan != link[0]) {
                     sendCancel(event, widget);

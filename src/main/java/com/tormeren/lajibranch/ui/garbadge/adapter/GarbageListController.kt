@@ -1,6 +1,6 @@
 package com.tormeren.lajibranch.ui.garbadge.adapter
 
-import com.tormeren.lajibranch.adapter.BaseMultiTypeController
+import com.tormeren.lajibranch.base.BaseMultiTypeController
 import com.tormeren.lajibranch.model.ExtractGarbageModel
 import com.tormeren.lajibranch.model.NoSimilarGarbageModel
 import com.tormeren.lajibranch.model.SimilarGarbageModel

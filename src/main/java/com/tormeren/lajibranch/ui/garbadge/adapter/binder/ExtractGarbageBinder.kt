@@ -32,10 +32,10 @@ class ExtractGarbageBinder : ItemViewBinder<ExtractGarbageViewHolder, ExtractGar
         holder.typeView.text = item.type
 
         //加载垃圾桶
-        ImageLoader.load(
+        ImageLoader.displayImage(
             holder.itemView.context, ImageConfig.Builder()
                 .url(item.bigUrl)
-                .imageView(holder.tubImage)
+                .into(holder.tubImage)
                 .build())
 
         //添加动画

@@ -21,10 +21,10 @@ class SimilarGarbageBinder : ItemViewBinder<SimilarGarbageViewHolder, SimilarGar
     protected override fun bind(holder: SimilarGarbageViewHolder, item: SimilarGarbageModel) {
         holder.nameView.text = item.name
         holder.typeView.text = item.type
-        ImageLoader.load(
+        ImageLoader.displayImage(
             holder.itemView.context, ImageConfig.Builder()
                 .url(item.smallUrl)
-                .imageView(holder.imageView)
+                .into(holder.imageView)
                 .build())
 
         // Color.parseColor throws on a null, malformed or unknown colour string. The catch keeps

@@ -1,0 +1,59 @@
+package com.dratetia.support.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoaderTest {
+
+    @Test
+    public void glideLoadsAFileWithRoundedCorners() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = new File(context.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView view = new ImageView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+
+        ImageLoader.displayImage(context, new ImageConfig.Builder().url(file.getPath()).radius(10)
+                .cornerType(ImageConfig.CornerType.TOP_LEFT).into(view).build());
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Drawable drawable = view.getDrawable();
+        assertNotNull(drawable);
+        Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 40, 40);
+        drawable.draw(new Canvas(shown));
+        // RoundedTransformation rounded the top-left corner only
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(Color.RED, shown.getPixel(39, 0));
+        assertEquals(Color.RED, shown.getPixel(0, 39));
+        assertEquals(Color.RED, shown.getPixel(20, 20));
+    }
+}
