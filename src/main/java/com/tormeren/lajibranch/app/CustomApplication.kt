@@ -8,6 +8,8 @@ import cn.branonex.analytics.Analytics
 import com.dratetia.support.api.ApiClient
 import com.dratetia.support.config.ConfigManager
 import com.google.gson.GsonBuilder
+import com.tormeren.lajibranch.database.GarbageDatabase
+import com.tormeren.lajibranch.helper.GarbageCache
 import com.tormeren.lajibranch.api.logging.LoggingInterceptor
 import com.tormeren.lajibranch.json.DoubleTypeAdapter
 import com.tormeren.lajibranch.json.FloatTypeAdapter
@@ -57,5 +59,7 @@ class CustomApplication: MultiDexApplication(){
         ApiClient.init(this, envMode, listOf(LoggingInterceptor()), null, gsonBuilder)
         ConfigManager.getInstance().refresh(this, "garbageclassificationandroid")
         Analytics.init(this, AnalyticsTracker)
+        GarbageDatabase.open(this)
+        GarbageCache.fetchGarbage()
     }
 }

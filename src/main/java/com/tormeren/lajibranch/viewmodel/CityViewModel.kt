@@ -13,17 +13,17 @@ class CityViewModel(application: Application) : AppScopedBase(application) {
      * exists.
      */
     fun saveCity(cityModel: CityModel) {
-        AppPrefs.setCurrentCityCode(cityModel.cityCode)
-        AppPrefs.setCurrentCity(cityModel.name)
+        AppPrefs.currentCityCode = cityModel.cityCode
+        AppPrefs.currentCity = cityModel.name
     }
 
     val city: LiveData<CityModel?>
         get() {
             val liveData = MutableLiveData<CityModel?>()
-            val cityCode = AppPrefs.getCurrentCityCode()
+            val cityCode = AppPrefs.currentCityCode
             // A blank stored code means no city was chosen, so null is emitted and the stored name
             // is ignored.
-            val model = if (cityCode.isNotBlank()) CityModel(AppPrefs.getCurrentCity(), cityCode) else null
+            val model = if (cityCode.isNotBlank()) CityModel(AppPrefs.currentCity, cityCode) else null
             liveData.value = model
             // Each access builds a new LiveData with its value already set, so it must be read on
             // the main thread.

@@ -18,7 +18,7 @@ class CityViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Emits nothing until refresh() is called at least once.
      */
-    private val city = Transformations.switchMap(refreshTrigger) { repository.city }
+    private val city: LiveData<CityModel> = Transformations.switchMap(refreshTrigger) { repository.city }
 
     fun getCity(): LiveData<CityModel> {
         return city

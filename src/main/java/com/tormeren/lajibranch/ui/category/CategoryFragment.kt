@@ -65,6 +65,7 @@ class CategoryFragment : BaseFragment() {
 
     private lateinit var baseView: View
     private var firstLoad: Boolean = true
+    private var menuTypes: List<TypeEnumModel> = emptyList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated view is kept for the fragment's lifetime and reused when the view is
@@ -79,10 +80,11 @@ class CategoryFragment : BaseFragment() {
     }
 
     private fun observeViewModels() {
-        viewModel.menu.observe(this, ChangeObserver {
+        viewModel.getMenu().observe(this, ChangeObserver {
+            menuTypes = it
         })
         // Each emitted list replaces the adapter's items wholesale.
-        viewModel.garbageList.observe(this, ChangeObserver {
+        viewModel.getGarbageList().observe(this, ChangeObserver {
             listAdapter.setItems(it)
         })
     }
@@ -152,20 +154,18 @@ class CategoryFragment : BaseFragment() {
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    // Maps the first visible adapter position to a tab; the bands are fixed
-                    // positions, not derived from the list, so they must track the order and sizes
-                    // of the data the view model supplies. For example, position 1000 falls in
-                    // 981..1180 and selects the harmful tab.
+                    // Maps the first visible adapter position to a tab: each band runs from a
+                    // type's header (its startPosition in the menu) to the next type's header.
                     val index: Int = layoutManager.findFirstVisibleItemPosition()
                     // Negative positions (no item visible) match no band, so the selection stays
                     // as it was.
-                    if(index in 0..980){
+                    if(index in 0 until startOf(harmfulIndex)){
                         selectCategory(getRecyclableIndex())
-                    }else if(index in 981..1180){
+                    }else if(index in startOf(harmfulIndex) until startOf(wetIndex)){
                         selectCategory(harmfulIndex)
-                    }else if(index in 1181..2118){
+                    }else if(index in startOf(wetIndex) until startOf(dryIndex)){
                         selectCategory(wetIndex)
-                    }else if(index>2118){
+                    }else if(index >= startOf(dryIndex)){
                         selectCategory(dryIndex)
                     }
                 }
@@ -182,19 +182,19 @@ class CategoryFragment : BaseFragment() {
         }
 
         rlHarmfulGarbage.setOnClickListener {
-            // The jump targets sit inside the scroll bands (1000 in 981..1180, 1200 in 1181..2118,
-            // 2140 above 2118), so the scroll that follows keeps the tab this click selects.
-            layoutManager.scrollToPosition(1000)
+            // The type's header is brought to the top, so the scroll that follows keeps the tab
+            // this click selects.
+            layoutManager.scrollToPositionWithOffset(startOf(harmfulIndex), 0)
             selectCategory(harmfulIndex)
         }
 
         rlWetGarbage.setOnClickListener {
-            layoutManager.scrollToPosition(1200)
+            layoutManager.scrollToPositionWithOffset(startOf(wetIndex), 0)
             selectCategory(wetIndex)
         }
 
         rlDryGarbage.setOnClickListener {
-            layoutManager.scrollToPosition(2140)
+            layoutManager.scrollToPositionWithOffset(startOf(dryIndex), 0)
             selectCategory(dryIndex)
         }
     }
@@ -356,11 +356,15 @@ class CategoryFragment : BaseFragment() {
         return recyclableIndex
     }
 
+    /**
+     * The list position of the type's header; a type the menu lacks starts past the end.
+     */
+    private fun startOf(index: Int): Int = menuTypes.getOrNull(index)?.startPosition ?: Int.MAX_VALUE
+
 
     @Subscribe
     fun onEvent(event: CityUpdateEvent) {
-        // A city change reloads the list; the scroll bands above stay the same regardless of the
-        // new data.
+        // A city change reloads the list and, through the menu, the scroll bands.
         viewModel.refresh()
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackActivityEvent
+import com.tormeren.lajibranch.app.stat
 import com.tormeren.lajibranch.base.ChangeObserver
 import com.tormeren.lajibranch.ui.BaseActivity
 import com.tormeren.lajibranch.ui.garbadge.adapter.GarbageListController
@@ -88,11 +88,10 @@ class GarbageActivity : BaseActivity() {
 
     private fun initObservers() {
 
-        viewModel.garbageList.observe(this, ChangeObserver(observer = { resultAdapter.setData(it) }));
+        viewModel.getGarbageList().observe(this, ChangeObserver(change = { resultAdapter.setData(it) }));
 
         close.setOnClickListener { v ->
-            trackActivityEvent(
-                this@GarbageActivity,
+            this@GarbageActivity.stat(
                 "100_view",
                 "点击关闭"
             )
@@ -126,8 +125,7 @@ class GarbageActivity : BaseActivity() {
                             // Otherwise the gesture is left to the RecyclerView as an ordinary
                             // scroll.
                             if (!resultView.canScrollVertically(-1)) {
-                                trackActivityEvent(
-                                    this@GarbageActivity,
+                                this@GarbageActivity.stat(
                                     "100_view",
                                     "下滑关闭"
                                 )

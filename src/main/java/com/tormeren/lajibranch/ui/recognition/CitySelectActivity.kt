@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackActivityEvent
+import com.tormeren.lajibranch.app.stat
 import com.tormeren.lajibranch.ui.BaseActivity
 import com.tormeren.lajibranch.ui.recognition.adapter.CityListAdapter
 import com.tormeren.lajibranch.ui.recognition.viewmodel.GarbageCityViewModel
@@ -144,13 +144,13 @@ class CitySelectActivity : BaseActivity() {
         recyclerView.adapter = adapter
 
         viewModel = ViewModelProviders.of(this).get(GarbageCityViewModel::class.java)
-        viewModel.getCities().observe(this, Observer {
+        viewModel.cities.observe(this, Observer {
             // A null value shows a toast instead of clearing the list, so any rows already shown
             // stay in place.
             if (it != null) {
                 val items = Items()
                 items.addAll(it)
-                adapter.setData(items)
+                adapter.setItems(items)
             } else {
                 ToastHelper.show(this, "暂无城市选择列表")
             }
@@ -197,7 +197,7 @@ class CitySelectActivity : BaseActivity() {
                     if (((moveY - downY) > 0) && (abs(moveY - downY) > 25) && !recyclerView.canScrollVertically(
                             -1
                         )) {
-                        trackActivityEvent(this, "100_view", "下滑关闭")
+                        this.stat("100_view", "下滑关闭")
                         closeWithAnimation()
                         return@setOnTouchListener true
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackFragmentEvent
+import com.tormeren.lajibranch.app.stat
 import com.tormeren.lajibranch.base.ChangeObserver
 import com.tormeren.lajibranch.city.CityUpdateEvent
 import com.tormeren.lajibranch.helper.GreetingProvider
@@ -103,14 +103,14 @@ class RecognitionFragment:BaseFragment() {
 
         tvTime.text=GreetingProvider.getGreeting()
 
-        tvLocation.text = AppPrefs.getCurrentCity()
+        tvLocation.text = AppPrefs.currentCity
         // Enlarges the city label's tap area by 20dp on each side.
         ViewUtils.expandTouchArea(tvLocation,DensityUtil.dp2px(20f),DensityUtil.dp2px(20f),DensityUtil.dp2px(20f),DensityUtil.dp2px(20f))
         tvLocation.setOnClickListener {
 
             CitySelectActivity.start(tvLocation.context as Activity)
 
-            trackFragmentEvent(this@RecognitionFragment, "100_home", "切换城市")
+            this@RecognitionFragment.stat("100_home", "切换城市")
         }
 
         takePicController= TakePicController(viewTakePic)

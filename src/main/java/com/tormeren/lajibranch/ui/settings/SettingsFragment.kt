@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackFragmentEvent
+import com.tormeren.lajibranch.app.stat
 import com.tormeren.lajibranch.city.CityUpdateEvent
 import com.tormeren.lajibranch.model.CityModel
 import com.tormeren.lajibranch.ui.BaseFragment
@@ -85,13 +85,13 @@ class SettingsFragment : BaseFragment() {
         tvAppname.text = resources.getString(R.string.app_name)
 
         changeLocationLayout.setOnClickListener { v ->
-            trackFragmentEvent(this@SettingsFragment, "100_shezhi", "切换城市")
+            this@SettingsFragment.stat("100_shezhi", "切换城市")
             // The cast assumes the view sits inside an Activity context; a different wrapper
             // context would throw here.
             CitySelectActivity.start(v.context as Activity)
         }
         feedbackTextView.setOnClickListener { v ->
-            trackFragmentEvent(this@SettingsFragment, "100_shezhi", "意见反馈")
+            this@SettingsFragment.stat("100_shezhi", "意见反馈")
             val bundle = Bundle()
             // The feedback route receives its category through this extra.
             bundle.putString("categoryId", "900")
@@ -105,11 +105,11 @@ class SettingsFragment : BaseFragment() {
             )
         }
         evaluateUsTextView.setOnClickListener {
-            trackFragmentEvent(this@SettingsFragment, "100_shezhi", "给个好评")
+            this@SettingsFragment.stat("100_shezhi", "给个好评")
             Toast.makeText(context, "感谢您的支持", Toast.LENGTH_SHORT).show()
         }
         privacyProtocolTextView.setOnClickListener { v ->
-            trackFragmentEvent(this@SettingsFragment, "100_shezhi", "隐私协议")
+            this@SettingsFragment.stat("100_shezhi", "隐私协议")
             CommonBrowserActivity.launch(requireContext(), "https://links.example/privacy-policy")
         }
     }

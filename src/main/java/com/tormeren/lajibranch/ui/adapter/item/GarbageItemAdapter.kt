@@ -31,10 +31,10 @@ class GarbageItemAdapter(val activity: Activity) :
         holder.nameView.text = item.name
         holder.nameView.setOnClickListener { v ->
             when (item.type) {
-                0 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "可回收内容点击")
-                1 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "有害垃圾内容点击")
-                2 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "湿垃圾内容点击")
-                3 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "干垃圾内容点击")
+                1 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "可回收内容点击")
+                2 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "有害垃圾内容点击")
+                3 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "湿垃圾内容点击")
+                4 -> AnalyticsTracker.trackEvent(v.context, "100_fenlei", "干垃圾内容点击")
             }
 
             // Launches from the stored activity rather than the clicked view's context.

@@ -25,8 +25,8 @@ class GarbageTypeAdapter : ItemViewBinder<GarbageTypeHolder, TypeEnumModel?>() {
     }
 
     protected fun bindType(holder: GarbageTypeHolder, model: TypeEnumModel) {
-        holder.titleView.text = model.getName()
-        holder.describeView.text = model.getDesc()
+        holder.titleView.text = model.name
+        holder.describeView.text = model.desc
         // An empty listener makes the description clickable while doing nothing, so it takes the
         // tap.
         holder.describeView.setOnClickListener { }

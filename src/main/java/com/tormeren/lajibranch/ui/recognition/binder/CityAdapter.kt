@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tormeren.lajibranch.R
 import com.tormeren.lajibranch.city.CityUpdateEvent
-import com.tormeren.lajibranch.helper.inflateLayout
+import com.tormeren.lajibranch.helper.inflate
 import com.tormeren.lajibranch.prefs.AppPrefs
 import com.tormeren.lajibranch.model.CityModel
 import com.tormeren.lajibranch.model.GarbageCityModel
@@ -21,7 +21,7 @@ class CityAdapter(private val click: () -> Unit) :
         inflater: LayoutInflater,
         parent: ViewGroup,
     ): CityViewHolder {
-        val itemView = inflateLayout(parent, R.layout.row_city_list_item)
+        val itemView = parent.inflate(R.layout.row_city_list_item)
         return CityViewHolder(itemView)
     }
 
@@ -33,7 +33,7 @@ class CityAdapter(private val click: () -> Unit) :
         holder.textView.text = city.city
 
         // 改变当前选中城市颜色
-        if (city.code == AppPrefs.getCurrentCityCode()) {
+        if (city.code == AppPrefs.currentCityCode) {
             holder.textView.setTextColor(
                 holder.itemView.context.resources
                     .getColor(R.color.cl_main_color)
@@ -48,8 +48,8 @@ class CityAdapter(private val click: () -> Unit) :
         // so the preferences already hold the new city whenever subscribers read them.
         holder.itemView.setOnClickListener {
             click()
-            AppPrefs.setCurrentCityCode(city.code)
-            AppPrefs.setCurrentCity(city.city)
+            AppPrefs.currentCityCode = city.code
+            AppPrefs.currentCity = city.city
             EventBus.getDefault().post(CityUpdateEvent(CityModel(city.city, city.code)))
         }
     }

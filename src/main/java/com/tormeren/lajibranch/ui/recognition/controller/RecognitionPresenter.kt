@@ -53,7 +53,7 @@ class RecognitionPresenter(
                 tvContent.text = content
                 wave.setStatus(false)
                 updateUi(false)
-                wave.context.trackContextEvent("100_yuyin", "已识别")
+                trackContextEvent(wave.context, "100_yuyin", "已识别")
                 // The cast requires the voice view to be hosted in an Activity.
                 GarbageActivity.start(voice.context as Activity, content)
             }

@@ -80,13 +80,13 @@ class SpeechController(
 
         tvCancel.setOnClickListener {
             viewInput.collapse()
-            it.context.trackContextEvent("100_shuru", "取消")
+            trackContextEvent(it.context, "100_shuru", "取消")
         }
 
         // 输入搜索
         etContent.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                v.context.trackContextEvent("100_shuru", "搜索")
+                trackContextEvent(v.context, "100_shuru", "搜索")
                 // The trimmed text is passed on even when it is empty. The cast throws
                 // ClassCastException unless etContent sits in an Activity.
                 GarbageActivity.start(etContent.context as Activity, v.text.toString().trim())

@@ -18,7 +18,7 @@ class TakePicController(private val viewTakePic: View) {
 
     init {
         viewTakePic.setOnClickListener() { view ->
-            view.context.trackContextEvent("100_paizhao", "首页入口点击")
+            trackContextEvent(view.context, "100_paizhao", "首页入口点击")
             val needPerms = arrayOf(Manifest.permission.CAMERA)
             // The camera opens only after CAMERA is granted. Denial and rationale each show a
             // toast and nothing else.

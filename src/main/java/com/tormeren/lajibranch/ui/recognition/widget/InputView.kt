@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackViewEvent
+import com.tormeren.lajibranch.app.stat
 import com.dratetia.support.util.display.DensityUtil
 
 class InputView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -63,7 +63,7 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
 
         setOnClickListener {
             if (currentWidth == baseSize) {
-                trackViewEvent("100_shuru", "首页入口点击")
+                stat("100_shuru", "首页入口点击")
                 startAnimation()
             }
         }

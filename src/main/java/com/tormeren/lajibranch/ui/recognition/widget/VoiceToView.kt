@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ImageView
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackViewEvent
+import com.tormeren.lajibranch.app.stat
 import com.dratetia.support.permission.PermissionRequest2
 import com.dratetia.support.permission.a.MultiPermissionCallback
 import com.dratetia.support.permission.b.Permission
@@ -121,9 +121,9 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // and listening starts only from onGranted. A denial does nothing.
         if (speechRecognizer?.isListening == true) {
             speechRecognizer?.stopListening()
-            trackViewEvent(this, "100_yuyin", "取消")
+            this.stat("100_yuyin", "取消")
         } else {
-            trackViewEvent(this, "100_yuyin", "首页入口点击")
+            this.stat("100_yuyin", "首页入口点击")
             PermissionRequest2.requestPermissions(
                 context,
                 arrayOf(Manifest.permission.RECORD_AUDIO),

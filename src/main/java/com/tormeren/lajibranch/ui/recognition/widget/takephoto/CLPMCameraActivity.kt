@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.tormeren.lajibranch.R
-import com.tormeren.lajibranch.app.trackActivityEvent
+import com.tormeren.lajibranch.app.stat
 import com.tormeren.lajibranch.ui.BaseActivity
 import com.tormeren.lajibranch.ui.recognition.viewmodel.UrlViewModel
 import com.tormeren.lajibranch.ui.recognition.widget.ScanLineView
@@ -183,7 +183,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private fun initListeners() {
         takePhotoImageView.setOnClickListener {
-            trackActivityEvent(this, "100_paizhao", "快门")
+            this.stat("100_paizhao", "快门")
             loadingDialog.showAlert("正在处理照片")
             takePhotoImageView.alpha = 0.5f
             cameraSurfaceView.isEnabled = false
@@ -194,7 +194,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             }
         }
         cancelButton.setOnClickListener {
-            trackActivityEvent(this, "100_paizhao", "取消")
+            this.stat("100_paizhao", "取消")
             transitionHelper.hideAndFinish()
         }
         cameraSurfaceView.holder.addCallback(this)
@@ -334,9 +334,9 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 // Both outcomes finish the activity, but only success sets result 2222 with the
                 // "photoData" extra.
                 setResult(2222, data)
-                trackActivityEvent(this, "100_paizhao", "识别成功")
+                this.stat("100_paizhao", "识别成功")
             } else {
-                trackActivityEvent(this, "100_paizhao", "识别失败")
+                this.stat("100_paizhao", "识别失败")
                 ToastHelper.show(this, "暂时无法识别")
             }
             finish()
