@@ -3,6 +3,7 @@ package com.tormeren.lajibranch.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,8 +60,10 @@ public class HttpStackTest {
         Response<JsonGlobalResult<GarbageModel>> types = call(ApiClient.create(GarbageApi.class).getGarbageTypes());
         assertEquals("上海市", types.body().getData().getCityList().get("021").getCity());
         Exchange typesRequest = server.lastRequest("/garbage/type_enum");
-        List<String> cookies = server.issuedCookies();
-        assertEquals("dratetia_auth=" + cookies.get(cookies.size() - 1), typesRequest.headers.get("Cookie"));
+        // one the passport handed out: apps of other test sandboxes, which fetch garbage types at start, may
+        // have had one handed out since
+        String cookie = typesRequest.headers.get("Cookie");
+        assertTrue(cookie, cookie.startsWith("dratetia_auth=") && server.issuedCookies().contains(cookie.substring(14)));
         assertEquals("Android", typesRequest.param("os"));
         assertNotNull(typesRequest.param("cUDID"));
         assertNull(typesRequest.param("sign"));

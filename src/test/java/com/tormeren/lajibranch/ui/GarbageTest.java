@@ -1,0 +1,180 @@
+package com.tormeren.lajibranch.ui;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormeren.lajibranch.R;
+import com.tormeren.lajibranch.helper.DatabaseInstaller;
+import com.tormeren.lajibranch.helper.GarbageCache;
+import com.tormeren.lajibranch.prefs.AppPrefs;
+import com.tormeren.lajibranch.ui.category.CategoryFragment;
+import com.tormeren.lajibranch.ui.garbadge.GarbageActivity;
+import com.tormeren.lajibranch.ui.recognition.CitySelectActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** The garbage data, the category tab, the city screen and the result screen, as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class GarbageTest {
+    private static StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @Test
+    public void categoryTabShowsTheCityAndReloadsWhenAnotherIsPicked() throws Exception {
+        // hosted as the home screen hosts its tabs
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CategoryFragment()).commitNow();
+        RecyclerView list = home.findViewById(R.id.category_recycler_view);
+        List<String> shown = await(() -> texts(list).isEmpty() ? null : texts(list));
+        assertEquals(asList("可回收物", "适宜回收利用和资源化利用的生活废弃物", "塑料瓶", "旧报纸"), shown.subList(0, 4));
+
+        // an item opens its result screen
+        ((View) list.getChildAt(1)).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(GarbageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("塑料瓶", opened.getStringExtra("name"));
+
+        // a tile brings its type's header (computed from the data: 5 names a type) to the top and stays selected
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        home.findViewById(R.id.rl_harmfun_garbage).performClick();
+        settle();
+        assertEquals(6, grid.findFirstVisibleItemPosition());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
+        home.findViewById(R.id.rl_wet_garbage).performClick();
+        settle();
+        assertEquals(12, grid.findFirstVisibleItemPosition());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_wet_triangle).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
+        // scrolling back into the harmful band selects it again
+        list.scrollBy(0, -list.getChildAt(0).getHeight() - 1);
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
+        home.findViewById(R.id.rl_wet_garbage).performClick();
+        settle();
+
+        // the city screen lists the data's cities by code, the current one marked; a tap saves, closes, reloads
+        CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
+        RecyclerView rows = cities.findViewById(R.id.recycler_view);
+        settle();
+        assertEquals(asList("北京市", "上海市", "杭州市"), texts(rows));
+        assertEquals(cities.getColor(R.color.cl_main_color), ((TextView) rows.getChildAt(1)).getCurrentTextColor());
+        assertEquals(cities.getColor(R.color.cl_333_color), ((TextView) rows.getChildAt(0)).getCurrentTextColor());
+        rows.getChildAt(0).performClick();
+        settle();
+        assertTrue(cities.isFinishing());
+        assertEquals("010", AppPrefs.INSTANCE.getCurrentCityCode());
+        assertEquals("北京市", AppPrefs.INSTANCE.getCurrentCity());
+        await(() -> texts(list).get(0).equals("厨余垃圾") ? true : null);
+    }
+
+    @Test
+    public void resultScreenShowsTheMatchTheSimilarNamesOrNotRecorded() throws Exception {
+        assertEquals(asList("废电池", "有害垃圾", "纽扣电池", "有害垃圾"), results("电池"));
+        assertEquals(asList("手机", "暂未收录"), results("手机"));
+        // last: the match's drop animation repeats for good, so no later screen could settle.
+        // An exact match with no other similar names lists itself under the similar names too (GarbageLoader).
+        assertEquals(asList("废电池", "有害垃圾", "相似垃圾", "废电池", "有害垃圾"), results("废电池"));
+    }
+
+    @Test
+    public void databaseIsCopiedOncePerVersion() throws Exception {
+        File db = app.getDatabasePath("garbage.db");
+        long assetSize = app.getAssets().open("garbage.db").readAllBytes().length;
+        assertEquals(assetSize, db.length());
+        assertEquals(1, AppPrefs.INSTANCE.getDbVersion());
+
+        Files.write(db.toPath(), new byte[] {1});
+        DatabaseInstaller.INSTANCE.ensureDatabaseVersion(app, 1);
+        assertEquals(1, db.length());
+        DatabaseInstaller.INSTANCE.ensureDatabaseVersion(app, 2);
+        assertEquals(assetSize, db.length());
+        assertEquals(2, AppPrefs.INSTANCE.getDbVersion());
+    }
+
+    @Test
+    public void typesComeFromTheAssetUntilTheServerAnswers() throws Exception {
+        SharedPreferences cache = app.getSharedPreferences("cache_table_name", Context.MODE_PRIVATE);
+        cache.edit().clear().commit();
+        assertEquals("湿垃圾", GarbageCache.INSTANCE.getTypesByCity("021").get(2).getName());
+
+        cache.edit().putString("cache_garbage", "{\"city_list\":{},\"type_list\":{}}").commit();
+        assertNull(GarbageCache.INSTANCE.getTypesByCity("021"));
+        GarbageCache.INSTANCE.fetchGarbage();
+        assertEquals("厨余垃圾", await(() -> GarbageCache.INSTANCE.getTypesByCity("010")).get(2).getName());
+        assertNotNull(server.lastRequest("/garbage/type_enum"));
+    }
+
+    private List<String> results(String name) throws Exception {
+        Intent intent = new Intent(app, GarbageActivity.class).putExtra("name", name);
+        GarbageActivity screen = Robolectric.buildActivity(GarbageActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.result_recycler);
+        return await(() -> texts(list).isEmpty() ? null : texts(list));
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            settleBriefly();
+            T value = probe.call();
+            if (value != null) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing in 4 s");
+    }
+
+    private static void settleBriefly() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
