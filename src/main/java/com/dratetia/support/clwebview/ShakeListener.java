@@ -67,7 +67,7 @@ class ShakeListener implements SensorEventListener {
             callback.putData("code", 1);
             callback.setResult(1);
             if(webView != null){
-                webView.callbackToJs(callback);
+                webView.reply(callback);
             }
             // Unregistering means at most one shake is reported per registration.
             sensorManager.unregisterListener(this);

@@ -138,6 +138,8 @@ class WebViewChromeClient extends WebChromeClient {
                     }
                 } catch (Exception ignored) {
                 }
+            } else if (view instanceof CLWebView) {
+                ((CLWebView) view).onBridgeCall(functionName, param);
             }
             return true;
         }
