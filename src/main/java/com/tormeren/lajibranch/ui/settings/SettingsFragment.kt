@@ -18,7 +18,7 @@ import com.tormeren.lajibranch.model.CityModel
 import com.tormeren.lajibranch.ui.BaseFragment
 import com.tormeren.lajibranch.ui.CommonBrowserActivity
 import com.tormeren.lajibranch.ui.recognition.CitySelectActivity
-import com.tormeren.lajibranch.viewmodel2.LocationViewModel
+import com.tormeren.lajibranch.viewmodel2.CityViewModel
 import com.dratetia.support.courier.Courier
 import com.dratetia.support.courier.CourierRequest
 import org.greenrobot.eventbus.EventBus
@@ -36,18 +36,18 @@ class SettingsFragment : BaseFragment() {
     private lateinit var shareWechatMonments: RelativeLayout
     private lateinit var privacyUser: RelativeLayout
     private lateinit var tvAppname: TextView
-    private lateinit var locationViewModel: LocationViewModel
+    private lateinit var locationViewModel: CityViewModel
 
     private fun initLocationViewModel() {
 
-        // Scoped to the activity, so every fragment of that activity shares one LocationViewModel
+        // Scoped to the activity, so every fragment of that activity shares one CityViewModel
         // and one current city.
         locationViewModel = ViewModelProviders
             .of(requireActivity())
-            .get(LocationViewModel::class.java)
+            .get(CityViewModel::class.java)
         // Observing with the fragment as owner keeps this observer until the fragment is
         // destroyed, which matches how long the cached view lives.
-        locationViewModel.city.observe(this, object : Observer<CityModel> {
+        locationViewModel.getCity().observe(this, object : Observer<CityModel> {
             override fun onChanged(cityModel: CityModel?) {
                 if (cityModel != null) {
                     locationCityTextView.text = cityModel.name
