@@ -33,6 +33,6 @@ interface WeatherApi {
      */
     @GET("City/getCityWeather?version=2")
     @CacheConfig(strategy = 2, duration = 1L, unit = TimeUnit.DAYS)
-    fun getCityWeather(@Query("cityCode") cityCode: String, @Query("addressCode") addressCode: String): Call<JsonGlobalResult<HomeServiceWeatherModel>>
+    fun getCityWeather(@Query("cityCode") cityCode: String?, @Query("addressCode") addressCode: String?): Call<JsonGlobalResult<HomeServiceWeatherModel>>
 
 }

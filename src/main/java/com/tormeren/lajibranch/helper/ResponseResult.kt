@@ -6,5 +6,5 @@ package com.tormeren.lajibranch.helper
 data class ResponseResult<out R>(
     val success: Boolean,
     val data: R? = null,
-    val networkState: NetworkState
+    val networkState: LoadResult
 )

@@ -21,7 +21,7 @@ import com.tormeren.lajibranch.ui.BaseFragment
 import com.tormeren.lajibranch.ui.recognition.controller.RecognitionPresenter
 import com.tormeren.lajibranch.ui.recognition.controller.SpeechController
 import com.tormeren.lajibranch.ui.recognition.controller.TakePicController
-import com.tormeren.lajibranch.ui.recognition.viewmodel.RecognitionViewModel
+import com.tormeren.lajibranch.ui.recognition.viewmodel.WeatherViewModel
 import com.tormeren.lajibranch.ui.recognition.widget.InputView
 import com.tormeren.lajibranch.ui.recognition.widget.VoiceToView
 import com.tormeren.lajibranch.ui.recognition.widget.VoiceWaveView
@@ -61,7 +61,7 @@ class RecognitionFragment:BaseFragment() {
     private lateinit var recognitionPresenter: RecognitionPresenter
     private lateinit var speechController: SpeechController
 
-    private lateinit var vm: RecognitionViewModel
+    private lateinit var vm: WeatherViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated view is kept for the fragment's lifetime, so a second onCreateView (for
@@ -118,7 +118,7 @@ class RecognitionFragment:BaseFragment() {
         recognitionPresenter= RecognitionPresenter(voiceToView,viewWave,tvContent,tvTitle,tvVoiceTitle,viewInput,tvInput,ivPic,tvTakePic,viewTakePic)
 
         speechController= SpeechController(tvTitle,tvVoiceTitle,viewInput,tvInput,tvTakePic,viewTakePic,ivPic,voiceToView,viewSpeech,tvCancel,etContent,object :SpeechController.SpeechStateListener{
-            override fun onInputStateChanged(state: Boolean) {
+            override fun onModeChanged(state: Boolean) {
                 // true means the text input is active, so the keyboard follows the input state
                 // reported by the speech controller.
                 if (state) showKeyboard(etContent) else hideKeyboard(etContent)
@@ -154,7 +154,7 @@ class RecognitionFragment:BaseFragment() {
 
 
         //天气数据
-        vm=ViewModelProviders.of(this).get(RecognitionViewModel::class.java)
+        vm=ViewModelProviders.of(this).get(WeatherViewModel::class.java)
 
         // Bound to the fragment rather than a view lifecycle owner, matching the reuse of mainView
         // across view recreation.

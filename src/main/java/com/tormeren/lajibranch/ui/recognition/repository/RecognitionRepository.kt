@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import com.tormeren.lajibranch.api.GarbageApi
 import com.tormeren.lajibranch.api.WeatherApi
 import com.tormeren.lajibranch.base.BaseObject
-import com.tormeren.lajibranch.helper.NetworkState
+import com.tormeren.lajibranch.helper.LoadResult
 import com.tormeren.lajibranch.helper.ResponseResult
-import com.tormeren.lajibranch.helper.ServiceFactory
+import com.tormeren.lajibranch.helper.createService
 import com.tormeren.lajibranch.model.HomeServiceWeatherModel
 import com.tormeren.lajibranch.model.JsonGlobalResult
 import com.tormeren.lajibranch.viewmodel2.Resource
@@ -35,11 +35,11 @@ class RecognitionRepository : BaseObject() {
         val imgPartBody = RequestBody.create(mediaType, file)
         // The file is sent under the form field "image" with its own file name.
         val img = MultipartBody.Part.createFormData("image", file.name, imgPartBody)
-        val service = ServiceFactory.createService(GarbageApi::class.java)
+        val service = createService(GarbageApi::class.java)
         val call = service.uploadImageTags(img)
         call.enqueue(object : Callback<JsonGlobalResult<List<String>>> {
             override fun onFailure(call: Call<JsonGlobalResult<List<String>>>?, t: Throwable?) {
-                liveData.value = Resource.ofState(UiState.Loading)
+                liveData.value = Resource.fromState(UiState.Loading)
             }
 
             override fun onResponse(call: Call<JsonGlobalResult<List<String>>>?, response: Response<JsonGlobalResult<List<String>>>?) {
@@ -50,18 +50,18 @@ class RecognitionRepository : BaseObject() {
                     // Code 0 is the only success value. Any other code is reported as an error
                     // even when data is present.
                     if (result.code == 0) {
-                        liveData.value = Resource.ofData(result.data)
+                        liveData.value = Resource.fromData(result.data)
                     } else {
                         // The generic message is used when the server sends a null or empty msg.
                         val msg = if (result.msg == null || result.msg!!.isEmpty()) {
                             "服务器异常，无法获取数据"
                         } else result.msg
-                        liveData.value = Resource.ofState(UiState.Error(msg))
+                        liveData.value = Resource.fromState(UiState.Error(msg))
                     }
 
                 } else {
                     liveData.value =
-                        Resource.ofState(UiState.Error("服务器异常，无法获取数据"))
+                        Resource.fromState(UiState.Error("服务器异常，无法获取数据"))
                 }
             }
         })
@@ -95,18 +95,18 @@ class RecognitionRepository : BaseObject() {
                 // Success needs a non-null body, a successful HTTP status and code 0 together.
                 val loadResult =
                     if (body != null && response.isSuccessful && body.code == 0) {
-                        ResponseResult(true, body.data, NetworkState.success())
+                        ResponseResult(true, body.data, LoadResult.success())
                     } else {
                         // The error state keeps the server msg, but only data or null reaches the
                         // LiveData.
                         ResponseResult<HomeServiceWeatherModel>(
                             false,
-                            networkState = NetworkState.error(
+                            networkState = LoadResult.failure(
                                 body?.msg, null
                             )
                         )
                     }
-                liveData.value = if (loadResult.isSuccess) loadResult.data else null
+                liveData.value = if (loadResult.success) loadResult.data else null
             }
         })
         return liveData

@@ -20,7 +20,7 @@ class UrlViewModel : ViewModel() {
     init {
         // A null url gives the switchMap no source, so nothing is fetched until load() is called
         // with a value.
-        results.addSource(Transformations.switchMap(url) { repository.fetchUrlResults(it ?: return@switchMap null) }) {
+        results.addSource(Transformations.switchMap(url) { repository.recognizeImage(it ?: return@switchMap null) }) {
             // State and data are published separately, so one emission can update errors, results,
             // both or neither.
             it ?: return@addSource

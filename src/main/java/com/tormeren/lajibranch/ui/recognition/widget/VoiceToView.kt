@@ -124,7 +124,7 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             this.stat("100_yuyin", "取消")
         } else {
             this.stat("100_yuyin", "首页入口点击")
-            PermissionRequest2.requestPermissions(
+            PermissionRequest2.request(
                 context,
                 arrayOf(Manifest.permission.RECORD_AUDIO),
                 object : MultiPermissionCallback {

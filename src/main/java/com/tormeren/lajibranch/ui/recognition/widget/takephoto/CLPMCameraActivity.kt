@@ -147,9 +147,8 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                     takePhotoImageView.post {
                         photoPath = path
                         runOnUiThread {
-                            // Only continues to scanning when isActive is false; otherwise the
-                            // loading dialog stays and no upload starts.
-                            if (!isActive) {
+                            // Only continues to scanning while the screen is still active.
+                            if (isActive) {
                                 loadingDialog.hideAll()
                                 cameraSurfaceView.isEnabled = false
                                 try {
