@@ -61,17 +61,16 @@ class RecognitionPresenter(
     }
 
     /**
-     * While listening, the wave and transcript show and the text-input entry hides. The photo
-     * entry is hidden in both states.
+     * While listening, the wave and transcript show and the text-input and photo entries hide.
      */
     private fun updateUi(recognation: Boolean) {
         wave.visibility =
             if (recognation) View.VISIBLE else View.INVISIBLE
         tvContent.visibility =
             if (recognation) View.VISIBLE else View.INVISIBLE
-        ivTakePic.visibility = View.GONE
-        tvPicTitle.visibility = View.GONE
-        viewTakePic.visibility = View.GONE
+        ivTakePic.visibility = if (recognation) View.GONE else View.VISIBLE
+        tvPicTitle.visibility = if (recognation) View.GONE else View.VISIBLE
+        viewTakePic.visibility = if (recognation) View.GONE else View.VISIBLE
 
         // Remote config value "1" turns the voice title into a provider credit while listening.
         // Any other value, or none, hides the title while listening instead.

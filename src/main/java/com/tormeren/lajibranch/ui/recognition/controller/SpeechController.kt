@@ -26,13 +26,13 @@ class SpeechController(
     private val callback: SpeechStateListener,
 ) {
     /**
-     * The photo entry is hidden in both modes. INVISIBLE, rather than GONE, keeps the voice
+     * The photo entry is hidden in input mode. INVISIBLE, rather than GONE, keeps the voice
      * widgets' space, so the surrounding views keep their positions while the input view animates.
      */
     private fun setInputMode(isInputMode: Boolean) {
-        tvPicTitle.visibility = View.GONE
-        viewPic.visibility = View.GONE
-        ivPic.visibility = View.GONE
+        tvPicTitle.visibility = if (isInputMode) View.GONE else View.VISIBLE
+        viewPic.visibility = if (isInputMode) View.GONE else View.VISIBLE
+        ivPic.visibility = if (isInputMode) View.GONE else View.VISIBLE
         tvVoiceTitle.visibility = if (isInputMode) View.INVISIBLE else View.VISIBLE
         tvInput.visibility = if (isInputMode) View.INVISIBLE else View.VISIBLE
         voice.visibility = if (isInputMode) View.INVISIBLE else View.VISIBLE
