@@ -49,41 +49,41 @@ public class ListFragmentPtrRefresh extends PtrFrameLayout {
     private void initView(Context context) {
         RefreshHeaderView header = new RefreshHeaderView(context);
         setHeaderView(header);
-        a(header);
+        addPtrUIHandler(header);
 
-        super.a(new PtrUIHandler() {
+        super.addPtrUIHandler(new PtrUIHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onUIReset(PtrFrameLayout frame) {
                 if (!uiHandlers.isEmpty()) {
                     for (PtrUIHandler handler : uiHandlers) {
-                        handler.a(frame);
+                        handler.onUIReset(frame);
                     }
                 }
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
                 if (!uiHandlers.isEmpty()) {
                     for (PtrUIHandler handler : uiHandlers) {
-                        handler.b(frame);
+                        handler.onUIRefreshPrepare(frame);
                     }
                 }
             }
 
             @Override
-            public void c(PtrFrameLayout frame) {
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
                 if (!uiHandlers.isEmpty()) {
                     for (PtrUIHandler handler : uiHandlers) {
-                        handler.c(frame);
+                        handler.onUIRefreshBegin(frame);
                     }
                 }
             }
 
             @Override
-            public void d(PtrFrameLayout frame) {
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
                 if (!uiHandlers.isEmpty()) {
                     for (PtrUIHandler handler : uiHandlers) {
-                        handler.d(frame);
+                        handler.onUIRefreshComplete(frame);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class ListFragmentPtrRefresh extends PtrFrameLayout {
     }
 
     @Override
-    public void a(PtrUIHandler handler) {
+    public void addPtrUIHandler(PtrUIHandler handler) {
         uiHandlers.add(handler);
     }
 
@@ -124,7 +124,7 @@ public class ListFragmentPtrRefresh extends PtrFrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - lastTouchX) > Math.abs(ev.getY() - lastTouchY)) {
                     if (isTouchOnHorizontalScroll(this, ev.getX(), ev.getY())) {
-                        return a(ev);
+                        return dispatchTouchEventSupper(ev);
                     }
                 }
                 lastTouchX = ev.getX();

@@ -34,17 +34,17 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         float startRotation = arrowView.getRotation();
         rotateAnimator.setFloatValues(startRotation, startRotation + 359);
 
@@ -52,7 +52,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         rotateAnimator.cancel();
         arrowView.setRotation(0);
     }
@@ -60,7 +60,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         int targetPos = frame.getOffsetToRefresh();
-        float percent = ptrIndicator.k() * 1.00f / targetPos;
+        float percent = ptrIndicator.getCurrentPosY() * 1.00f / targetPos;
 
         arrowView.setRotation(360 * percent * 1.0f);
     }

@@ -20,6 +20,8 @@ class TimeLimitPickerDialog extends TimePickerDialog {
     public TimeLimitPickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
         super(context, listener, hourOfDay, minute, is24HourView);
         this.context = context;
+        selectedHour = hourOfDay;
+        selectedMinute = minute;
     }
 
     public void setMinTime(int hour, int minute) {

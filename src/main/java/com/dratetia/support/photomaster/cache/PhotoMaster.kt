@@ -42,8 +42,7 @@ object PhotoMaster {
                     // A missing cursor, an empty result or a rejected name skips the Uri silently,
                     // so the result list may be shorter than the input.
                     val displayName = cursor?.use {
-                        cursor.moveToFirst()
-                        cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+                        if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME)) else null
                     }?.let { cacheFileName(it) }
                     if (displayName != null) {
                         // 优先查询缓存
