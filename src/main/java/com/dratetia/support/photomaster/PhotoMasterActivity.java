@@ -22,19 +22,17 @@ public abstract class PhotoMasterActivity extends StatusBarActivity implements P
         // is ignored.
         switch (resultCode) {
             case 2222:
-                switch (requestCode) {
-                    case 55556:
+                // Success counts only under the code the request was started with, which
+                // CLPMActionActivity hands back as "requestCode" (55556 unless requestCode() set
+                // another). Success with null data would throw here.
+                if (requestCode == data.getIntExtra("requestCode", 55556)) {
                         // Success with a missing or empty list is reported as error code 4.
-                        // Success with null data would throw here.
                         List<String> photoList = data.getStringArrayListExtra("photoData");
                         if (photoList == null || photoList.isEmpty()) {
                             onError(new PhotoMasterException(4, "result is empty!"));
                         } else {
                             onSuccess(photoList);
                         }
-                        break;
-                    default:
-                        break;
                 }
                 break;
             case 4444:

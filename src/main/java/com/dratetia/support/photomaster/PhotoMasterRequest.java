@@ -17,6 +17,8 @@ public class PhotoMasterRequest implements Parcelable {
     private PhotoStyle style;
     private PhotoGridConfig gridConfig;
     private int flags = 0;
+    private boolean compress;
+    private int requestCode;
 
     /**
      * Fluent builder for a picker request. flags records which sub-configs were opened, as bit 1
@@ -33,6 +35,8 @@ public class PhotoMasterRequest implements Parcelable {
         private PhotoStyle style;
         private PhotoGridConfig gridConfig; //相册样式的config
         private int flags = 0;
+        private boolean compress;
+        private int requestCode = 55556;
 
         private Activity activity;
         /**
@@ -76,6 +80,38 @@ public class PhotoMasterRequest implements Parcelable {
             return PhotoGridConfig.newBuilder(this);
         }
 
+        /**
+         * Take one photo with the camera.
+         */
+        public HostRegistry.Builder takePhoto() {
+            HostRegistry.Builder builder = options();
+            builder.camera = true;
+            return builder;
+        }
+
+        /**
+         * Pick photos from the albums.
+         */
+        public HostRegistry.Builder selectPhoto() {
+            return options();
+        }
+
+        /**
+         * Compress the photos before they are returned.
+         */
+        public Builder compress() {
+            compress = true;
+            return this;
+        }
+
+        /**
+         * The request code the result comes back under (default 55556).
+         */
+        public Builder requestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
+
         public void start() {
             PhotoMasterRequest request = new PhotoMasterRequest(this);
             if (activity != null) {
@@ -107,6 +143,8 @@ public class PhotoMasterRequest implements Parcelable {
         this.style = in.readParcelable(PhotoStyle.class.getClassLoader());
         this.gridConfig = in.readParcelable(PhotoGridConfig.class.getClassLoader());
         this.flags = in.readInt();
+        this.compress = in.readByte() != 0;
+        this.requestCode = in.readInt();
     }
 
     private PhotoMasterRequest(Builder builder) {
@@ -115,6 +153,8 @@ public class PhotoMasterRequest implements Parcelable {
         this.style = builder.style;
         this.gridConfig = builder.gridConfig;
         this.flags = builder.flags;
+        this.compress = builder.compress;
+        this.requestCode = builder.requestCode;
     }
 
     static Builder newBuilder(Activity activity) {
@@ -141,6 +181,14 @@ public class PhotoMasterRequest implements Parcelable {
         return flags;
     }
 
+    public boolean isCompress() {
+        return compress;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -153,6 +201,8 @@ public class PhotoMasterRequest implements Parcelable {
         dest.writeParcelable(this.style, flags);
         dest.writeParcelable(this.gridConfig, flags);
         dest.writeInt(this.flags);
+        dest.writeByte(this.compress ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.requestCode);
     }
 
     public static final Creator<PhotoMasterRequest> CREATOR = new Creator<PhotoMasterRequest>() {
