@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoMasterTest {
+public class PhotoMasterActivityTest {
 
     /** A screen asking for photos as the feedback form does. */
     public static class Host extends PhotoMasterActivity {
