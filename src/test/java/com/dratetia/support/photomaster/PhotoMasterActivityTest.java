@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -58,12 +57,6 @@ public class PhotoMasterActivityTest {
     public static class Host extends PhotoMasterActivity {
         List<String> photos;
         boolean cancelled;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.clpm_Theme);
-            super.onCreate(savedInstanceState);
-        }
 
         @Override
         public void onSuccess(List<String> result) {
