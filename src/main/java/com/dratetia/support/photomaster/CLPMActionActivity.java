@@ -1,9 +1,12 @@
 package com.dratetia.support.photomaster;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -69,12 +72,28 @@ public class CLPMActionActivity extends Activity {
             finishWithError(new PhotoMasterException(1, "no camera"));
             return;
         }
+        // The app declares CAMERA, so the camera app may be asked only once it is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, CODE_CAMERA);
+            return;
+        }
         cameraFile = FileStorage.newCameraFile(this);
         Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, output)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, CODE_CAMERA);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
+        } else {
+            finishWithError(new PhotoMasterException(3, "permission " + Manifest.permission.CAMERA + " is denied"));
+        }
     }
 
     @Override

@@ -151,9 +151,9 @@ public class PhotoMasterActivityTest {
     }
 
     private Host host() {
-        // the feedback form has these before it asks for photos
+        // granted by the user
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         return Robolectric.buildActivity(Host.class).setup().get();
     }
 
