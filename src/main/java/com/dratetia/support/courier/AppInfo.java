@@ -19,6 +19,11 @@ public final class AppInfo {
     private int appVersion = 0;
 
     /**
+     * The build flavor; this app is built without flavors, so it stays null.
+     */
+    private String flavor = null;
+
+    /**
      * Write-once: a second call keeps the first value.
      */
     void setContext(Context context) {
@@ -26,6 +31,10 @@ public final class AppInfo {
             this.context = context;
         else
             Logger.warn("appContext has been set before, ignore.");
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public void setApplication(Application application) {
@@ -68,6 +77,10 @@ public final class AppInfo {
             this.packageName = packageName;
         } else
             Logger.warn("packageName has been set before, ignore.");
+    }
+
+    public String getFlavor() {
+        return flavor;
     }
 
     /**

@@ -7,6 +7,7 @@ import androidx.multidex.MultiDexApplication
 import cn.branonex.analytics.Analytics
 import com.dratetia.support.api.ApiClient
 import com.dratetia.support.config.ConfigManager
+import com.dratetia.support.courier.Courier
 import com.google.gson.GsonBuilder
 import com.tormeren.lajibranch.database.GarbageDatabase
 import com.tormeren.lajibranch.helper.GarbageCache
@@ -59,6 +60,7 @@ class CustomApplication: MultiDexApplication(){
         ApiClient.init(this, envMode, listOf(LoggingInterceptor()), null, gsonBuilder)
         ConfigManager.getInstance().refresh(this, "garbageclassificationandroid")
         Analytics.init(this, AnalyticsTracker)
+        Courier.getInstance().init(this, arrayOf("app", "clfeedback"))
         GarbageDatabase.open(this)
         GarbageCache.fetchGarbage()
     }

@@ -8,7 +8,7 @@ import android.net.Uri
 import com.tormeren.lajibranch.app.CustomApplication
 import com.tormeren.lajibranch.helper.PushManager
 import com.tormeren.lajibranch.ui.CommonBrowserActivity
-import com.dratetia.support.courier.server.CourierServer
+import com.dratetia.support.courier.api.CourierServer
 import com.dratetia.support.courier.annotation.CourierExported
 import com.dratetia.support.location.LocationPrefManager
 

@@ -10,9 +10,10 @@ import com.dratetia.module.feedback.FillFeedbackActivity;
 import com.dratetia.module.feedback.FeedbackSchemeHandler;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.courier.server.CourierServer;
+import com.dratetia.support.courier.api.CourierServer;
 import com.dratetia.support.courier.annotation.CourierExported;
 import com.dratetia.support.common.util.Logger;
+import com.dratetia.support.common.utils.DeviceInfo;
 
 import java.util.HashMap;
 
@@ -31,10 +32,10 @@ public class FeedbackCourierServer implements CourierServer {
     }
 
     @Override
-    public void onApplication(String channel) {
+    public void onApplication(String module) {
         // The channel is stored before the client lookup, so it is kept even when the method
-        // returns early below.
-        FeedbackConfig.channel = channel; //初始化config参数
+        // returns early below. Courier hands over the module's name, not the app's channel.
+        FeedbackConfig.channel = DeviceInfo.getChannel(Courier.getInstance().getAppInfo().getContext()); //初始化config参数
 
         AppCourierClient client = Courier.getInstance()
                 .getService(AppCourierClient.class);
@@ -77,11 +78,10 @@ public class FeedbackCourierServer implements CourierServer {
                 case "DrateTiaHeadLine":
                     FeedbackConfig.product = 5;
                     break;
-                // This case falls through into "TZBaofn", so a "TZBaohb" flavor ends with product
-                // 16, not 7. The package-name table below maps its counterpart to 7.
+                // The package-name table below maps its counterpart to 7 as well.
                 case "TZBaohb":
                     FeedbackConfig.product = 7;
-                    // 无 break，继续执行下一分支
+                    break;
                 case "TZBaofn":
                     FeedbackConfig.product = 16;
                     break;

@@ -17,7 +17,7 @@ public class FeedListResponse extends BaseResponse {
     public static class FeedListData {
 
         private int page;
-        private List<FeedbackItem> list;
+        private List<FeedbackRecord> list;
 
         public int getPage() {
             return page;
@@ -27,11 +27,11 @@ public class FeedListResponse extends BaseResponse {
             this.page = page;
         }
 
-        public List<FeedbackItem> getList() {
+        public List<FeedbackRecord> getList() {
             return list;
         }
 
-        public void setList(List<FeedbackItem> list) {
+        public void setList(List<FeedbackRecord> list) {
             this.list = list;
         }
     }

@@ -1,0 +1,4 @@
+package com.dratetia.module.feedback.model;
+
+public class SubmitResponse extends BaseResponse {
+}
