@@ -53,16 +53,16 @@ public class BrowserTest {
         return Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup().get();
     }
 
-    static WebView webView(CommonBrowserActivity activity) {
+    public static WebView webView(CommonBrowserActivity activity) {
         return activity.findViewById(R.id.browser_web_view);
     }
 
-    static WebChromeClient chrome(CommonBrowserActivity activity) {
+    public static WebChromeClient chrome(CommonBrowserActivity activity) {
         return shadowOf(webView(activity)).getWebChromeClient();
     }
 
     /** What the toolbar shows as text. */
-    static List<String> toolbarTexts(CommonBrowserActivity activity) {
+    public static List<String> toolbarTexts(CommonBrowserActivity activity) {
         ViewGroup bar = activity.getToolbar();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -80,13 +80,8 @@ public class BrowserTest {
     }
 
     @Test
-    public void opensTheUrlUnderThePageTitleOrTheGivenOne() {
-        CommonBrowserActivity activity = open(null);
-        assertEquals(URL, shadowOf(webView(activity)).getLastLoadedUrl());
-        chrome(activity).onReceivedTitle(webView(activity), "隐私政策");
-        assertEquals(List.of("隐私政策"), toolbarTexts(activity));
-
-        activity = open("用户协议");
+    public void aGivenTitleStaysOverThePageTitle() {
+        CommonBrowserActivity activity = open("用户协议");
         chrome(activity).onReceivedTitle(webView(activity), "页面标题");
         assertEquals(List.of("用户协议"), toolbarTexts(activity));
     }
