@@ -1,0 +1,210 @@
+package com.dratetia.module.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratetia.libraries.clui.toolbar.ClToolbar;
+import com.dratetia.module.feedback.courier.FeedbackCourierServer;
+import com.dratetia.support.courier.Courier;
+import com.dratetia.support.courier.CourierRequest;
+import com.dratetia.support.photomaster.CLPMActionActivity;
+import com.google.gson.JsonObject;
+import com.tormeren.lajibranch.ui.settings.SettingsFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The settings row, the form with a category and a camera photo, and the home's history and unread dot. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackTest {
+    private static StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @Test
+    public void settingsRowOpensTheFormOnItsCategory() throws Exception {
+        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SettingsFragment()).commitNow();
+        settings.findViewById(com.tormeren.lajibranch.R.id.feedback).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FillFeedbackActivity.class.getName(), opened.getComponent().getClassName());
+
+        FillFeedbackActivity form = Robolectric.buildActivity(FillFeedbackActivity.class, opened).setup().get();
+        TextView category = form.findViewById(R.id.fb_category_tv);
+        await(() -> category.getText().length() > 0 ? true : null);
+        assertEquals("功能建议", category.getText().toString());
+    }
+
+    @Test
+    public void routeIsGroupThenPathAndTheChannelIsTheApps() {
+        Courier courier = Courier.getInstance();
+        assertFalse(courier.navigate(app,
+                new CourierRequest.Builder().withGroup("clfeedback").withPath("fillFeedback").build()));
+        assertTrue(courier.navigate(app,
+                new CourierRequest.Builder().withGroup("fillFeedback").withPath("clfeedback").build()));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FillFeedbackActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // the module is handed its name; the channel is the app's
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.example.store");
+        new FeedbackCourierServer().onApplication("clfeedback");
+        assertEquals("com.example.store", FeedbackConfig.channel);
+    }
+
+    @Test
+    public void formSendsCategoryContentAndPhotoAndTheHomeListsIt() throws Exception {
+        FillFeedbackActivity form = Robolectric.buildActivity(FillFeedbackActivity.class).setup().get();
+        // no content, nothing sent
+        int sent = server.feedback().size();
+        form.findViewById(R.id.fb_submit_btn).performClick();
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+
+        // a subcategory, two levels down
+        TextView category = form.findViewById(R.id.fb_category_tv);
+        await(() -> {
+            category.performClick();
+            return shadowOf(form).peekNextStartedActivityForResult();
+        });
+        ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
+        FeedbackIssueCategoriesActivity categories =
+                Robolectric.buildActivity(FeedbackIssueCategoriesActivity.class, choose.intent).setup().get();
+        row(categories, "分类有误").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(categories, "城市数据不对").performClick();
+        shadowOf(form).receiveResult(choose.intent, shadowOf(categories).getResultCode(),
+                shadowOf(categories).getResultIntent());
+        assertEquals("分类有误-城市数据不对", category.getText().toString());
+
+        // the album asks for storage first (201); refused, it says so
+        RecyclerView photos = form.findViewById(R.id.fb_photos_rv);
+        item(photos, 0).findViewById(R.id.fb_feedback_photo_item_add_rl).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.select_picture_tv).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertEquals(201, asked.requestCode);
+        form.onRequestPermissionsResult(201, asked.requestedPermissions, new int[]{-1, -1});
+        assertEquals("没有存储权限，无法从相册选择", ShadowToast.getTextOfLatestToast());
+
+        // granted (and the camera), a photo from the camera, through the photo library
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        item(photos, 0).findViewById(R.id.fb_feedback_photo_item_add_rl).performClick();
+        menu.findViewById(R.id.take_photo_tv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        CLPMActionActivity action = Robolectric.buildActivity(CLPMActionActivity.class, pick.intent).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(action).getNextStartedActivityForResult();
+        try (OutputStream out = app.getContentResolver().openOutputStream(
+                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(jpeg());
+        }
+        shadowOf(action).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        await(() -> action.isFinishing() ? true : null);
+        shadowOf(form).callOnActivityResult(pick.requestCode, shadowOf(action).getResultCode(),
+                shadowOf(action).getResultIntent());
+        assertEquals(View.VISIBLE, item(photos, 0).findViewById(R.id.fb_feedback_photo_view_rl).getVisibility());
+        assertEquals(View.VISIBLE, item(photos, 1).findViewById(R.id.fb_feedback_photo_item_add_rl).getVisibility());
+
+        ((EditText) form.findViewById(R.id.fb_content_et)).setText("上海的分类不对");
+        ((EditText) form.findViewById(R.id.fb_contact_et)).setText("13800000000");
+        form.findViewById(R.id.fb_submit_btn).performClick();
+        JsonObject record = await(() -> server.feedback().size() > sent ? server.feedback().get(sent) : null);
+        assertEquals("上海的分类不对", record.get("content").getAsString());
+        assertEquals("13800000000", record.get("contactInfo").getAsString());
+        assertEquals("城市数据不对", record.get("subCategoryDesc").getAsString());
+        String url = record.getAsJsonArray("imageUrl").get(0).getAsString();
+        assertTrue(server.uploads().containsKey(url.substring(url.lastIndexOf('/') + 1)));
+
+        // the home it opens lists it with its photo; the dot shows until the list is asked for again
+        Intent home = await(() -> shadowOf(form).getNextStartedActivity());
+        assertTrue(form.isFinishing());
+        FeedbackActivity history = Robolectric.buildActivity(FeedbackActivity.class, home).setup().get();
+        RecyclerView records = history.findViewById(R.id.fb_record_rv);
+        await(() -> records.getAdapter().getItemCount() > 0 ? true : null);
+        View first = item(records, 0);
+        assertEquals("上海的分类不对", ((TextView) first.findViewById(R.id.fb_record_content_tv)).getText().toString());
+        assertEquals("分类有误-城市数据不对",
+                ((TextView) first.findViewById(R.id.fb_record_category_tv)).getText().toString());
+        assertEquals(1, ((RecyclerView) first.findViewById(R.id.fb_record_imgs_rv)).getAdapter().getItemCount());
+        MenuItem mine = ((ClToolbar) history.findViewById(R.id.clfb_title_bar)).getMenu().findItem(R.id.clfb_menu_records);
+        View dot = MenuItemCompat.getActionView(mine).findViewById(R.id.fb_badge_record_iv);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        MenuItemCompat.getActionView(mine).performClick();
+        await(() -> dot.getVisibility() == View.GONE ? true : null);
+    }
+
+    private static View row(FeedbackIssueCategoriesActivity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.fb_issue_category_rv);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = item(list, i);
+            if (name.equals(((TextView) row.findViewById(R.id.fb_issue_category_name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2EB872);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T value = probe.call();
+            if (value != null) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing in 4 s");
+    }
+}
