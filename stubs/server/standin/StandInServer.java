@@ -80,12 +80,25 @@ public final class StandInServer {
     private final JsonObject weather;
     private final JsonObject feedbackData;
 
-    /** Starts the servers once per JVM and points the JVM's proxy and trust settings at them. */
+    /**
+     * Starts the servers once per class loader and points the JVM's proxy settings at them. Each Robolectric
+     * sandbox loads this class anew, so a later sandbox's servers would take the settings over: every call
+     * points them back at the caller's.
+     */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
             running = new StandInServer();
         }
+        running.pointJvmHere();
         return running;
+    }
+
+    /** The settings that point this JVM (OkHttp and HttpURLConnection alike) at the stand-in. */
+    private void pointJvmHere() {
+        System.setProperty("http.proxyHost", http.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
+        System.setProperty("https.proxyHost", https.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
     }
 
     private StandInServer() throws Exception {
@@ -140,12 +153,6 @@ public final class StandInServer {
         InetAddress loopback = InetAddress.getByName("localhost");
         http.start(loopback, 0);
         https.start(loopback, 0);
-
-        // the settings that point this JVM (OkHttp and HttpURLConnection alike) at the stand-in
-        System.setProperty("http.proxyHost", http.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
-        System.setProperty("https.proxyHost", https.getHostName());
-        System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
     }
 
     /** Every request received, in order. */
