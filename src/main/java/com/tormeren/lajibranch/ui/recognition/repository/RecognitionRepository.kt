@@ -39,7 +39,7 @@ class RecognitionRepository : BaseObject() {
         val call = service.uploadImageTags(img)
         call.enqueue(object : Callback<JsonGlobalResult<List<String>>> {
             override fun onFailure(call: Call<JsonGlobalResult<List<String>>>?, t: Throwable?) {
-                liveData.value = Resource.fromState(UiState.Loading)
+                liveData.value = Resource.fromState(UiState.Error(t?.message, t))
             }
 
             override fun onResponse(call: Call<JsonGlobalResult<List<String>>>?, response: Response<JsonGlobalResult<List<String>>>?) {

@@ -33,6 +33,7 @@ import com.tormeren.lajibranch.app.stat
 import com.tormeren.lajibranch.ui.BaseActivity
 import com.tormeren.lajibranch.ui.recognition.viewmodel.UrlViewModel
 import com.tormeren.lajibranch.ui.recognition.widget.ScanLineView
+import com.tormeren.lajibranch.viewmodel2.UiState
 import com.dratetia.libraries.clui.mask.MaskView
 import com.dratetia.libraries.clui.tips.LoadingDataTipsView
 import com.dratetia.libraries.clui.tips.ToastHelper
@@ -339,6 +340,14 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 ToastHelper.show(this, "暂时无法识别")
             }
             finish()
+        })
+        // A failed upload ends the scan the way an unrecognised photo does.
+        viewModel.errors.observe(this, Observer<UiState> {
+            if (it is UiState.Error) {
+                this.stat("100_paizhao", "识别失败")
+                ToastHelper.show(this, "暂时无法识别")
+                finish()
+            }
         })
         // Posted so the mask image is laid out before its on-screen rectangle is read.
         maskImageView.post {
