@@ -31,7 +31,7 @@ interface PushApi {
     @FormUrlEncoded
     @POST("user/update")
     fun updateUser(@Field("platform") platform: Int, @Field("device_token") deviceToken: String, @Field("start_time") startTime: Int,
-                   @Field("duration") duration: Int, @Field("type") type: Int, @Field("enable") enable: Int, @Field("tag") tag: String, @Field("uid") uid: String): Call<JsonBaseResult>
+                   @Field("duration") duration: Int, @Field("type") type: Int, @Field("enable") enable: Int, @Field("tag") tag: String?, @Field("uid") uid: String): Call<JsonBaseResult>
 
     /**
      * 更新位置信息

@@ -11,6 +11,7 @@ import com.dratetia.support.courier.Courier
 import com.google.gson.GsonBuilder
 import com.tormeren.lajibranch.database.GarbageDatabase
 import com.tormeren.lajibranch.helper.GarbageCache
+import com.tormeren.lajibranch.helper.PushManager
 import com.tormeren.lajibranch.api.logging.LoggingInterceptor
 import com.tormeren.lajibranch.json.DoubleTypeAdapter
 import com.tormeren.lajibranch.json.FloatTypeAdapter
@@ -63,5 +64,6 @@ class CustomApplication: MultiDexApplication(){
         Courier.getInstance().init(this, arrayOf("app", "clfeedback"))
         GarbageDatabase.open(this)
         GarbageCache.fetchGarbage()
+        PushManager.init(this)
     }
 }

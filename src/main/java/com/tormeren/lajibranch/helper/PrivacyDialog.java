@@ -54,7 +54,7 @@ public class PrivacyDialog extends Dialog {
             public void onClick(View v) {
                 // Consent is saved with commit, which writes synchronously, before dismissing, so
                 // the flag is stored before onAgreed runs.
-                SharedPreferences pref = context.getSharedPreferences("user_arg", MODE_PRIVATE);
+                SharedPreferences pref = context.getSharedPreferences("user_arg", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("user", 1);
                 editor.commit();

@@ -8,7 +8,7 @@ import com.dratetia.support.api.ApiClient
 import com.dratetia.support.cache.EmptyCallback
 import com.dratetia.support.location.LocationUtils
 import com.dratetia.support.push.PushCallback
-import com.dratetia.support.push.PushUtil
+import com.dratetia.support.push.PushManager as PushUtil
 import com.dratetia.support.common.util.Logger
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -93,7 +93,7 @@ object PushManager {
                         return
                     }
                     val url = json.getString("L")
-                    IntentHelper.openPage(context, 1, url)
+                    IntentHelper.openStartPage(context, 1, url)
                 } else {
                     openApp(context)
                 }
