@@ -238,7 +238,8 @@ public class RecognitionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static <T> T await(Callable<T> probe) throws Exception {
+    /** Runs the main thread until the probe gives a value (the stand-in answers on other threads); PushManagerTest uses it too. */
+    public static <T> T await(Callable<T> probe) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = probe.call();
