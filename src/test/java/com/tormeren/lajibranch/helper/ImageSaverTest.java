@@ -35,6 +35,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -127,7 +128,8 @@ public class ImageSaverTest {
         assertEquals(1, saved.length);
         assertArrayEquals(image, Files.readAllBytes(saved[0].toPath()));
         assertEquals("图片已保存至" + dir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
-        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents(); // the first is the push registration's
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]), scan.getData());
     }
