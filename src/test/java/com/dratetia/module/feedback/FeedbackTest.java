@@ -3,6 +3,7 @@ package com.dratetia.module.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tormeren.lajibranch.ui.recognition.RecognitionTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,9 +35,7 @@ import com.tormeren.lajibranch.ui.settings.SettingsFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -208,15 +207,5 @@ public class FeedbackTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = probe.call();
-            if (value != null) return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing in 4 s");
     }
 }
