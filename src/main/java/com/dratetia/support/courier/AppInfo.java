@@ -19,11 +19,6 @@ public final class AppInfo {
     private int appVersion = 0;
 
     /**
-     * The build flavor; this app is built without flavors, so it stays null.
-     */
-    private String flavor = null;
-
-    /**
      * Write-once: a second call keeps the first value.
      */
     void setContext(Context context) {
@@ -79,8 +74,11 @@ public final class AppInfo {
             Logger.warn("packageName has been set before, ignore.");
     }
 
+    /**
+     * The build flavor; this app is built without flavors.
+     */
     public String getFlavor() {
-        return flavor;
+        return null;
     }
 
     /**

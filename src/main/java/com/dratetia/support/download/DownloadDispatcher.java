@@ -335,7 +335,7 @@ public class DownloadDispatcher {
             }
         }
 
-        Logger.warn("onFailed -- url: " + task.getUrl() + " cause: " + exception.getMessage());
+        Logger.error("onFailed -- url: " + task.getUrl() + " cause: " + exception.getMessage());
         // Failure ends the task like completion and cancel, so its buffered progress and per-task
         // listeners are released.
         removeProgress(task);

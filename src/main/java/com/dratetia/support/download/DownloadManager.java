@@ -97,7 +97,7 @@ public class DownloadManager {
         // start() checks for it.
         DownloadTask task = new DownloadTask(url, config.savePath);
         if (!registerListener(task, downloadingListener)) {
-            Logger.warn("downloadingListener is null");
+            Logger.error("downloadingListener is null");
             return;
         }
         start(task);
@@ -169,7 +169,7 @@ public class DownloadManager {
         checkInitialized();
 
         if (!isValid(task)) {
-            Logger.warn("url and savePath must not be null or empty");
+            Logger.error("url and savePath must not be null or empty");
             return TaskState.UNKNOWN;
         }
 
@@ -185,12 +185,12 @@ public class DownloadManager {
      */
     public boolean registerListener(DownloadTask task, DownloadListener2 downloadingListener) {
         if (!isValid(task)) {
-            Logger.warn("url and savePath must not be null or empty");
+            Logger.error("url and savePath must not be null or empty");
             return false;
         }
 
         if (downloadingListener == null) {
-            Logger.warn("downloadingListener is null");
+            Logger.error("downloadingListener is null");
             return false;
         }
 

@@ -5,20 +5,21 @@ import android.util.Log
 
 import cn.branonex.analytics.Analytics
 import cn.branonex.analytics.SessionInfo
+import com.dratetia.support.location.LocationUtils
 import com.tormeren.lajibranch.prefs.AppPrefs
 
 import java.util.HashMap
 
 object AnalyticsTracker : SessionInfo.InfoProvider {
 
-    // The app has no login and records no location: only the chosen city goes into the logs.
+    // The app has no login: no user id goes into the logs.
     override fun getUserId(context: Context): String? = null
 
     override fun getCityCode(): String = AppPrefs.currentCityCode
 
-    override fun getLatitude(): String? = null
+    override fun getLatitude(): String? = LocationUtils.getLatitude(CustomApplication.appContext)
 
-    override fun getLongitude(): String? = null
+    override fun getLongitude(): String? = LocationUtils.getLongitude(CustomApplication.appContext)
 
     fun trackEvent(ctx: Context, eventId: String) {
         // Events are echoed to logcat only in the test environment, but they are sent in every

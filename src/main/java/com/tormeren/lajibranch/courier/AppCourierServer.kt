@@ -10,7 +10,7 @@ import com.tormeren.lajibranch.helper.PushManager
 import com.tormeren.lajibranch.ui.CommonBrowserActivity
 import com.dratetia.support.courier.api.CourierServer
 import com.dratetia.support.courier.annotation.CourierExported
-import com.dratetia.support.location.LocationPrefManager
+import com.dratetia.support.location.LocationUtils
 
 /**
  * AppCourierServer - App模块发布的Courier Server
@@ -32,11 +32,11 @@ public class AppCourierServer : CourierServer {
     fun getCity():String {
         // Reads the stored city through appContext, so this needs CustomApplication.onCreate to
         // have run first.
-        return LocationPrefManager.getCity(CustomApplication.appContext)
+        return LocationUtils.getCity(CustomApplication.appContext)
     }
 
     fun getCityCode(): String {
-        return LocationPrefManager.getCityCode(CustomApplication.appContext)
+        return LocationUtils.getGaodCityCode(CustomApplication.appContext)
     }
 
     /**

@@ -33,6 +33,10 @@ public class Logger {
         Log.w(TAG, message);
     }
 
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
     public static void logException(Throwable e) {
         Log.w(TAG, e);
     }
