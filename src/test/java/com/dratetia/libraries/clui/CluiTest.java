@@ -1,5 +1,6 @@
 package com.dratetia.libraries.clui;
 
+import static com.tormeren.lajibranch.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,22 +70,6 @@ public class CluiTest {
         protected void bind(RecyclerView.ViewHolder holder, T item) {
             ((TextView) holder.itemView).setText(item instanceof ItemModel ? "footer" : item.toString());
         }
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     static void layout(View view, int width, int height) {

@@ -1,9 +1,12 @@
 package com.dratetia.module.feedback;
 
+import static com.tormeren.lajibranch.TestSupport.forgetFileProviderFolders;
+import static com.tormeren.lajibranch.TestSupport.jpeg;
+import static com.tormeren.lajibranch.TestSupport.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.tormeren.lajibranch.ui.recognition.RecognitionTest.await;
+import static com.tormeren.lajibranch.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,10 +33,7 @@ import com.dratetia.support.photomaster.CLPMActionActivity;
 import com.google.gson.JsonObject;
 import com.tormeren.lajibranch.ui.settings.SettingsFragment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -62,12 +60,9 @@ public class FeedbackTest {
         server = StandInServer.start();
     }
 
-    /** FileProvider keeps the folders of the first test that used it, which Robolectric changes for each test. */
     @After
-    public void forgetFileProviderFolders() throws Exception {
-        Field folders = FileProvider.class.getDeclaredField("sCache");
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
+    public void forgetFolders() throws Exception {
+        forgetFileProviderFolders();
     }
 
     @Test
@@ -147,7 +142,7 @@ public class FeedbackTest {
         ShadowActivity.IntentForResult camera = shadowOf(action).getNextStartedActivityForResult();
         try (OutputStream out = app.getContentResolver().openOutputStream(
                 camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(jpeg());
+            out.write(jpeg(300, 200));
         }
         shadowOf(action).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         await(() -> action.isFinishing() ? true : null);
@@ -193,19 +188,5 @@ public class FeedbackTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF2EB872);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

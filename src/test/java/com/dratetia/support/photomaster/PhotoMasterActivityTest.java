@@ -1,5 +1,6 @@
 package com.dratetia.support.photomaster;
 
+import static com.tormeren.lajibranch.TestSupport.item;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -125,12 +125,6 @@ public class PhotoMasterActivityTest {
         }
         shadowOf(parent).callOnActivityResult(requestCodes.get(child),
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String albumName(RecyclerView list, int position) {

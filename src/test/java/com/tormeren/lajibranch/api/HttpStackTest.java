@@ -1,13 +1,12 @@
 package com.tormeren.lajibranch.api;
 
+import static com.tormeren.lajibranch.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dratetia.support.api.ApiClient;
 import com.dratetia.support.config.ConfigManager;
@@ -19,7 +18,6 @@ import com.tormeren.lajibranch.model.JsonGlobalResult;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
@@ -111,15 +109,5 @@ public class HttpStackTest {
             }
         });
         return await(() -> answers.isEmpty() ? null : answers.get(0));
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no answer in 10 s");
     }
 }

@@ -1,5 +1,7 @@
 package com.tormeren.lajibranch.helper;
 
+import static com.tormeren.lajibranch.TestSupport.await;
+import static com.tormeren.lajibranch.TestSupport.forgetFileProviderFolders;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +40,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import standin.StandInServer;
 
@@ -52,6 +53,7 @@ public class ImageSaverTest {
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        forgetFileProviderFolders();
     }
 
     @Test
@@ -144,17 +146,5 @@ public class ImageSaverTest {
     private static Notification withTitle(NotificationManager notifications, String url, String title) {
         Notification n = shadowOf(notifications).getNotification(url.hashCode());
         return n != null && title.equals(n.extras.getString(Notification.EXTRA_TITLE)) ? n : null;
-    }
-
-    private static <T> T await(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = condition.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -3,7 +3,7 @@ package com.tormeren.lajibranch.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static com.tormeren.lajibranch.ui.recognition.RecognitionTest.await;
+import static com.tormeren.lajibranch.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,8 +58,11 @@ public class PushManagerTest {
         assertEquals("310100", await(() -> server.pushUsers().get(token).get("citycode")));
         assertEquals("GAODE", server.pushUsers().get(token).get("type"));
         // the registration broadcast and the start within two hours sent no report of their own
-        assertEquals(2, server.requests().stream().filter(x -> x.url.encodedPath().equals("/user/update")
-                && token.equals(x.param("device_token"))).count());
+        assertEquals(Long.valueOf(2), await(() -> {
+            long updates = server.requests().stream().filter(x -> x.url.encodedPath().equals("/user/update")
+                    && token.equals(x.param("device_token"))).count();
+            return updates >= 2 ? updates : null;
+        }));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.tormeren.lajibranch.ui;
 
+import static com.tormeren.lajibranch.TestSupport.await;
+import static com.tormeren.lajibranch.TestSupport.texts;
+import static com.tormeren.lajibranch.TestSupport.settle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,10 +31,7 @@ import com.tormeren.lajibranch.ui.recognition.CitySelectActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -146,35 +144,5 @@ public class GarbageTest {
         GarbageActivity screen = Robolectric.buildActivity(GarbageActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.result_recycler);
         return await(() -> texts(list).isEmpty() ? null : texts(list));
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            settleBriefly();
-            T value = probe.call();
-            if (value != null) return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing in 4 s");
-    }
-
-    private static void settleBriefly() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

@@ -1,5 +1,7 @@
 package com.tormeren.lajibranch.ui.recognition;
 
+import static com.tormeren.lajibranch.TestSupport.await;
+import static com.tormeren.lajibranch.TestSupport.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,7 +39,6 @@ import com.tormeren.lajibranch.ui.recognition.widget.takephoto.CLPMCameraActivit
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -232,20 +232,5 @@ public class RecognitionTest {
                 Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(photo, camera);
         }
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Runs the main thread until the probe gives a value (the stand-in answers on other threads); PushManagerTest uses it too. */
-    public static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = probe.call();
-            if (value != null) return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing in 4 s");
     }
 }
