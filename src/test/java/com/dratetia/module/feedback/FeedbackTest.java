@@ -1,7 +1,6 @@
 package com.dratetia.module.feedback;
 
 import static com.tormeren.lajibranch.TestSupport.forgetFileProviderFolders;
-import static com.tormeren.lajibranch.TestSupport.jpeg;
 import static com.tormeren.lajibranch.TestSupport.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -33,7 +33,10 @@ import com.dratetia.support.photomaster.CLPMActionActivity;
 import com.google.gson.JsonObject;
 import com.tormeren.lajibranch.ui.settings.SettingsFragment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -140,12 +143,17 @@ public class FeedbackTest {
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         CLPMActionActivity action = Robolectric.buildActivity(CLPMActionActivity.class, pick.intent).setup().get();
         ShadowActivity.IntentForResult camera = shadowOf(action).getNextStartedActivityForResult();
+        byte[] photo = noisyJpeg(400);
         try (OutputStream out = app.getContentResolver().openOutputStream(
                 camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(jpeg(300, 200));
+            out.write(photo);
         }
         shadowOf(action).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         await(() -> action.isFinishing() ? true : null);
+        // over 100 KB, the photo is handed on compressed
+        File taken = new File(shadowOf(action).getResultIntent().getStringArrayListExtra("photoData").get(0));
+        assertEquals("compress", taken.getParentFile().getName());
+        assertTrue(taken.length() > 0 && taken.length() < photo.length);
         shadowOf(form).callOnActivityResult(pick.requestCode, shadowOf(action).getResultCode(),
                 shadowOf(action).getResultIntent());
         assertEquals(View.VISIBLE, item(photos, 0).findViewById(R.id.fb_feedback_photo_view_rl).getVisibility());
@@ -162,8 +170,8 @@ public class FeedbackTest {
         assertTrue(server.uploads().containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
         // the home it opens lists it with its photo; the dot shows until the list is asked for again
-        Intent home = await(() -> shadowOf(form).getNextStartedActivity());
-        assertTrue(form.isFinishing());
+        await(form::isFinishing);
+        Intent home = shadowOf(form).getNextStartedActivity();
         FeedbackActivity history = Robolectric.buildActivity(FeedbackActivity.class, home).setup().get();
         RecyclerView records = history.findViewById(R.id.fb_record_rv);
         await(() -> records.getAdapter().getItemCount() > 0 ? true : null);
@@ -177,6 +185,20 @@ public class FeedbackTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         MenuItemCompat.getActionView(mine).performClick();
         await(() -> dot.getVisibility() == View.GONE ? true : null);
+    }
+
+    /** A camera photo of noise, which JPEG can't make small. */
+    private static byte[] noisyJpeg(int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Random random = new Random(size);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                bitmap.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
     }
 
     private static View row(FeedbackIssueCategoriesActivity screen, String name) {

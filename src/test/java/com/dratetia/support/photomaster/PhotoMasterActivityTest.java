@@ -1,9 +1,9 @@
 package com.dratetia.support.photomaster;
 
 import static com.tormeren.lajibranch.TestSupport.item;
-import static org.junit.Assert.assertArrayEquals;
+import static com.tormeren.lajibranch.TestSupport.jpeg;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,34 +12,32 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dratetia.module.feedback.FillFeedbackActivity;
 import com.dratetia.support.photomaster.pickPhoto.CLPMAlbumsActivity;
 import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity;
 import com.dratetia.support.photomaster.pickPhoto.CLPMPhotoViewActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,29 +47,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoMasterActivityTest {
 
-    /** A screen asking for photos as the feedback form does. */
-    public static class Host extends PhotoMasterActivity {
-        List<String> photos;
-        boolean cancelled;
-
-        @Override
-        public void onSuccess(List<String> result) {
-            photos = result;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            throw new AssertionError(e);
-        }
-
-        @Override
-        public void onCancel() {
-            cancelled = true;
-        }
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
     }
 
     /** The device's media store: the images the test puts there. */
@@ -131,106 +115,68 @@ public class PhotoMasterActivityTest {
         return ((TextView) item(list, position).findViewById(R.id.clpm_album_name_tv)).getText().toString();
     }
 
-    private static byte[] jpeg(int size) {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Random random = new Random(size);
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) {
-                bitmap.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        return out.toByteArray();
-    }
-
-    private Host host() {
-        // granted by the user
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(Host.class).setup().get();
+    /** The form's add-photo cell, then the menu's album item. */
+    private static void album(FillFeedbackActivity form, Application app) {
+        item(form.findViewById(R.id.fb_photos_rv), 0).findViewById(R.id.fb_feedback_photo_item_add_rl).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.select_picture_tv).performClick();
     }
 
     @Test
-    public void albumListsTheAlbumsAndReturnsThePickedPhotosUpToTheMax() throws Exception {
+    public void feedbackFormsAlbumCancelsOnBackAndAddsThePickedPhotosUpToFour() throws Exception {
         Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         File root = Environment.getExternalStorageDirectory();
         for (String path : new String[]{"DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg",
-                "Pictures/Screenshots/s.jpg"}) {
+                "DCIM/Camera/d.jpg", "DCIM/Camera/e.jpg", "Pictures/Screenshots/s.jpg"}) {
             File image = new File(root, path);
             image.getParentFile().mkdirs();
-            Files.write(image.toPath(), jpeg(8));
+            Files.write(image.toPath(), jpeg(8, 8));
             media.images.add(image);
         }
-        Host host = host();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FillFeedbackActivity form = Robolectric.buildActivity(FillFeedbackActivity.class).setup().get();
+        RecyclerView grid = form.findViewById(R.id.fb_photos_rv);
 
-        host.createRequest().selectPhoto().countRange(0, 2).next().compress().requestCode(200).start();
-        CLPMActionActivity action = next(host, CLPMActionActivity.class);
+        // back on the albums: nothing added, no error
+        album(form, app);
+        CLPMActionActivity action = next(form, CLPMActionActivity.class);
         CLPMAlbumsActivity albums = next(action, CLPMAlbumsActivity.class);
+        albums.onBackPressed();
+        answer(action, albums);
+        answer(form, action);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, item(grid, 0).findViewById(R.id.fb_feedback_photo_item_add_rl).getVisibility());
+
+        album(form, app);
+        action = next(form, CLPMActionActivity.class);
+        albums = next(action, CLPMAlbumsActivity.class);
         RecyclerView albumList = albums.findViewById(R.id.clpm_album_rv);
-        assertEquals("Camera (3)", albumName(albumList, 0));
+        assertEquals("Camera (5)", albumName(albumList, 0));
         assertEquals("Screenshots (1)", albumName(albumList, 1));
         item(albumList, 0).performClick();
         CLPMMultiPhotoPickerActivity picker = next(albums, CLPMMultiPhotoPickerActivity.class);
         RecyclerView photos = picker.findViewById(R.id.clpm_photo_rv);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             item(photos, i).findViewById(R.id.clpm_image_iv).performClick();
         }
-        // the third is one too many
-        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        // the fifth is one too many for the form's four cells
+        assertEquals("最多只能选择4张图片", ShadowToast.getTextOfLatestToast());
         // done on the viewer of the picked ones
         item(picker.findViewById(R.id.clpm_selected_rv), 1).performClick();
         CLPMPhotoViewActivity viewer = next(picker, CLPMPhotoViewActivity.class);
-        assertEquals("2/2", ((Toolbar) viewer.findViewById(R.id.clpm_title_bar)).getTitle().toString());
+        assertEquals("2/4", ((Toolbar) viewer.findViewById(R.id.clpm_title_bar)).getTitle().toString());
         viewer.findViewById(R.id.clpm_done_btn).performClick();
         answer(picker, viewer);
         answer(albums, picker);
         answer(action, albums);
-        answer(host, action);
+        answer(form, action);
 
-        assertEquals(2, host.photos.size());
-        assertArrayEquals(Files.readAllBytes(media.images.get(0).toPath()),
-                Files.readAllBytes(new File(host.photos.get(0)).toPath()));
-        assertArrayEquals(Files.readAllBytes(media.images.get(1).toPath()),
-                Files.readAllBytes(new File(host.photos.get(1)).toPath()));
-    }
-
-    @Test
-    public void cameraReturnsItsPhotoCompressedUnderTheRequestCodeGiven() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Host host = host();
-
-        host.createRequest().takePhoto().count(1).next().compress().requestCode(200).start();
-        CLPMActionActivity action = next(host, CLPMActionActivity.class);
-        assertEquals(200, (int) requestCodes.get(action));
-        ShadowActivity.IntentForResult camera = shadowOf(action).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // the camera app writes its photo where it was asked to
-        byte[] photo = jpeg(400);
-        try (OutputStream out = app.getContentResolver().openOutputStream(
-                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(photo);
+        // copies of the picked ones fill the four cells
+        List<String> picked = shadowOf(action).getResultIntent().getStringArrayListExtra("photoData");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(media.images.get(i).getName(), new File(picked.get(i)).getName());
+            assertEquals(media.images.get(i).length(), new File(picked.get(i)).length());
+            assertEquals(View.VISIBLE, item(grid, i).findViewById(R.id.fb_feedback_photo_view_rl).getVisibility());
         }
-        shadowOf(action).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
-        answer(host, action);
-
-        assertEquals(1, host.photos.size());
-        File compressed = new File(host.photos.get(0));
-        assertEquals("compress", compressed.getParentFile().getName());
-        assertTrue(compressed.length() > 0 && compressed.length() < photo.length);
-    }
-
-    @Test
-    public void backOnTheAlbumsCancels() throws Exception {
-        Host host = host();
-
-        host.createRequest().selectPhoto().countRange(0, 4).next().start();
-        CLPMActionActivity action = next(host, CLPMActionActivity.class);
-        CLPMAlbumsActivity albums = next(action, CLPMAlbumsActivity.class);
-        albums.onBackPressed();
-        answer(action, albums);
-        answer(host, action);
-
-        assertTrue(host.cancelled);
     }
 }
