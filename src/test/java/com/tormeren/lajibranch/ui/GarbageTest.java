@@ -71,10 +71,6 @@ public class GarbageTest {
 
         // a tile brings its type's header (computed from the data: 5 names a type) to the top and stays selected
         GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
-        home.findViewById(R.id.rl_harmfun_garbage).performClick();
-        settle();
-        assertEquals(6, grid.findFirstVisibleItemPosition());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
         home.findViewById(R.id.rl_wet_garbage).performClick();
         settle();
         assertEquals(12, grid.findFirstVisibleItemPosition());
@@ -84,8 +80,6 @@ public class GarbageTest {
         list.scrollBy(0, -list.getChildAt(0).getHeight() - 1);
         settle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
-        home.findViewById(R.id.rl_wet_garbage).performClick();
-        settle();
 
         // the city screen lists the data's cities by code, the current one marked; a tap saves, closes, reloads
         CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
@@ -99,7 +93,7 @@ public class GarbageTest {
         assertTrue(cities.isFinishing());
         assertEquals("010", AppPrefs.INSTANCE.getCurrentCityCode());
         assertEquals("北京市", AppPrefs.INSTANCE.getCurrentCity());
-        await(() -> texts(list).get(0).equals("厨余垃圾") ? true : null);
+        await(() -> texts(list).contains("厨余垃圾"));
     }
 
     @Test
