@@ -2,6 +2,7 @@ package com.dratetia.module.feedback;
 
 import static com.tormeren.lajibranch.TestSupport.forgetFileProviderFolders;
 import static com.tormeren.lajibranch.TestSupport.item;
+import static com.tormeren.lajibranch.TestSupport.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
@@ -26,7 +29,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
+import com.dratetia.module.feedback.api.FeedbackApi;
+import com.dratetia.module.feedback.api.UploadApi;
 import com.dratetia.module.feedback.courier.FeedbackCourierServer;
+import com.dratetia.support.api.ApiClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.CourierRequest;
 import com.dratetia.support.photomaster.CLPMActionActivity;
@@ -38,6 +44,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.Random;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,11 +56,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The settings row, the form with a category and a camera photo, and the home's history and unread dot. */
+/** The settings row, the form with a category and a camera photo, the history with its unread dot and photo preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {
@@ -101,7 +111,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void formSendsCategoryContentAndPhotoAndTheHomeListsIt() throws Exception {
+    public void formSendsCategoryContentAndPhotoThenOpensTheHistory() throws Exception {
         FillFeedbackActivity form = Robolectric.buildActivity(FillFeedbackActivity.class).setup().get();
         // no content, nothing sent
         int sent = server.feedback().size();
@@ -169,13 +179,27 @@ public class FeedbackTest {
         String url = record.getAsJsonArray("imageUrl").get(0).getAsString();
         assertTrue(server.uploads().containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
-        // the home it opens lists it with its photo; the dot shows until the list is asked for again
         await(form::isFinishing);
-        Intent home = shadowOf(form).getNextStartedActivity();
-        FeedbackActivity history = Robolectric.buildActivity(FeedbackActivity.class, home).setup().get();
+        assertEquals(FeedbackActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The history, once it lists a record with a photo sent as the form sends it (the newest, so first). */
+    private static FeedbackActivity historyOfANewRecord() throws Exception {
+        String url = ApiClient.create(UploadApi.class)
+                .uploadImage(1, RequestBody.create(MediaType.parse("image/jpeg"), jpeg(30, 20)))
+                .execute().body().getData().getUrl();
+        ApiClient.create(FeedbackApi.class).submit(null, "901", "9012", null, "上海的分类不对", null, url, null).execute();
+        FeedbackActivity history = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         RecyclerView records = history.findViewById(R.id.fb_record_rv);
         await(() -> records.getAdapter().getItemCount() > 0 ? true : null);
-        View first = item(records, 0);
+        return history;
+    }
+
+    @Test
+    public void historyListsTheRecordsWithADotUntilTheyAreListedAgain() throws Exception {
+        FeedbackActivity history = historyOfANewRecord();
+        View first = item(history.findViewById(R.id.fb_record_rv), 0);
         assertEquals("上海的分类不对", ((TextView) first.findViewById(R.id.fb_record_content_tv)).getText().toString());
         assertEquals("分类有误-城市数据不对",
                 ((TextView) first.findViewById(R.id.fb_record_category_tv)).getText().toString());
@@ -185,6 +209,20 @@ public class FeedbackTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         MenuItemCompat.getActionView(mine).performClick();
         await(() -> dot.getVisibility() == View.GONE ? true : null);
+    }
+
+    @Test
+    public void aRecordsThumbnailOpensItsPicture() throws Exception {
+        RecyclerView records = historyOfANewRecord().findViewById(R.id.fb_record_rv);
+        item(item(records, 0).findViewById(R.id.fb_record_imgs_rv), 0)
+                .findViewById(R.id.fb_feedback_record_photo_iv).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        ImageView picture = preview.findViewById(R.id.fb_feedback_photo_review_iv);
+        await(() -> picture.getDrawable() != null);
+        // a tap beside it closes it
+        preview.findViewById(R.id.fb_feedback_photo_review_ll).performClick();
+        assertFalse(preview.isShowing());
     }
 
     /** A camera photo of noise, which JPEG can't make small. */
