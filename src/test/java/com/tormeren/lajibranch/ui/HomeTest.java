@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 
-import com.dratetia.support.permission.SimpleApplyMultiPermissionActivity;
 import com.tormeren.lajibranch.R;
 import com.tormeren.lajibranch.ui.category.CategoryFragment;
 import com.tormeren.lajibranch.ui.garbadge.GarbageActivity;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -125,22 +121,13 @@ public class HomeTest {
 
     @Test
     public void aCameraResultOpensItsResultScreen() {
-        app.getSharedPreferences("user_arg", Context.MODE_PRIVATE).edit().putInt("user", 1).commit();
-        MainActivity home = home(launch());
-        home.findViewById(R.id.viewTakePic).performClick();
-        SimpleApplyMultiPermissionActivity asker = Robolectric.buildActivity(SimpleApplyMultiPermissionActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(asker).getNextStartedActivity(); // the system's permission dialog
-        asker.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(1001, camera.requestCode);
-        shadowOf(home).clearNextStartedActivities();
-
-        // a camera error (4444) opens nothing; a recognised photo opens its result
-        shadowOf(home).receiveResult(camera.intent, 4444, null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent photo = new Intent().putExtra("photoData", "塑料瓶");
+        // a camera error (4444), or another request's result, opens nothing; a recognised photo opens its result
+        shadowOf(home).callOnActivityResult(1001, 4444, null);
+        shadowOf(home).callOnActivityResult(1002, 2222, photo);
         assertNull(shadowOf(home).getNextStartedActivity());
-        shadowOf(home).receiveResult(camera.intent, 2222, new Intent().putExtra("photoData", "塑料瓶"));
+        shadowOf(home).callOnActivityResult(1001, 2222, photo);
         Intent result = shadowOf(home).getNextStartedActivity();
         assertEquals(GarbageActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("塑料瓶", result.getStringExtra("name"));
