@@ -1,15 +1,13 @@
 package com.dratetia.support.image;
 
+import static com.tormeren.lajibranch.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -39,21 +37,16 @@ public class ImageLoaderTest {
         view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
 
         ImageLoader.displayImage(context, new ImageConfig.Builder().url(file.getPath()).radius(10)
-                .cornerType(ImageConfig.CornerType.TOP_LEFT).into(view).build());
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+                .cornerType(ImageConfig.CornerType.ALL).into(view).build());
 
-        Drawable drawable = view.getDrawable();
-        assertNotNull(drawable);
+        Drawable drawable = await(view::getDrawable);
         Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 40, 40);
         drawable.draw(new Canvas(shown));
-        // RoundedTransformation rounded the top-left corner only
+        // RoundedTransformation rounded the four corners, as the feedback form's photos have them
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
-        assertEquals(Color.RED, shown.getPixel(39, 0));
-        assertEquals(Color.RED, shown.getPixel(0, 39));
+        assertEquals(0, Color.alpha(shown.getPixel(39, 39)));
+        assertEquals(Color.RED, shown.getPixel(20, 0));
         assertEquals(Color.RED, shown.getPixel(20, 20));
     }
 }
