@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +50,7 @@ public class TintViewsTest {
         view.layout(0, 0, 200, 60);
         view.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
         GradientDrawable fill = ReflectionHelpers.getField(view, "mDrawable");
-        return fill == null ? "nothing" : String.format("%s r=%.1f alpha=%d %08x>%08x", fill.getBounds(),
+        return fill == null ? "nothing" : String.format(Locale.ROOT, "%s r=%.1f alpha=%d %08x>%08x", fill.getBounds(),
                 fill.getCornerRadius(), fill.getAlpha(), fill.getColors()[0], fill.getColors()[1]);
     }
 }
