@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -87,11 +89,23 @@ public class BrowserTest {
     }
 
     @Test
-    public void moreMenuRefreshesAndShares() {
+    public void moreMenuRefreshesOpensInTheSystemBrowserAndShares() {
         CommonBrowserActivity activity = open(null);
         ClToolbar toolbar = activity.getToolbar();
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.sub_menu_refresh, 0));
         assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
+
+        // the page goes to the system's browser, when there is one
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.sub_menu_open_with_browser, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.sub_menu_open_with_browser, 0));
+        assertTrue(view.filterEquals(shadowOf(activity).getNextStartedActivity()));
 
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.sub_menu_share, 0));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
