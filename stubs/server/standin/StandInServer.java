@@ -69,7 +69,6 @@ public final class StandInServer {
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
     private final List<Exchange> requests = new CopyOnWriteArrayList<>();
-    private final List<String> cookies = new ArrayList<>();
     private final Map<String, Map<String, String>> pushUsers = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final List<JsonObject> unread = new ArrayList<>();
@@ -168,9 +167,9 @@ public final class StandInServer {
         return null;
     }
 
-    /** The auth cookie values handed out, in order. */
-    public synchronized List<String> issuedCookies() {
-        return new ArrayList<>(cookies);
+    /** Whether the passport handed out this auth cookie value (any class loader's stand-in: the value is signed). */
+    public boolean issuedCookie(String value) {
+        return value.length() == 48 && value.substring(32).equals(sign(value.substring(0, 32)));
     }
 
     /** Push registrations by device_token: the fields of user/update and user/location. */
@@ -212,10 +211,18 @@ public final class StandInServer {
         imageTags.put(digest(image), Arrays.asList(tags));
     }
 
-    private synchronized MockResponse serve(RecordedRequest request) {
+    /**
+     * Each answer closes its connection: the proxy settings may point at another class loader's stand-in by the
+     * app's next request, which a pooled connection would still send here.
+     */
+    private MockResponse serve(RecordedRequest request) {
         if ("CONNECT".equals(request.getMethod())) {
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         }
+        return answer(request).setHeader("Connection", "close");
+    }
+
+    private synchronized MockResponse answer(RecordedRequest request) {
         Exchange x = new Exchange(request);
         requests.add(x);
         try {
@@ -241,8 +248,8 @@ public final class StandInServer {
     }
 
     private MockResponse authCookie(Exchange x) {
-        String value = UUID.randomUUID().toString().replace("-", "");
-        cookies.add(value);
+        String id = UUID.randomUUID().toString().replace("-", "");
+        String value = id + sign(id);
         String host = x.url.host();
         return json(result(1, "ok", null)).addHeader("Set-Cookie", "dratetia_auth=" + value
                 + "; Domain=" + host.substring(host.indexOf('.') + 1) + "; Path=/; Max-Age=2592000; Secure; HttpOnly");
@@ -431,6 +438,10 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String sign(String id) {
+        return digest((AES_KEY + id).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
     }
 
     private static int parseInt(String value, int otherwise) {

@@ -58,10 +58,8 @@ public class HttpStackTest {
         Response<JsonGlobalResult<GarbageModel>> types = call(ApiClient.create(GarbageApi.class).getGarbageTypes());
         assertEquals("上海市", types.body().getData().getCityList().get("021").getCity());
         Exchange typesRequest = server.lastRequest("/garbage/type_enum");
-        // one the passport handed out: apps of other test sandboxes, which fetch garbage types at start, may
-        // have had one handed out since
         String cookie = typesRequest.headers.get("Cookie");
-        assertTrue(cookie, cookie.startsWith("dratetia_auth=") && server.issuedCookies().contains(cookie.substring(14)));
+        assertTrue(cookie, cookie.startsWith("dratetia_auth=") && server.issuedCookie(cookie.substring(14)));
         assertEquals("Android", typesRequest.param("os"));
         assertNotNull(typesRequest.param("cUDID"));
         assertNull(typesRequest.param("sign"));
