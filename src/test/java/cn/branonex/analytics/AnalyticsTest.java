@@ -3,20 +3,22 @@ package cn.branonex.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
 
-import cn.branonex.analytics.model.LogModel;
 import cn.branonex.analytics.storage.LogDatabaseHelper;
 import cn.branonex.analytics.storage.LogStore;
 
 import com.google.gson.JsonObject;
-import com.tormeren.lajibranch.app.AnalyticsTracker;
+import com.tormeren.lajibranch.R;
 import com.tormeren.lajibranch.helper.EventReporter;
+import com.tormeren.lajibranch.ui.recognition.CitySelectActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +36,13 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-
-    /** A screen that reports its resume and pause as the app's BaseActivity does. */
-    public static class Screen extends Activity {
-        @Override
-        protected void onResume() {
-            super.onResume();
-            Analytics.onResume(this);
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            Analytics.onPause(this);
-        }
-    }
-
+    private static StandInServer server;
     private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        server = StandInServer.start();
+    }
 
     @Before
     public void emptyLog() {
@@ -60,27 +52,30 @@ public class AnalyticsTest {
 
     @Test
     public void screenAndEventAreLoggedThenUploadedAndRemoved() throws Exception {
-        StandInServer server = StandInServer.start();
         int before = server.analyticsRows().size();
-        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
-        AnalyticsTracker.INSTANCE.trackEvent(screen.get(), "search", "tap");
+        ActivityController<CitySelectActivity> screen = Robolectric.buildActivity(CitySelectActivity.class).setup();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        // a downward drag on the city list at its top closes the screen, and says so
+        View list = screen.get().findViewById(R.id.recycler_view);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == 0 ? 1000 : 1100, 0));
+        }
         screen.pause().stop();
         awaitUploads();
         String rows = rows().toString();
         assertTrue(rows, rows.contains("2 null {\"gdCityCode\":\"021\""));
         assertTrue(rows, rows.contains("4 null { \"dur\" : 5}"));
-        assertTrue(rows, rows.contains("3 search {\"tap\":1.0}"));
+        assertTrue(rows, rows.contains("3 100_view {\"下滑关闭\":1.0}"));
 
         // back after more than the session timeout: a new session, whose upload carries the old one's duration
         ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
         screen.restart().resume();
         awaitUploads();
-        // a short pause keeps the session; the next upload removes what the server took
+        // a short pause keeps the session; the next upload removes what the server took, but for the running
+        // session's duration
         screen.pause().resume();
         awaitUploads();
-        assertEquals(1, rows().size());
-        assertTrue(rows().get(0).startsWith("4 "));
+        assertTrue(rows().toString(), rows().toString().matches("\\[4 [^,]*]"));
 
         StringBuilder received = new StringBuilder();
         for (JsonObject row : server.analyticsRows().subList(before, server.analyticsRows().size())) {
@@ -90,44 +85,41 @@ public class AnalyticsTest {
         String all = received.toString();
         assertTrue(all, all.contains("sys_startup 1 {\"gdCityCode\":\"021\""));
         assertTrue(all, all.contains("sys_startup 0 {\"gdCityCode\":\"021\""));
-        assertTrue(all, all.contains("search 0 {\"tap\":1.0}"));
+        assertTrue(all, all.contains("100_view 0 {\"下滑关闭\":1.0}"));
         assertTrue(all, all.contains("sys_duration 0 {\"dur\":5}"));
     }
 
     @Test
     public void tenEventsUploadOnTheirOwn() throws Exception {
-        StandInServer server = StandInServer.start();
         int before = server.analyticsRows().size();
         for (int i = 0; i < 9; i++) {
             EventReporter.INSTANCE.logEvent(app, "scan", "camera");
         }
         awaitUploads();
-        assertEquals(before, server.analyticsRows().size());
+        assertEquals(0, received("scan", before));
         EventReporter.INSTANCE.logEvent(app, "scan", null);
         awaitUploads();
-        assertEquals(before + 10, server.analyticsRows().size());
+        assertEquals(10, received("scan", before));
     }
 
     @Test
-    public void pendingLogsKeepTheOpenDurationAndGiveUpAfterTenTries() {
+    public void failedUploadsGiveUpAfterTenTries() {
         SessionInfo session = new SessionInfo(app, null);
         LogStore store = session.eventStore;
-        store.recordStartup(session);
         store.recordEvent(session, "open");
-        store.recordStartup(session);
-        List<String> pending = new ArrayList<>();
-        for (LogModel log : store.getPendingLogs()) {
-            pending.add(log.eventName);
-        }
-        // the newest duration belongs to the running session and waits for the next upload
-        assertEquals("[sys_startup, open, sys_startup, sys_duration]", pending.toString());
-        assertEquals(1, store.getEventLogs().size());
-
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 9; i++) {
             store.incrementUploadCount(store.getPendingLogs());
         }
+        assertEquals(1, store.getPendingLogs().size());
+        store.incrementUploadCount(store.getPendingLogs());
         assertTrue(store.getPendingLogs().isEmpty());
-        assertEquals(1, rows().size());
+    }
+
+    /** How many rows of this event the server received after the first `before`. */
+    private static long received(String event, int before) {
+        List<JsonObject> rows = server.analyticsRows();
+        return rows.subList(before, rows.size()).stream()
+                .filter(row -> event.equals(row.get("eventName").getAsString())).count();
     }
 
     /** Waits until the background uploads are done. */
