@@ -57,7 +57,8 @@ public class HttpStackTest {
         // system parameters, and the auth cookie the passport handed out sent back to an own domain
         Response<JsonGlobalResult<GarbageModel>> types = call(ApiClient.create(GarbageApi.class).getGarbageTypes());
         assertEquals("上海市", types.body().getData().getCityList().get("021").getCity());
-        Exchange typesRequest = server.lastRequest("/garbage/type_enum");
+        // (answered from the cache where an earlier app fetched them; the refresh follows)
+        Exchange typesRequest = await(() -> server.lastRequest("/garbage/type_enum"));
         String cookie = typesRequest.headers.get("Cookie");
         assertTrue(cookie, cookie.startsWith("dratetia_auth=") && server.issuedCookie(cookie.substring(14)));
         assertEquals("Android", typesRequest.param("os"));
@@ -78,17 +79,21 @@ public class HttpStackTest {
         assertNull(weatherRequest.headers.get("Cookie"));
 
         // CACHE_THEN_NETWORK: the second call is answered from the cache; the network only refreshes it
-        int weatherCalls = server.requests().size();
+        long weatherCalls = weatherCalls();
         Response<JsonGlobalResult<HomeServiceWeatherModel>> second = call(weather.getCityWeather("021", "021"));
         assertNull(second.raw().networkResponse());
         assertEquals(first.body(), second.body());
-        await(() -> server.requests().size() > weatherCalls);
+        await(() -> weatherCalls() > weatherCalls);
 
         // a form POST on a suffixed host goes to the host the synced (encrypted) host map names
         Response<JsonBaseResult> push = call(ApiClient.create(PushApi.class).updateLocation("token-1", "GAODE", "021"));
         assertEquals(Integer.valueOf(0), push.body().getCode());
         assertEquals("push.service.example", server.lastRequest("/user/location").url.host());
         assertEquals("021", server.pushUsers().get("token-1").get("citycode"));
+    }
+
+    private static long weatherCalls() {
+        return server.requests().stream().filter(x -> x.url.encodedPath().equals("/City/getCityWeather")).count();
     }
 
     /** Runs the call as the app does (enqueue, answered on the main thread) and returns its only answer. */
