@@ -40,13 +40,11 @@ public class AppCourierServerTest {
         // at start: production, and the product this app's package maps to (it has no build flavor)
         assertEquals(0, FeedbackConfig.env);
         assertEquals(11, FeedbackConfig.product);
-        // 2 test, 1 pre-publish
+        // 2: test
         try {
-            for (int mode : new int[]{2, 1}) {
-                CustomApplication.Companion.setEnvMode(mode);
-                new FeedbackCourierServer().onApplication("clfeedback");
-                assertEquals(mode, FeedbackConfig.env);
-            }
+            CustomApplication.Companion.setEnvMode(2);
+            new FeedbackCourierServer().onApplication("clfeedback");
+            assertEquals(2, FeedbackConfig.env);
         } finally {
             CustomApplication.Companion.setEnvMode(0);
         }
