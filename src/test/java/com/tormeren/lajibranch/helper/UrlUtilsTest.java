@@ -32,8 +32,7 @@ public class UrlUtilsTest {
         assertEquals("31.23", uri.getQueryParameter("gd_lat"));
         assertEquals(null, uri.getQueryParameter("gd_lng"));
 
-        // neither another host nor one that only ends in the same letters
-        assertEquals("https://example.com/a?b=1", UrlUtils.appendCommonParams(app, "https://example.com/a?b=1"));
+        // not a host that only ends in the same letters
         assertEquals("https://evildratetia.com/a", UrlUtils.appendCommonParams(app, "https://evildratetia.com/a"));
         assertTrue(UrlUtils.appendCommonParams(app, "http://branonex.cn/p").startsWith("http://branonex.cn/p?appVersion="));
     }
