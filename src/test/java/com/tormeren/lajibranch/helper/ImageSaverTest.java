@@ -12,9 +12,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -117,6 +120,36 @@ public class ImageSaverTest {
         start(missing, null);
         await(() -> withTitle(notifications, missing, "下载失败, 请重试"));
         assertEquals(1, folder.listFiles().length);
+    }
+
+    @Test
+    public void aFinishedPackageGoesToTheInstaller() throws Exception {
+        StandInServer.start();
+        String type = "application/vnd.android.package-archive";
+        IntentFilter installs = new IntentFilter(Intent.ACTION_VIEW);
+        installs.addCategory(Intent.CATEGORY_DEFAULT);
+        installs.addDataType(type);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, installs);
+
+        start("http://img.photos.example/files/update.apk", null);
+        Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(type, install.getType());
+        assertEquals("com.tormeren.lajibranch.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void saveImageFetchesARemoteImage() throws Exception {
+        StandInServer.start();
+        ImageSaver.saveImage(app, "http://img.photos.example/files/bottle.png",
+                new WeakReference<>(new Handler(Looper.getMainLooper())));
+        File dir = new File(Environment.getExternalStorageDirectory(), "Photo");
+        await(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("图片已保存至" + dir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/bottle.png").toPath()),
+                Files.readAllBytes(dir.listFiles()[0].toPath()));
     }
 
     @Test
