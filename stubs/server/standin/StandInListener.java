@@ -10,6 +10,6 @@ import org.junit.runner.notification.RunListener;
 public class StandInListener extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
-        StandInServer.start();
+        StandInServer.start().closeConnections = true;
     }
 }

@@ -64,6 +64,8 @@ public final class StandInServer {
     /** The AES key the app's cipher (ApiUtils.createCipher) holds. */
     private static final String AES_KEY = "YOUR_AES_KEY";
     private static StandInServer running;
+    /** Set for the instance that StandInListener starts in the system class loader: see serve. */
+    volatile boolean closeConnections;
 
     private final File data = new File(System.getProperty("standin.data", "stubs/data"));
     private final MockWebServer http = new MockWebServer();
@@ -212,14 +214,15 @@ public final class StandInServer {
     }
 
     /**
-     * Each answer closes its connection: the proxy settings may point at another class loader's stand-in by the
-     * app's next request, which a pooled connection would still send here.
+     * The listener's instance closes each connection it answers: a test's stand-in points the proxy settings at
+     * itself before the app's next request, which a pooled connection would still send here.
      */
     private MockResponse serve(RecordedRequest request) {
         if ("CONNECT".equals(request.getMethod())) {
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         }
-        return answer(request).setHeader("Connection", "close");
+        MockResponse answer = answer(request);
+        return closeConnections ? answer.setHeader("Connection", "close") : answer;
     }
 
     private synchronized MockResponse answer(RecordedRequest request) {
