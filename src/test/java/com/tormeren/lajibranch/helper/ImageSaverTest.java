@@ -27,6 +27,7 @@ import com.dratetia.support.download.listener.DownloadListener;
 import com.dratetia.support.download.task.DownloadTask;
 import com.tormeren.lajibranch.service.DownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +52,10 @@ public class ImageSaverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void freshDownloadManager() throws Exception {
-        // the manager takes its save folder once per process; each test has its own external storage
+        // the manager takes its save folder once per process; each test has its own external storage (and
+        // FileProvider's folders: other classes' tests meet none of ours)
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
