@@ -3,7 +3,6 @@ package com.dratetia.libraries.clui.toolbar;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -32,12 +31,9 @@ public class ClToolbar extends Toolbar {
     }
 
     /**
-     * Shows or hides the menu item with this id; an id not in the menu is ignored.
+     * Shows or hides the menu item with this id.
      */
     public void setMenuItemVisible(int id, boolean visible) {
-        MenuItem item = getMenu().findItem(id);
-        if (item != null) {
-            item.setVisible(visible);
-        }
+        getMenu().findItem(id).setVisible(visible);
     }
 }

@@ -197,7 +197,7 @@ class CitySelectActivity : BaseActivity() {
                     if (((moveY - downY) > 0) && (abs(moveY - downY) > 25) && !recyclerView.canScrollVertically(
                             -1
                         )) {
-                        this.stat("100_view", "下滑关闭")
+                        stat("100_view", "下滑关闭")
                         closeWithAnimation()
                         return@setOnTouchListener true
                     }

@@ -121,9 +121,9 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // and listening starts only from onGranted. A denial does nothing.
         if (speechRecognizer?.isListening == true) {
             speechRecognizer?.stopListening()
-            this.stat("100_yuyin", "取消")
+            stat("100_yuyin", "取消")
         } else {
-            this.stat("100_yuyin", "首页入口点击")
+            stat("100_yuyin", "首页入口点击")
             PermissionRequest2.request(
                 context,
                 arrayOf(Manifest.permission.RECORD_AUDIO),

@@ -183,7 +183,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private fun initListeners() {
         takePhotoImageView.setOnClickListener {
-            this.stat("100_paizhao", "快门")
+            stat("100_paizhao", "快门")
             loadingDialog.showAlert("正在处理照片")
             takePhotoImageView.alpha = 0.5f
             cameraSurfaceView.isEnabled = false
@@ -194,7 +194,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             }
         }
         cancelButton.setOnClickListener {
-            this.stat("100_paizhao", "取消")
+            stat("100_paizhao", "取消")
             transitionHelper.hideAndFinish()
         }
         cameraSurfaceView.holder.addCallback(this)
@@ -334,9 +334,9 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 // Both outcomes finish the activity, but only success sets result 2222 with the
                 // "photoData" extra.
                 setResult(2222, data)
-                this.stat("100_paizhao", "识别成功")
+                stat("100_paizhao", "识别成功")
             } else {
-                this.stat("100_paizhao", "识别失败")
+                stat("100_paizhao", "识别失败")
                 ToastHelper.show(this, "暂时无法识别")
             }
             finish()
@@ -344,7 +344,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
         // A failed upload ends the scan the way an unrecognised photo does.
         viewModel.errors.observe(this, Observer<UiState> {
             if (it is UiState.Error) {
-                this.stat("100_paizhao", "识别失败")
+                stat("100_paizhao", "识别失败")
                 ToastHelper.show(this, "暂时无法识别")
                 finish()
             }
