@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 预置操作，在 super.onCreate 之前调用
      */
-    protected fun preSetup() {}
+    protected open fun preSetup() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // preSetup runs before super.onCreate, so anything it configures is in place before the
