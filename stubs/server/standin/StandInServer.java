@@ -67,7 +67,7 @@ public final class StandInServer {
     /** Set for the instance that StandInListener starts in the system class loader: see serve. */
     volatile boolean closeConnections;
 
-    private final File data = new File(System.getProperty("standin.data", "stubs/data"));
+    private final File data = new File("stubs/data");
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
     private final List<Exchange> requests = new CopyOnWriteArrayList<>();
@@ -198,14 +198,6 @@ public final class StandInServer {
     public synchronized String config(String group, String key) {
         JsonObject values = config.getAsJsonObject("groups").getAsJsonObject(group);
         return values == null || !values.has(key) ? null : values.get(key).getAsString();
-    }
-
-    /** Changes a remote config value; the config's update_time moves on. */
-    public synchronized void setConfig(String group, String key, String value) {
-        JsonObject groups = config.getAsJsonObject("groups");
-        if (!groups.has(group)) groups.add(group, new JsonObject());
-        groups.getAsJsonObject(group).addProperty(key, value);
-        config.addProperty("update_time", String.valueOf(config.get("update_time").getAsLong() + 1));
     }
 
     /** The tags garbage/image_tag answers for an image with these bytes. */
@@ -465,7 +457,6 @@ public final class StandInServer {
 
     /** One request as the app addressed it. */
     public static final class Exchange {
-        public final String method;
         /** The url the app asked for (its own host, not the proxy's). */
         public final HttpUrl url;
         public final Headers headers;
@@ -474,7 +465,6 @@ public final class StandInServer {
         Exchange(RecordedRequest request) {
             String line = request.getRequestLine();
             String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
-            method = request.getMethod();
             url = HttpUrl.get(target.startsWith("/")
                     ? (request.getHandshake() != null ? "https://" : "http://") + request.getHeader("Host") + target
                     : target);

@@ -12,8 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +22,6 @@ public class SpeechRecognizer {
     private static SpeechRecognizer listening;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
     private RecognizerListener listener;
     private int sn;
 
@@ -33,13 +30,8 @@ public class SpeechRecognizer {
         return new SpeechRecognizer();
     }
 
-    /** "params" with null clears the parameters set so far. */
+    /** The parameters change nothing here: speak() decides what is heard. */
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
         return true;
     }
 

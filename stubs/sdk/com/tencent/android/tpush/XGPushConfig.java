@@ -1,6 +1,6 @@
 /*
- * Stand-in for the XG push SDK's XGPushConfig (the SDK can't be had): keeps the push settings and the
- * registered token in the app's preferences.
+ * Stand-in for the XG push SDK's XGPushConfig (the SDK can't be had): keeps the registered token in the app's
+ * preferences. There are no other push channels here, so their settings change nothing.
  */
 package com.tencent.android.tpush;
 
@@ -12,15 +12,12 @@ public class XGPushConfig {
     static final String KEY_TOKEN = "token";
 
     public static void enableOtherPush(Context context, boolean enable) {
-        prefs(context).edit().putBoolean("other_push", enable).apply();
     }
 
     public static void setMzPushAppId(Context context, String appId) {
-        prefs(context).edit().putString("mz_app_id", appId).apply();
     }
 
     public static void setMzPushAppKey(Context context, String appKey) {
-        prefs(context).edit().putString("mz_app_key", appKey).apply();
     }
 
     /**
