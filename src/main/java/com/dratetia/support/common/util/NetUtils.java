@@ -10,13 +10,10 @@ import android.telephony.TelephonyManager;
  */
 public class NetUtils {
 
-    private static Context appContext;
-
     /**
-     * Keeps the application context, which the queries fall back on when they get none.
+     * Nothing to set up: every query is handed its context.
      */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static boolean isConnected(Context context) {
@@ -36,17 +33,13 @@ public class NetUtils {
      * @return the name of the mobile network operator, empty when there is none
      */
     public static String getNetSystem(Context context) {
-        TelephonyManager telephony = (TelephonyManager) orApp(context).getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephony == null ? "" : telephony.getNetworkOperatorName();
     }
 
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager manager =
-                (ConnectivityManager) orApp(context).getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
-    }
-
-    private static Context orApp(Context context) {
-        return context != null ? context : appContext;
     }
 }
