@@ -11,15 +11,20 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** What several tests share: waiting for the stand-ins' answers, reading a screen's texts, a photo. */
+import javax.imageio.ImageIO;
+
+/** What several tests share: waiting for the stand-ins' answers, reading a screen's texts, photos. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -67,6 +72,20 @@ public final class TestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** A photo-like JPEG: noise, so it is large in bytes too. */
+    public static File photo(File dir, String name, int w, int h) throws Exception {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File file = new File(dir, name);
+        ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
+        return file;
     }
 
     /** FileProvider keeps the folders of the first test that used it, which Robolectric changes for each test. */

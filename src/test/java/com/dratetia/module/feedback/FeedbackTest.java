@@ -1,12 +1,13 @@
 package com.dratetia.module.feedback;
 
+import static com.tormeren.lajibranch.TestSupport.await;
 import static com.tormeren.lajibranch.TestSupport.forgetFileProviderFolders;
 import static com.tormeren.lajibranch.TestSupport.item;
 import static com.tormeren.lajibranch.TestSupport.jpeg;
+import static com.tormeren.lajibranch.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.tormeren.lajibranch.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -39,10 +39,9 @@ import com.dratetia.support.photomaster.CLPMActionActivity;
 import com.google.gson.JsonObject;
 import com.tormeren.lajibranch.ui.settings.SettingsFragment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.util.Random;
+import java.nio.file.Files;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -153,17 +152,17 @@ public class FeedbackTest {
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         CLPMActionActivity action = Robolectric.buildActivity(CLPMActionActivity.class, pick.intent).setup().get();
         ShadowActivity.IntentForResult camera = shadowOf(action).getNextStartedActivityForResult();
-        byte[] photo = noisyJpeg(400);
+        File shot = photo(app.getCacheDir(), "shot.jpg", 600, 600);
         try (OutputStream out = app.getContentResolver().openOutputStream(
                 camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(photo);
+            Files.copy(shot.toPath(), out);
         }
         shadowOf(action).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         await(() -> action.isFinishing() ? true : null);
         // over 100 KB, the photo is handed on compressed
         File taken = new File(shadowOf(action).getResultIntent().getStringArrayListExtra("photoData").get(0));
         assertEquals("compress", taken.getParentFile().getName());
-        assertTrue(taken.length() > 0 && taken.length() < photo.length);
+        assertTrue(taken.length() > 0 && taken.length() < shot.length());
         shadowOf(form).callOnActivityResult(pick.requestCode, shadowOf(action).getResultCode(),
                 shadowOf(action).getResultIntent());
         assertEquals(View.VISIBLE, item(photos, 0).findViewById(R.id.fb_feedback_photo_view_rl).getVisibility());
@@ -223,20 +222,6 @@ public class FeedbackTest {
         // a tap beside it closes it
         preview.findViewById(R.id.fb_feedback_photo_review_ll).performClick();
         assertFalse(preview.isShowing());
-    }
-
-    /** A camera photo of noise, which JPEG can't make small. */
-    private static byte[] noisyJpeg(int size) {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Random random = new Random(size);
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) {
-                bitmap.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        return out.toByteArray();
     }
 
     private static View row(FeedbackIssueCategoriesActivity screen, String name) {

@@ -1,5 +1,6 @@
 package com.dratetia.support.photomaster;
 
+import static com.tormeren.lajibranch.TestSupport.await;
 import static com.tormeren.lajibranch.TestSupport.item;
 import static com.tormeren.lajibranch.TestSupport.jpeg;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -102,11 +102,8 @@ public class PhotoMasterActivityTest {
     }
 
     /** Hands child's result to parent, once child finished (its background work too). */
-    private void answer(Activity parent, Activity child) throws InterruptedException {
-        for (int i = 0; i < 500 && !child.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void answer(Activity parent, Activity child) throws Exception {
+        await(child::isFinishing);
         shadowOf(parent).callOnActivityResult(requestCodes.get(child),
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }

@@ -1,9 +1,9 @@
 package com.tormeren.lajibranch.helper;
 
+import static com.tormeren.lajibranch.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static com.tormeren.lajibranch.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

@@ -1,6 +1,6 @@
 package com.dratetia.module.feedback.util;
 
-import static com.dratetia.support.photomaster.compress.ImageCompressorTest.photo;
+import static com.tormeren.lajibranch.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.dratetia.support.photomaster.cache;
 
+import static com.tormeren.lajibranch.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -59,16 +59,12 @@ public class PhotoMasterTest {
         return row;
     }
 
-    private List<String> copy(Uri... uris) throws InterruptedException {
+    private List<String> copy(Uri... uris) throws Exception {
         AtomicReference<List<String>> result = new AtomicReference<>();
         PhotoMaster.INSTANCE.copyExternalFiles(app, Arrays.asList(uris), paths -> {
             result.set(new ArrayList<>(paths));
             return null;
         });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result.get();
+        return await(result::get);
     }
 }

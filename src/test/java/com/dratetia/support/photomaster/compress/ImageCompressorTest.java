@@ -1,5 +1,7 @@
 package com.dratetia.support.photomaster.compress;
 
+import static com.tormeren.lajibranch.TestSupport.await;
+import static com.tormeren.lajibranch.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -18,34 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCompressorTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object> results = new CopyOnWriteArrayList<>();
-
-    /** A photo-like JPEG: noise, so it is large in bytes too. */
-    public static File photo(File dir, String name, int w, int h) throws Exception {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                image.setRGB(x, y, random.nextInt());
-            }
-        }
-        File file = new File(dir, name);
-        ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
-        return file;
-    }
 
     @Test
     public void shrinksALargePhotoAndPassesASmallOneThrough() throws Exception {
@@ -79,7 +62,7 @@ public class ImageCompressorTest {
     }
 
     /** Runs the compressor as a caller does; returns what the callback got: "start", then an error or the two lists. */
-    private List<Object> compress(String... paths) throws InterruptedException {
+    private List<Object> compress(String... paths) throws Exception {
         results.clear();
         ImageCompressor.with(activity).addPaths(Arrays.asList(paths)).setCallback(new CompressCallback() {
             @Override
@@ -97,10 +80,7 @@ public class ImageCompressorTest {
                 results.add(compressedFiles);
             }
         }).start();
-        for (int i = 0; i < 500 && (results.isEmpty() || "start".equals(results.get(results.size() - 1))); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return new ArrayList<>(results);
+        return await(() -> results.isEmpty() || "start".equals(results.get(results.size() - 1))
+                ? null : new ArrayList<>(results));
     }
 }

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dratetia.support.config.ConfigManager;
 import com.dratetia.support.permission.SimpleApplyMultiPermissionActivity;
 import com.iflytek.cloud.SpeechRecognizer;
-
 import com.tormeren.lajibranch.R;
 import com.tormeren.lajibranch.ui.garbadge.GarbageActivity;
 import com.tormeren.lajibranch.ui.recognition.widget.takephoto.CLPMCameraActivity;
