@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -69,17 +71,7 @@ public class GarbageTest {
         assertEquals(GarbageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("塑料瓶", opened.getStringExtra("name"));
 
-        // a tile brings its type's header (computed from the data: 5 names a type) to the top and stays selected
-        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
-        home.findViewById(R.id.rl_wet_garbage).performClick();
-        settle();
-        assertEquals(12, grid.findFirstVisibleItemPosition());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_wet_triangle).getVisibility());
-        assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
-        // scrolling back into the harmful band selects it again
-        list.scrollBy(0, -list.getChildAt(0).getHeight() - 1);
-        settle();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
+        tilesBringTheirSectionsUp(home, list);
 
         // the city screen lists the data's cities by code, the current one marked; a tap saves, closes, reloads
         CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
@@ -94,6 +86,40 @@ public class GarbageTest {
         assertEquals("010", AppPrefs.INSTANCE.getCurrentCityCode());
         assertEquals("北京市", AppPrefs.INSTANCE.getCurrentCity());
         await(() -> texts(list).contains("厨余垃圾"));
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    public void onATallPhoneEachTileStillBringsItsSectionUp() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = home.findViewById(R.id.category_recycler_view);
+        await(() -> !texts(list).isEmpty());
+        tilesBringTheirSectionsUp(home, list);
+    }
+
+    /** Each tile brings its type's header (26 names a type in the data) to the top and stays marked. */
+    private static void tilesBringTheirSectionsUp(AppCompatActivity home, RecyclerView list) {
+        int[] tiles = {R.id.rl_recyclable_garbage, R.id.rl_harmfun_garbage, R.id.rl_wet_garbage, R.id.rl_dry_garbage};
+        int[] marks = {R.id.iv_recyclable_triangle, R.id.iv_harmfun_triangle, R.id.iv_wet_triangle, R.id.iv_dry_triangle};
+        List<String> headers = asList("可回收物", "有害垃圾", "湿垃圾", "干垃圾");
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        for (int tile = tiles.length - 1; tile >= 0; tile--) {
+            home.findViewById(tiles[tile]).performClick();
+            settle();
+            assertEquals(27 * tile, grid.findFirstVisibleItemPosition());
+            assertEquals(0, list.getChildAt(0).getTop());
+            assertEquals(headers.get(tile), texts(list).get(0));
+            for (int mark = 0; mark < marks.length; mark++) {
+                assertEquals(mark == tile ? View.VISIBLE : View.INVISIBLE, home.findViewById(marks[mark]).getVisibility());
+            }
+        }
+        // scrolling by hand into the next section marks its tile
+        list.scrollBy(0, 27 * list.getChildAt(1).getHeight());
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_harmfun_triangle).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_recyclable_triangle).getVisibility());
     }
 
     @Test
