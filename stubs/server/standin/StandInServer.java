@@ -8,17 +8,18 @@
  * It runs on loopback as an http proxy plus an https tunnel (CONNECT) and points this JVM at them through
  * http(s).proxyHost/Port; its certificate (stubs/data/standin.p12) is trusted through javax.net.ssl.trustStore,
  * which the pom's surefire settings point at. Data lives in
- * stubs/data (garbage types come from the app's own asset). Image recognition is a plain stand-in: tags are
- * looked up by the SHA-256 of the uploaded bytes.
+ * stubs/data (garbage types come from the app's own asset). Image recognition is a plain stand-in: it decodes the
+ * uploaded picture, takes its mean colour and answers the tags of the nearest colour in stubs/data/image_tags.json
+ * within MAX_COLOUR_DISTANCE, else none.
  */
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,6 +47,7 @@ import java.util.zip.GZIPInputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -63,6 +65,8 @@ import okio.ByteString;
 public final class StandInServer {
     /** The AES key the app's cipher (ApiUtils.createCipher) holds. */
     private static final String AES_KEY = "YOUR_AES_KEY";
+    /** How far (in RGB) a picture's mean colour may lie from a table colour and still take its tags. */
+    private static final double MAX_COLOUR_DISTANCE = 60;
     private static StandInServer running;
     /** Set for the instance that StandInListener starts in the system class loader: see serve. */
     volatile boolean closeConnections;
@@ -76,7 +80,7 @@ public final class StandInServer {
     private final List<JsonObject> unread = new ArrayList<>();
     private final List<JsonObject> analytics = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private final Map<String, List<String>> imageTags = new HashMap<>();
+    private final JsonArray imageTags;
     private final JsonObject config;
     private final JsonObject weather;
     private final JsonObject feedbackData;
@@ -106,10 +110,7 @@ public final class StandInServer {
         config = read("config.json").getAsJsonObject();
         weather = read("weather.json").getAsJsonObject();
         feedbackData = read("feedback.json").getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : read("image_tags.json").getAsJsonObject().entrySet()) {
-            addImageTags(Files.readAllBytes(new File(data, "files/" + e.getKey()).toPath()),
-                    new Gson().fromJson(e.getValue(), String[].class));
-        }
+        imageTags = read("image_tags.json").getAsJsonArray();
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
 
         // the certificate the run trusts (surefire sets javax.net.ssl.trustStore to this file)
@@ -200,11 +201,6 @@ public final class StandInServer {
         return values == null || !values.has(key) ? null : values.get(key).getAsString();
     }
 
-    /** The tags garbage/image_tag answers for an image with these bytes. */
-    public synchronized void addImageTags(byte[] image, String... tags) {
-        imageTags.put(digest(image), Arrays.asList(tags));
-    }
-
     /**
      * The listener's instance closes each connection it answers: a test's stand-in points the proxy settings at
      * itself before the app's next request, which a pooled connection would still send here.
@@ -270,11 +266,39 @@ public final class StandInServer {
         return json(result(1, "ok", data));
     }
 
+    /** The tags of the table colour nearest the picture's mean colour; none for a picture it can't decode. */
     private MockResponse imageTag(Exchange x) throws IOException {
         byte[] image = x.part("image");
         if (image == null) return json(result(1, "image required", null));
         JsonArray tags = new JsonArray();
-        for (String tag : imageTags.getOrDefault(digest(image), Collections.emptyList())) tags.add(tag);
+        BufferedImage picture;
+        try {
+            picture = ImageIO.read(new ByteArrayInputStream(image));
+        } catch (IOException e) {
+            picture = null;
+        }
+        if (picture == null) return ok(tags);
+        // the mean red, green and blue
+        double[] mean = new double[3];
+        double pixels = (double) picture.getWidth() * picture.getHeight();
+        for (int py = 0; py < picture.getHeight(); py++) {
+            for (int px = 0; px < picture.getWidth(); px++) {
+                int rgb = picture.getRGB(px, py);
+                for (int c = 0; c < 3; c++) mean[c] += (rgb >> (16 - 8 * c) & 0xFF) / pixels;
+            }
+        }
+        double nearest = MAX_COLOUR_DISTANCE;
+        for (JsonElement row : imageTags) {
+            int colour = Integer.parseInt(row.getAsJsonObject().get("colour").getAsString().substring(1), 16);
+            double squares = 0;
+            for (int c = 0; c < 3; c++) {
+                squares += Math.pow(mean[c] - (colour >> (16 - 8 * c) & 0xFF), 2);
+            }
+            if (Math.sqrt(squares) <= nearest) {
+                nearest = Math.sqrt(squares);
+                tags = row.getAsJsonObject().getAsJsonArray("tags");
+            }
+        }
         return ok(tags);
     }
 

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -62,11 +63,9 @@ import standin.StandInServer;
 /** The recognition tab (greeting, city, weather, text, voice and photo search) hosted as the home screen hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
-    private static StandInServer server;
-
     @BeforeClass
     public static void startServers() throws Exception {
-        server = StandInServer.start();
+        StandInServer.start();
     }
 
     @Test
@@ -138,15 +137,11 @@ public class RecognitionTest {
 
     @Test
     @Config(shadows = PhotoCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera screen rotates the picture on a canvas
     public void aPhotoReturnsItsTagOrTheUnknownToast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        PhotoCamera.photo = jpeg.toByteArray();
 
         // the entry stays after the tab was paused (a cancelled listening); without the camera permission, a toast
         ActivityController<AppCompatActivity> tab = hostTab();
@@ -163,14 +158,15 @@ public class RecognitionTest {
         assertEquals(1001, opened.requestCode);
         assertEquals(CLPMCameraActivity.class.getName(), opened.intent.getComponent().getClassName());
 
-        // an image the server has no tag for
+        // a picture of a colour that has no tags
+        PhotoCamera.photo = picture(Color.MAGENTA);
         CLPMCameraActivity unknown = shoot(opened.intent);
         await(() -> unknown.isFinishing() ? true : null);
         assertEquals("暂时无法识别", ShadowToast.getTextOfLatestToast());
         assertNotEquals(2222, shadowOf(unknown).getResultCode());
 
-        // the same shot once the server knows the image
-        server.addImageTags(server.lastRequest("/garbage/image_tag").part("image"), "塑料瓶", "饮料瓶");
+        // a blue one: the first of its tags
+        PhotoCamera.photo = picture(0xFF2196F3);
         CLPMCameraActivity known = shoot(opened.intent);
         await(() -> known.isFinishing() ? true : null);
         assertEquals(2222, shadowOf(known).getResultCode());
@@ -217,6 +213,15 @@ public class RecognitionTest {
         }
         camera.findViewById(R.id.clpm_take_btn_tv).performClick();
         return camera;
+    }
+
+    /** A camera's JPEG of one colour. */
+    private static byte[] picture(int colour) {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The device's camera: the shutter hands over the picture in front of it. */
