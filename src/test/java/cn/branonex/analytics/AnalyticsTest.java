@@ -87,6 +87,8 @@ public class AnalyticsTest {
         assertTrue(all, all.contains("sys_startup 0 {\"gdCityCode\":\"021\""));
         assertTrue(all, all.contains("100_view 0 {\"下滑关闭\":1.0}"));
         assertTrue(all, all.contains("sys_duration 0 {\"dur\":5}"));
+        // the logs and the device's ids travel encrypted
+        assertTrue(server.lastRequest("/rtanalysis/dcdatacoll.do").url.isHttps());
     }
 
     @Test

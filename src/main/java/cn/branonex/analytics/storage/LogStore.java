@@ -244,6 +244,9 @@ public class LogStore {
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             LogDatabaseHelper.endTransactionSafely(db);
         }
         return list;
@@ -378,6 +381,9 @@ public class LogStore {
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             LogDatabaseHelper.endTransactionSafely(db);
         }
         return list;

@@ -60,7 +60,7 @@ public class LogUploader {
                     gos.finish();
                     gos.close();
                     byte[] content = baos.toByteArray();
-                    HttpRequest request = HttpRequest.post("http://analytics.example/rtanalysis/dcdatacoll.do?sign=" + v);
+                    HttpRequest request = HttpRequest.post("https://analytics.example/rtanalysis/dcdatacoll.do?sign=" + v);
                     request.connectTimeout(30000);
                     request.readTimeout(30000);
                     request.send(content);
@@ -120,7 +120,7 @@ public class LogUploader {
                     gos.finish();
                     gos.close();
                     byte[] content = baos.toByteArray();
-                    HttpRequest request = HttpRequest.post("http://analytics.example/rtanalysis/dcdatacoll.do?sign=" + v);
+                    HttpRequest request = HttpRequest.post("https://analytics.example/rtanalysis/dcdatacoll.do?sign=" + v);
                     request.connectTimeout(30000);
                     request.readTimeout(30000);
                     request.send(content);
