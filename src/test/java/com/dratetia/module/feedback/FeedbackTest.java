@@ -29,19 +29,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
+import com.dratetia.module.feedback.adapter.RecordAdapter;
 import com.dratetia.module.feedback.api.FeedbackApi;
 import com.dratetia.module.feedback.api.UploadApi;
 import com.dratetia.module.feedback.courier.FeedbackCourierServer;
+import com.dratetia.module.feedback.model.FeedbackRecord;
 import com.dratetia.support.api.ApiClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.CourierRequest;
 import com.dratetia.support.photomaster.CLPMActionActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tormeren.lajibranch.ui.settings.SettingsFragment;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -222,6 +226,22 @@ public class FeedbackTest {
         // a tap beside it closes it
         preview.findViewById(R.id.fb_feedback_photo_review_ll).performClick();
         assertFalse(preview.isShowing());
+    }
+
+    @Test
+    public void aRowRecycledForARecordWithoutTextHidesItsToggle() {
+        RecyclerView records = Robolectric.buildActivity(FeedbackActivity.class).setup().get()
+                .findViewById(R.id.fb_record_rv);
+        RecyclerView.Adapter adapter = records.getAdapter();
+        ((RecordAdapter) adapter).setItems(Arrays.asList(
+                new Gson().fromJson("{content:'" + "很长的反馈".repeat(100) + "'}", FeedbackRecord.class),
+                new Gson().fromJson("{userName:'客服'}", FeedbackRecord.class)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(records, adapter.getItemViewType(0));
+        View toggle = row.itemView.findViewById(R.id.clfb_content_expandTv);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, toggle.getVisibility());
     }
 
     private static View row(FeedbackIssueCategoriesActivity screen, String name) {

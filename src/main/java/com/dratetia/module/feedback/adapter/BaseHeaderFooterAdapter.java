@@ -23,7 +23,7 @@ public abstract class BaseHeaderFooterAdapter<VH extends RecyclerView.ViewHolder
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_FOOTER = 1;
 
-    private View headerView;
+    protected View headerView;
     private View footerView;
 
 

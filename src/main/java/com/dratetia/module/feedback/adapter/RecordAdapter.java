@@ -138,6 +138,7 @@ public class RecordAdapter extends BaseHeaderFooterAdapter {
             }
         } else {
             holder.contentText.setVisibility(View.GONE);
+            holder.expandButton.setVisibility(View.GONE);
         }
 
         holder.dateText.setText(formatDate(record.getcTime(), "yyyy-MM-dd  HH:mm"));

@@ -12,12 +12,12 @@ public final class FeedbackConfigLoader {
     /**
      * loadAttempted remembers a null result, so a missing or broken config is not parsed again.
      */
-    private static FeedbackConfig cachedConfig;
-    private static boolean loadAttempted;
+    private static volatile FeedbackConfig cachedConfig;
+    private static volatile boolean loadAttempted;
 
     public static FeedbackConfig getConfig(Context context) {
-        // Double-checked locking without volatile fields. Both flags are set inside the lock, and
-        // cachedConfig is written before loadAttempted.
+        // Double-checked locking on volatile fields. Both are set inside the lock, and cachedConfig
+        // is written before loadAttempted.
         if (cachedConfig == null && !loadAttempted) {
             synchronized (FeedbackConfig.class) {
                 if (cachedConfig == null && !loadAttempted) {
@@ -37,8 +37,7 @@ public final class FeedbackConfigLoader {
         if (resId <= 0) {
             return null;
         }
-        try {
-            XmlResourceParser parser = context.getResources().getXml(resId);
+        try (XmlResourceParser parser = context.getResources().getXml(resId)) {
             FeedbackConfig.FillFeedbackConfig fillFeedbackConfig = new FeedbackConfig.FillFeedbackConfig();
             FeedbackConfig.HomeConfig homeConfig = new FeedbackConfig.HomeConfig();
 
