@@ -63,11 +63,10 @@ public class ListAdapter extends MultiTypeAdapter {
     }
 
     public void setItems(Items items) {
-        if (CollectionUtils.isEmpty(items)) {
-            return;
-        }
         this.items.clear();
-        this.items.addAll(items);
+        if (!CollectionUtils.isEmpty(items)) {
+            this.items.addAll(items);
+        }
         notifyDataSetChanged();
     }
 }

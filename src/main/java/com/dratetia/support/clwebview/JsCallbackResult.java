@@ -60,7 +60,7 @@ public class JsCallbackResult {
         if (!TextUtils.isEmpty(message)) {
             jsonStringBuilder.append(",");
             jsonStringBuilder.append("message:");
-            jsonStringBuilder.append("\"").append(message).append("\"");
+            jsonStringBuilder.append(JSONObject.quote(message));
         }
 
         if (!data.isEmpty()) {
@@ -81,7 +81,7 @@ public class JsCallbackResult {
                 } else if (value instanceof Long) {
                     jsonStringBuilder.append(((Long) value).longValue());
                 } else if (value instanceof String) {
-                    jsonStringBuilder.append("\"").append((String) value).append("\"");
+                    jsonStringBuilder.append(JSONObject.quote((String) value));
                 } else if (value instanceof Collection) {
                     Collection collection = (Collection) value;
                     int propertyCount = 0;
@@ -101,7 +101,7 @@ public class JsCallbackResult {
                     }
                     jsonStringBuilder.append("]");
                 } else {
-                    jsonStringBuilder.append("\"").append(value).append("\"");
+                    jsonStringBuilder.append(JSONObject.quote(String.valueOf(value)));
                 }
 
                 if (count < dataSize) {

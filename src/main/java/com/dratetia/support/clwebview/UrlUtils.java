@@ -172,7 +172,7 @@ public class UrlUtils {
                 List<String> valueArray = entry.getValue();
 
                 for (int i = 0; i < valueArray.size(); i++) {
-                    builder.appendQueryParameter(key, valueArray.get(i));
+                    builder.appendQueryParameter(key, valueArray.get(i) == null ? "" : valueArray.get(i));
                 }
             }
             uri = builder.build();

@@ -27,9 +27,7 @@ public class PermissionRequest2 {
             }
             List<Permission> toGrant = new ArrayList<>();
             for (String permission : permissions) {
-                // These Permission objects carry granted=false even though they are delivered
-                // through onGranted.
-                toGrant.add(new Permission(permission, false, false));
+                toGrant.add(new Permission(permission, true, false));
             }
             // The pre-M path never calls onComplete.
             callback.onGranted(toGrant);
@@ -62,7 +60,7 @@ public class PermissionRequest2 {
             }
             List<Permission> toGrant = new ArrayList<>();
             for (String permission : permissions) {
-                toGrant.add(new Permission(permission, false, false));
+                toGrant.add(new Permission(permission, true, false));
             }
             callback.onGranted(toGrant);
         } else {

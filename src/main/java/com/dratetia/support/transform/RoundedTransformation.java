@@ -224,15 +224,14 @@ public class RoundedTransformation implements Transformation<Bitmap> {
     }
 
     /**
-     * Rounds only the top-left and bottom-right corners. Each rectangle stops one diameter short
-     * of the far rounded square, so the arcs stay visible, and it squares the corner on its own
-     * side.
+     * Rounds only the top-left and bottom-right corners. Each rectangle stops one radius short of
+     * a rounded corner, so the arcs stay visible, and it squares the corner on its own side.
      */
     private void drawDiagonalFromTopLeft(Canvas canvas, Paint paint, float w, float h) {
         canvas.drawRoundRect(new RectF(margin, margin, margin + diameter, margin + diameter), radius, radius, paint); // 左上
         canvas.drawRoundRect(new RectF(w - diameter, h - diameter, w, h), radius, radius, paint); // 右下
-        canvas.drawRect(new RectF(margin, margin + radius, w - diameter, h), paint); // 内
-        canvas.drawRect(new RectF(margin + diameter, margin, w, h - radius), paint); // 内
+        canvas.drawRect(new RectF(margin, margin + radius, w - radius, h), paint); // 内
+        canvas.drawRect(new RectF(margin + radius, margin, w, h - radius), paint); // 内
     }
 
     private void drawDiagonalFromTopRight(Canvas canvas, Paint paint, float w, float h) {

@@ -25,5 +25,8 @@ public class UrlUtilsTest {
         Uri uri = Uri.parse("https://site-one.example/p?token=1&q=x%20y&token=2&page=3#top");
         assertEquals("https://site-one.example/p?q=x%20y&page=3#top",
                 UrlUtils.removeQueryParams(uri, Collections.singletonList("token")).toString());
+        // parameters without a value keep none
+        assertEquals("https://site-one.example/p?empty=&flag=", UrlUtils.removeQueryParams(
+                Uri.parse("https://site-one.example/p?token=1&empty=&flag"), Collections.singletonList("token")).toString());
     }
 }

@@ -33,20 +33,31 @@ public class ImageLoaderTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ImageView view = new ImageView(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
 
-        ImageLoader.displayImage(context, new ImageConfig.Builder().url(file.getPath()).radius(10)
-                .cornerType(ImageConfig.CornerType.ALL).into(view).build());
-
-        Drawable drawable = await(view::getDrawable);
-        Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, 40, 40);
-        drawable.draw(new Canvas(shown));
+        Bitmap shown = shown(context, file, ImageConfig.CornerType.ALL);
         // RoundedTransformation rounded the four corners, as the feedback form's photos have them
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
         assertEquals(0, Color.alpha(shown.getPixel(39, 39)));
         assertEquals(Color.RED, shown.getPixel(20, 0));
         assertEquals(Color.RED, shown.getPixel(20, 20));
+
+        // one diagonal: those two corners round, the rest is filled up to the arcs
+        shown = shown(context, file, ImageConfig.CornerType.DIAGONAL_FROM_TOP_LEFT);
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(Color.RED, shown.getPixel(19, 1));
+        assertEquals(Color.RED, shown.getPixel(39, 0));
+    }
+
+    /** What an ImageView shows of the file loaded with radius 10 on these corners. */
+    private static Bitmap shown(Context context, File file, ImageConfig.CornerType corners) throws Exception {
+        ImageView view = new ImageView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+        ImageLoader.displayImage(context, new ImageConfig.Builder().url(file.getPath()).radius(10)
+                .cornerType(corners).into(view).build());
+        Drawable drawable = await(view::getDrawable);
+        Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 40, 40);
+        drawable.draw(new Canvas(shown));
+        return shown;
     }
 }

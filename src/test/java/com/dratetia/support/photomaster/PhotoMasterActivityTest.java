@@ -4,7 +4,9 @@ import static com.tormeren.lajibranch.TestSupport.await;
 import static com.tormeren.lajibranch.TestSupport.item;
 import static com.tormeren.lajibranch.TestSupport.jpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -158,6 +160,12 @@ public class PhotoMasterActivityTest {
         }
         // the fifth is one too many for the form's four cells
         assertEquals("最多只能选择4张图片", ShadowToast.getTextOfLatestToast());
+        // a row recycled for another photo shows that photo's own state
+        RecyclerView.ViewHolder row = photos.findViewHolderForAdapterPosition(0);
+        photos.getAdapter().onBindViewHolder(row, 4);
+        assertFalse(row.itemView.findViewById(R.id.clpm_selector_iv).isSelected());
+        photos.getAdapter().onBindViewHolder(row, 0);
+        assertTrue(row.itemView.findViewById(R.id.clpm_selector_iv).isSelected());
         // done on the viewer of the picked ones
         item(picker.findViewById(R.id.clpm_selected_rv), 1).performClick();
         CLPMPhotoViewActivity viewer = next(picker, CLPMPhotoViewActivity.class);

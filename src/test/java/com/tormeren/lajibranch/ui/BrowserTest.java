@@ -129,11 +129,12 @@ public class BrowserTest {
         bridge(activity, "getLocationInfo|{\"callbackId\":\"onLocation\"}");
         assertEquals("onLocation({result:-1});", shadowOf(webView(activity)).getLastEvaluatedJavascript());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pre_location_lat", "31.2").putString("pre_location_city", "上海市").commit();
+                .putString("pre_location_lat", "31.2").putString("pre_location_city", "上海市")
+                .putString("pre_location_district", "\"徐汇\"区").commit();
         bridge(activity, "getLocationInfo|{\"callbackId\":\"onLocation\"}");
         String reply = shadowOf(webView(activity)).getLastEvaluatedJavascript();
         assertTrue(reply, reply.startsWith("onLocation({result:1,data:{") && reply.contains("gcjLat:\"31.2\"")
-                && reply.contains("city:\"上海市\""));
+                && reply.contains("city:\"上海市\"") && reply.contains("district:\"\\\"徐汇\\\"区\""));
 
         bridge(activity, "pay|{\"callbackId\":\"onPay\"}");
         assertEquals("onPay({result:-1});", shadowOf(webView(activity)).getLastEvaluatedJavascript());

@@ -24,8 +24,9 @@ class FileCache(private val application: Application) : LruCache<String, File>(5
     }
 
     protected open fun deleteEvictedFile(evicted: Boolean, key: String, oldValue: File, newValue: File?) {
-        // Removing an entry, for eviction or replacement, deletes its file from disk.
-        oldValue.delete()
+        // Removing an entry, for eviction or replacement, deletes its file from disk, unless the
+        // replacement is the same file.
+        if (oldValue != newValue) oldValue.delete()
     }
 
     init {

@@ -39,10 +39,10 @@ object PhotoMaster {
                 externalFiles.forEach { uri ->
                     val query = resolver.query(uri, null, null, null, null)
                     val cursor = query
-                    // A missing cursor, an empty result or a rejected name skips the Uri silently,
-                    // so the result list may be shorter than the input.
+                    // A missing cursor, an empty result, a result without the name or a rejected
+                    // name skips the Uri silently, so the result list may be shorter than the input.
                     val displayName = cursor?.use {
-                        if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME)) else null
+                        if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME) >= 0) cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME)) else null
                     }?.let { cacheFileName(it) }
                     if (displayName != null) {
                         // 优先查询缓存

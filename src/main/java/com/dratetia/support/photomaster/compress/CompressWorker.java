@@ -40,10 +40,10 @@ class CompressWorker {
         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         // Pixel memory is released once the encoded bytes are held in baos.
         rotatedBitmap.recycle();
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        }
         baos.close();
         return outputFile;
     }

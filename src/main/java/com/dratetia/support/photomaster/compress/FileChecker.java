@@ -42,7 +42,7 @@ class FileChecker {
         if (quality > 0) {
             File file = new File(path);
             if (!file.exists()) {
-                return false;
+                return true;
             }
 
             // quality is in KB; << 10 multiplies by 1024, e.g. 100 gives 102400 bytes.

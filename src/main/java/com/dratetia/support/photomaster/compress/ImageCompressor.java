@@ -157,7 +157,7 @@ public class ImageCompressor {
 
     /**
      * Paths are handled in order. Without ignoreErrors the first failure ends the loop, onError is
-     * called on this worker thread and onSuccess is never posted; with it, failing paths go to
+     * posted to the main thread and onSuccess is never posted; with it, failing paths go to
      * failedFiles.
      */
     private void compressAll(Activity activity) {
@@ -170,22 +170,21 @@ public class ImageCompressor {
                         compressedFiles.add(worker.compressToFile());
                     } catch (Exception e) {
                         if (!ignoreErrors) {
-                            callback.onError(e);
+                            handler.post(() -> callback.onError(e));
                             return;
                         } else {
                             failedFiles.add(new File(path));
                         }
                     }
                 } else {
-                    // The original file is returned. A missing file also lands here when quality >
-                    // 0, since isCompressionNeeded returns false for it.
+                    // The original file is returned.
                     compressedFiles.add(new File(path));
                 }
             } else {
                 //not a image file
                 if (!ignoreErrors) {
-                    callback.onError(new PhotoMasterException(5,
-                            "can not read the path: " + path));
+                    handler.post(() -> callback.onError(new PhotoMasterException(5,
+                            "can not read the path: " + path)));
                     return;
                 } else {
                     failedFiles.add(new File(path));

@@ -50,6 +50,17 @@ public class PhotoMasterTest {
         gallery.setCursor(photo, bottle());
         assertEquals(copied, copy(photo));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
+
+        // a copy gone from disk is copied again and kept; a result without the name is skipped
+        copy.delete();
+        gallery.registerInputStream(photo, new ByteArrayInputStream(new byte[]{5, 6}));
+        gallery.setCursor(photo, bottle());
+        RoboCursor nameless = new RoboCursor();
+        nameless.setColumnNames(Collections.singletonList(MediaStore.Images.ImageColumns._ID));
+        nameless.setResults(new Object[][]{{7}});
+        gallery.setCursor(gone, nameless);
+        assertEquals(copied, copy(gone, photo));
+        assertArrayEquals(new byte[]{5, 6}, Files.readAllBytes(copy.toPath()));
     }
 
     private static RoboCursor bottle() {

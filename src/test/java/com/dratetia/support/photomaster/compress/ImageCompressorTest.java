@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -72,7 +73,7 @@ public class ImageCompressorTest {
 
             @Override
             public void onError(Throwable e) {
-                results.add(e);
+                results.add(Looper.getMainLooper().isCurrentThread() ? e : "off the main thread");
             }
 
             @Override

@@ -32,10 +32,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     private RequestManager imageLoader;
 
     /**
-     * Counts taps only; it is not reset by setPhotos, and selector state lives in recycled views,
-     * not in the data.
+     * Counts taps only; it is not reset by setPhotos. The picked photos are kept here, so that a
+     * recycled view shows its own photo's state.
      */
     private int selectedCount = 0;
+
+    private final List<Uri> selectedPhotos = new ArrayList<>();
 
     public PhotoAdapter(CLPMMultiPhotoPickerActivity activity, HostRegistry config) {
         this.activity = activity;
@@ -67,6 +69,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         imageLoader.load(photo)
                    .placeholder(R.drawable.clpm_photo_place_holder)
                    .into(holder.image);
+        holder.selector.setSelected(selectedPhotos.contains(photo));
         // The click goes on the image, not on the whole item view.
         holder.image.setOnClickListener(view -> onPhotoClicked(holder, photo, view));
     }
@@ -85,8 +88,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             // The count changes before the activity is told, so getSelectedCount already includes
             // this tap inside onPhotoSelectionChanged.
             selectedCount++;
+            selectedPhotos.add(photo);
         } else {
             selectedCount--;
+            selectedPhotos.remove(photo);
         }
         // The new state is passed as the inverse of the selector's current state, because the
         // selector is toggled only on the next line.
