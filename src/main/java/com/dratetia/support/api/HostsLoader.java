@@ -187,6 +187,8 @@ class HostsLoader implements Runnable {
                         sink.flush();
                         sink.close();
                     }
+                } else {
+                    response.close();
                 }
             }
         } catch (Throwable e) {

@@ -179,6 +179,9 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                             }
                         } else {
                             Logger.log("缓存过期");
+                            if (cacheResponse != null) {
+                                cacheResponse.close();
+                            }
                         }
                     } catch (Exception e) {
                         Logger.log("去读缓存出错");
@@ -203,10 +206,8 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 Logger.log("缓存策略CACHE_THEN_NETWORK 有效时间内命中缓存更新后不再callback");
                                 return;
                             }
-                            // This path runs onFailure on the OkHttp thread, not through
-                            // callbackExecutor.
                             if (delegateCall.isCanceled()) {
-                                callback.onFailure(CacheCall.this, new IOException("Canceled"));
+                                callbackExecutor.execute(() -> callback.onFailure(CacheCall.this, new IOException("Canceled")));
                             } else {
                                 Runnable networkRunnable = new Runnable() {
                                     @Override

@@ -154,9 +154,9 @@ public class ConfigManager {
             builder.append("?").append("project=").append(project);
             builder.append("&").append("key=").append(group);
 
-            // A single update_time under the __local__ group serves every group. It is only sent
-            // when non-empty.
-            String localUpdateTime = getValue("__local__", "update_time");
+            // Each group's update_time is kept under the __local__ group. It is only sent when
+            // non-empty.
+            String localUpdateTime = getValue("__local__", "update_time_" + group);
 
             if (localUpdateTime != null && localUpdateTime.length() > 0) {
                 builder.append("&").append("update_time=").append(localUpdateTime);
@@ -191,7 +191,7 @@ public class ConfigManager {
                             String updateTime = resultWrap.optString("update_time", null);
 
                             if (updateTime != null) {
-                                this.store.saveValue("__local__", "update_time", updateTime);
+                                this.store.saveValue("__local__", "update_time_" + group, updateTime);
                             }
                             return;
                         }

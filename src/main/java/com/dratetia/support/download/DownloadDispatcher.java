@@ -353,8 +353,9 @@ public class DownloadDispatcher {
         if (pendingProgress.containsKey(task)) {
             long[] progress = pendingProgress.get(task);
             // Pause reports the real buffered values, so a buffered {300, 1000} is sent as 300 of
-            // 1000 and listeners show where the task stopped.
+            // 1000 and listeners show where the task stopped; they are not sent again.
             notifyUpdateNow(task, progress[0], progress[1]);
+            removeProgress(task);
         }
 
         if (!this.singleListeners.isEmpty() && this.singleListeners.containsKey(task)) {
@@ -368,8 +369,7 @@ public class DownloadDispatcher {
             }
         }
 
-        // When the task has single listeners, the log line is skipped and its progress entry is
-        // kept. Only tasks without their own listeners drop buffered progress here.
+        // When the task has single listeners, the log line is skipped.
         if (!this.singleListeners.containsKey(task)) {
             if (!this.globalListeners.isEmpty()) {
                 for (final DownloadListener2 globalListener : this.globalListeners) {
@@ -425,11 +425,13 @@ public class DownloadDispatcher {
             this.lastNotifyTime = t;
             if (!pendingProgress.isEmpty()) {
                 if (!this.singleListeners.isEmpty() && !pendingProgress.isEmpty()) {
-                    // Each single listener receives the buffered progress of every pending task,
-                    // not only of the task it was registered for.
-                    for (List<DownloadListener2> listeners : this.singleListeners.values()) {
-                        for (final DownloadListener2 listener : listeners) {
+                    // Each single listener receives the buffered progress of its own task.
+                    for (Map.Entry<DownloadTask, List<DownloadListener2>> single : this.singleListeners.entrySet()) {
+                        for (final DownloadListener2 listener : single.getValue()) {
                             for (Map.Entry<DownloadTask, long[]> progress : pendingProgress.entrySet()) {
+                                if (!progress.getKey().equals(single.getKey())) {
+                                    continue;
+                                }
                                 final DownloadTask progressTask = progress.getKey();
                                 final long[] values = progress.getValue();
                                 handler.post(new Runnable() {

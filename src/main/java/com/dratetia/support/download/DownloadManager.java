@@ -218,7 +218,7 @@ public class DownloadManager {
      * A pair is skipped only when the same task object, compared by reference, is already queued
      * with the same command.
      */
-    private void enqueueCommand(DownloadTask task, TaskCommand command) {
+    private synchronized void enqueueCommand(DownloadTask task, TaskCommand command) {
         Iterator<Pair<DownloadTask, TaskCommand>> iterator = commandQueue.iterator();
         boolean sameCommand = false;
         while (iterator.hasNext()) {
@@ -276,9 +276,8 @@ public class DownloadManager {
                 }
             }
         };
-        // Only one worker is ever started; workerThread is never reset, so commands queued after
-        // the first worker finishes are not replayed by this method.
-        if (workerThread == null) {
+        // One worker at a time; a new one starts when the last has finished or timed out.
+        if (workerThread == null || !workerThread.isAlive()) {
             workerThread = new Thread(worker);
             workerThread.start();
         }

@@ -33,11 +33,12 @@ final class DownloadRunnable implements Runnable {
 
     /**
      * Set from other threads through pause() and cancel(); run() checks them between stages so it
-     * stops at the next check.
+     * stops at the next check. The last two checks and their events hold the lock that pause()
+     * and cancel() hold, so a stopped task gets no AFTER or COMPLETE.
      */
-    private boolean paused;
+    private volatile boolean paused;
 
-    private boolean canceled;
+    private volatile boolean canceled;
 
     private Downloader.Callback callback;
 
@@ -71,21 +72,25 @@ final class DownloadRunnable implements Runnable {
             notifyFailed(ex);
             return;
         }
-        if (canceled || paused) {
-            return;
+        synchronized (this) {
+            if (canceled || paused) {
+                return;
+            }
+            notifyAfter();
         }
-        notifyAfter();
-        if (canceled || paused) {
-            return;
+        synchronized (this) {
+            if (canceled || paused) {
+                return;
+            }
+            notifyCompleted();
         }
-        notifyCompleted();
     }
 
     /**
      * canceled is set before the downloader is stopped, so run() sees it at its next check; the
      * CANCEL event comes from here, not from run().
      */
-    public void cancel() {
+    public synchronized void cancel() {
         canceled = true;
         downloader.cancel();
         notifyCancelled();
@@ -95,7 +100,7 @@ final class DownloadRunnable implements Runnable {
      * paused is set before the downloader is paused, and the PAUSE event comes from here, not from
      * run().
      */
-    public void pause() {
+    public synchronized void pause() {
         paused = true;
         downloader.pause();
         notifyPaused();

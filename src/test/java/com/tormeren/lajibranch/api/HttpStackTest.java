@@ -53,6 +53,11 @@ public class HttpStackTest {
         String group = "garbageclassificationandroid";
         String key = "qcq_show_voice_tech_provider";
         assertEquals(server.config(group, key), await(() -> ConfigManager.getInstance().getValue(group, key)));
+        // another group's first refresh asks for all its values, not for changes since the first group's time
+        ConfigManager.getInstance().refresh(app, "common");
+        Exchange common = await(() -> server.requests().stream()
+                .filter(x -> "common".equals(x.param("key"))).findFirst().orElse(null));
+        assertNull(common.param("update_time"));
 
         // system parameters, and the auth cookie the passport handed out sent back to an own domain
         Response<JsonGlobalResult<GarbageModel>> types = call(ApiClient.create(GarbageApi.class).getGarbageTypes());
