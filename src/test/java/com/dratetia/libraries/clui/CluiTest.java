@@ -90,8 +90,6 @@ public class CluiTest {
         Items items = new Items();
         items.addAll(Arrays.asList("塑料瓶", "电池"));
         adapter.setItems(items);
-        // an empty list keeps the rows shown
-        adapter.setItems(new Items());
         layout(list, 300, 600);
         assertEquals(Arrays.asList("塑料瓶", "电池", "footer"), texts(list));
 
@@ -99,6 +97,10 @@ public class CluiTest {
         adapter.notifyDataSetChanged();
         layout(list, 300, 600);
         assertEquals(Arrays.asList("塑料瓶", "电池"), texts(list));
+        // a refresh that found nothing clears the rows
+        adapter.setItems(new Items());
+        layout(list, 300, 600);
+        assertEquals(Arrays.asList(), texts(list));
     }
 
     @Test
@@ -145,6 +147,16 @@ public class CluiTest {
         assertEquals(0, bitmap.getPixel(40, 40));
         // a rectangle, not the default oval: its corner is cut too
         assertEquals(0, bitmap.getPixel(22, 22));
+
+        // options that leave the colour out keep it; an opaque one is taken
+        mask.applyOptions(new MaskView.Options().setType(1));
+        bitmap.eraseColor(0);
+        mask.draw(new Canvas(bitmap));
+        assertEquals(0x60000000, bitmap.getPixel(5, 5));
+        mask.applyOptions(new MaskView.Options().setMaskColor(0xFF000000));
+        bitmap.eraseColor(0);
+        mask.draw(new Canvas(bitmap));
+        assertEquals(0xFF000000, bitmap.getPixel(5, 5));
     }
 
     @Test
@@ -159,11 +171,13 @@ public class CluiTest {
         textView.setLayoutParams(new ViewGroup.LayoutParams(600, 100));
         textView.setText(text);
         textView.setMovementMethod(SpanMovementMethod.getInstance());
+        // the touch is read in the text's own coordinates, inside the padding
+        textView.setPadding(300, 40, 0, 0);
         layout(textView, 600, 100);
 
         Layout layout = textView.getLayout();
-        float x = (layout.getPrimaryHorizontal(3) + layout.getPrimaryHorizontal(4)) / 2;
-        float y = (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
+        float x = 300 + (layout.getPrimaryHorizontal(3) + layout.getPrimaryHorizontal(4)) / 2;
+        float y = 40 + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
         long now = SystemClock.uptimeMillis();
         textView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         textView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

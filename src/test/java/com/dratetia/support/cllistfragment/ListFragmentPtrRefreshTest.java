@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.dratetia.libraries.clui.adapter.Items;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,17 +102,5 @@ public class ListFragmentPtrRefreshTest {
                 looper.runOneTask();
             }
         }
-    }
-
-    @Test
-    public void anEmptyListClearsTheShownOne() {
-        ListAdapter adapter = new ListAdapter();
-        adapter.setShowFooter(false);
-        Items items = new Items();
-        items.add("北京市");
-        adapter.setItems(items);
-        assertEquals(1, adapter.getItemCount());
-        adapter.setItems(new Items());
-        assertEquals(0, adapter.getItemCount());
     }
 }

@@ -83,7 +83,7 @@ public class MaskView extends View {
 
     /**
      * Only fields that pass their check replace current values; type must be above 0, a rect must
-     * be non-null and non-empty, and colors must be non-negative.
+     * be non-null and non-empty, corners non-negative, and colors set.
      */
     public void applyOptions(Options options) {
         if (options.type > 0) {
@@ -98,15 +98,13 @@ public class MaskView extends View {
         if (options.cornerY >= 0) {
             cornerY = options.cornerY;
         }
-        // Colors with the alpha high bit set are negative ints, so an opaque ARGB color such as
-        // 0xFF000000 is skipped here.
-        if (options.maskColor >= 0) {
+        if (options.maskColor != null) {
             maskColor = options.maskColor;
         }
         if (options.lineWidth > 0) {
             strokePaint.setStrokeWidth(options.lineWidth * 2);
         }
-        if (options.lineColor >= 0) {
+        if (options.lineColor != null) {
             strokePaint.setColor(options.lineColor);
         }
         if (options.lineBlur > 0) {
@@ -117,16 +115,15 @@ public class MaskView extends View {
     }
 
     /**
-     * The int and float fields default to values that applyOptions keeps, except type at -1, which
-     * it ignores.
+     * The fields default to values that applyOptions ignores, so unset ones keep the view's.
      */
     public static class Options {
         float lineWidth;
-        float cornerX = 0;
-        float cornerY = 0;
+        float cornerX = -1;
+        float cornerY = -1;
         float lineBlur = 0;
-        int lineColor = 0;
-        int maskColor = 0;
+        Integer lineColor;
+        Integer maskColor;
         int type = -1;
         RectF rect;
 

@@ -60,9 +60,9 @@ public class SpanMovementMethod extends LinkMovementMethod {
         int off = layout.getOffsetForHorizontal(line, x);
 
         TouchListener[] link = new TouchListener[0];
-        // The hit test compares raw event coordinates with layout line bounds, so padding and
-        // scroll are not applied here. A touch past the end of a line matches no span.
-        if (event.getY() > t && event.getY() < b && event.getX() > l && event.getX() < r) {
+        // The hit test compares the layout coordinates with the line bounds. A touch past the end
+        // of a line matches no span.
+        if (y > t && y < b && x > l && x < r) {
             link = buffer.getSpans(off, off, TouchListener.class);
         }
         if (link.length != 0) {

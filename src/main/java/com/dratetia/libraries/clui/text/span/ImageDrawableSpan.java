@@ -33,7 +33,7 @@ public class ImageDrawableSpan extends DynamicDrawableSpan {
                 int w = h * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
                 drawable.setBounds(0, 0, w, h);
             } catch (Exception e) {
-                //ignore
+                drawable = null;
             }
         }
         return drawable;

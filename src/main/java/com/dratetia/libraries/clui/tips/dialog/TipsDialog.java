@@ -122,7 +122,9 @@ public class TipsDialog extends Dialog {
             loadingText.setText(loadText);
             loadingText.setVisibility(View.VISIBLE);
         }
-        // Showing is posted, not immediate, so it runs after the views are updated.
+        // A failure's pending dismiss must not close the loading. Showing is posted, not
+        // immediate, so it runs after the views are updated.
+        handler.removeMessages(1);
         handler.sendEmptyMessage(3);
     }
 
