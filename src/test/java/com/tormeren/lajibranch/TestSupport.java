@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,15 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing in 10 s");
+    }
+
+    /** A finger on the list: down at 1000, up to 900 and off, then a tap at 800. */
+    public static void dragUpThenTap(View list) {
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900},
+                {MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_UP, 800}};
+        for (int[] touch : touches) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+        }
     }
 
     /** Lets a second of the main thread's posted work run. */

@@ -348,6 +348,7 @@ class CommonBrowserWebClient(
         if (title == null) {
             return
         }
+        this.title = title
         if (toolbar != null) {
             toolbar.setMiddleTitle(title)
         }

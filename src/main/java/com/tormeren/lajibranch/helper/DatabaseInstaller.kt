@@ -27,6 +27,8 @@ object DatabaseInstaller {
             if (dbFile.exists() && !dbFile.delete()) {
                 false
             } else {
+                // Before the first database is opened, the folder may not exist yet.
+                dbFile.parentFile?.mkdirs()
                 BufferedInputStream(context.assets.open("garbage.db")).use { input ->
                     FileOutputStream(dbFile).use { output ->
                         input.copyTo(output)

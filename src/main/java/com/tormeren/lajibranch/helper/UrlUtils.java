@@ -55,7 +55,7 @@ public abstract class UrlUtils {
         if (isTrustedHost(uri)) {
             // The fragment is taken out and put back after the query, so new params never end up
             // after '#'. For example, a.branonex.cn/p?x=1#top becomes a.branonex.cn/p?x=1&...#top.
-            String anchor = uri.getFragment();
+            String anchor = uri.getEncodedFragment();
             if (!TextUtils.isEmpty(anchor)) {
                 // replace removes every occurrence of "#"+anchor, not only the trailing one.
                 url = url.replace("#" + anchor, "");

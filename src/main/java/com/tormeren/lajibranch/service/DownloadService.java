@@ -65,10 +65,11 @@ public class DownloadService extends Service {
                 activeUrls.add(url);
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new DownloadRunnable().configure(url, apkTitle));
             }
-            if (cancelDownloading && !TextUtils.isEmpty(currentUrl)) {
-                DownloadManager.getInstance().cancelByUrl(currentUrl);
-                activeUrls.remove(currentUrl);
-                notificationManager.cancel(notificationId);
+            if (cancelDownloading && !TextUtils.isEmpty(url)) {
+                DownloadManager.getInstance().cancelByUrl(url);
+                activeUrls.remove(url);
+                notificationManager.cancel(url.hashCode());
+                if (activeUrls.isEmpty()) stopSelf();
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -78,10 +79,12 @@ public class DownloadService extends Service {
 
         private String url;
         private String title;
+        private int notificationId;
         private int lastProgress = -1;
 
         public Runnable configure(String url, String title) {
             this.url = url;
+            this.notificationId = url.hashCode();
             this.title = title;
             return this;
         }
@@ -102,7 +105,8 @@ public class DownloadService extends Service {
 
             Intent intent = new Intent(appContext, DownloadService.class);
             intent.putExtra("extra_cancel", true);
-            PendingIntent pendingIntent = PendingIntent.getService(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            intent.putExtra("extra_url", url);
+            PendingIntent pendingIntent = PendingIntent.getService(appContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             builder.setProgress(100, 0, true);
             startForeground(notificationId, builder.build());
@@ -129,7 +133,11 @@ public class DownloadService extends Service {
                     builder.setContentIntent(pendingIntent1);
                     notificationManager.notify(notificationId, builder.build());
                     activeUrls.remove(url);
-                    if (activeUrls.isEmpty()) stopSelf();
+                    if (activeUrls.isEmpty()) {
+                        // the notice of the finished download stays after the service
+                        stopForeground(false);
+                        stopSelf();
+                    }
                 }
 
                 @Override

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -146,13 +147,15 @@ public class ImageSaverTest {
     @Test
     public void saveImageFetchesARemoteImage() throws Exception {
         StandInServer.start();
-        ImageSaver.saveImage(app, "http://img.photos.example/files/bottle.png",
-                new WeakReference<>(new Handler(Looper.getMainLooper())));
+        // the caller holds its handler: the saver keeps only a weak reference
+        Handler main = new Handler(Looper.getMainLooper());
+        ImageSaver.saveImage(app, "http://img.photos.example/files/bottle.png", new WeakReference<>(main));
         File dir = new File(Environment.getExternalStorageDirectory(), "Photo");
         await(() -> ShadowToast.getTextOfLatestToast());
         assertEquals("图片已保存至" + dir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/bottle.png").toPath()),
                 Files.readAllBytes(dir.listFiles()[0].toPath()));
+        Reference.reachabilityFence(main);
     }
 
     @Test

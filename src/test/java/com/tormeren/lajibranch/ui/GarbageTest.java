@@ -1,10 +1,12 @@
 package com.tormeren.lajibranch.ui;
 
 import static com.tormeren.lajibranch.TestSupport.await;
+import static com.tormeren.lajibranch.TestSupport.dragUpThenTap;
 import static com.tormeren.lajibranch.TestSupport.texts;
 import static com.tormeren.lajibranch.TestSupport.settle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +131,15 @@ public class GarbageTest {
         // last: the match's drop animation repeats for good, so no later screen could settle.
         // An exact match with no other similar names lists itself under the similar names too (GarbageLoader).
         assertEquals(asList("废电池", "有害垃圾", "相似垃圾", "废电池", "有害垃圾"), results("废电池"));
+    }
+
+    @Test
+    public void aTapAfterADragUpLeavesTheResultOpen() throws Exception {
+        Intent intent = new Intent(app, GarbageActivity.class).putExtra("name", "手机");
+        GarbageActivity screen = Robolectric.buildActivity(GarbageActivity.class, intent).setup().get();
+        dragUpThenTap(screen.findViewById(R.id.result_recycler));
+        settle();
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tormeren.lajibranch.api.logging
 
+import com.dratetia.support.common.util.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -55,6 +56,7 @@ class LoggingInterceptor : Interceptor {
                         .append("\nContent:\n").append(source.buffer().clone().readString(Charset.forName("UTF-8"))).append("\n")
                         .append("---------------------------------------------\n\n")
             }
+            Logger.debug(builder.toString())
         } catch (e: Exception) {
 
         }

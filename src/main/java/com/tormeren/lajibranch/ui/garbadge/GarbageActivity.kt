@@ -109,6 +109,7 @@ class GarbageActivity : BaseActivity() {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     downY = event.y
+                    moveY = event.y
 
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -117,8 +118,8 @@ class GarbageActivity : BaseActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     // Only a downward drag of more than 25 px counts. For example, down at 100 and
-                    // up at 130 closes, but 100 to 120 does not. moveY keeps the last move, so a
-                    // tap with no move compares against the previous gesture's value.
+                    // up at 130 closes, but 100 to 120 does not. moveY starts at the down point, so
+                    // a tap with no move never closes.
                     if (moveY - downY > 0) {
                         if (Math.abs(moveY - downY) > 25) {
                             // The screen closes only when the list is already at its top.

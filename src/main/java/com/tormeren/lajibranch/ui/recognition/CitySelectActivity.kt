@@ -44,7 +44,7 @@ class CitySelectActivity : BaseActivity() {
     companion object {
         /**
          * Holds a snapshot of the launching screen, shown as the backdrop this screen animates
-         * over. Being static, it stays referenced after this screen closes.
+         * over. It is dropped when this screen finishes.
          */
         private var transitionBitmap: Bitmap? = null
         fun start(activity: Activity) {
@@ -177,6 +177,13 @@ class CitySelectActivity : BaseActivity() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            cacheBitmap(null)
+        }
+    }
+
     private fun bindSwipeDismiss() {
         var downY = 0f
         var moveY = 0f
@@ -186,14 +193,15 @@ class CitySelectActivity : BaseActivity() {
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
                     downY = motionEvent.y
+                    moveY = motionEvent.y
                 }
                 MotionEvent.ACTION_MOVE -> {
                     moveY = motionEvent.y
                 }
                 MotionEvent.ACTION_UP -> {
                     // canScrollVertically(-1) is false only at the top. For example, down at 100
-                    // and last move at 140 gives a 40px drag, which closes. A tap with no move
-                    // compares against the previous gesture's moveY.
+                    // and last move at 140 gives a 40px drag, which closes. A tap with no move has
+                    // moveY at its down point.
                     if (((moveY - downY) > 0) && (abs(moveY - downY) > 25) && !recyclerView.canScrollVertically(
                             -1
                         )) {

@@ -1,6 +1,7 @@
 package com.tormeren.lajibranch.ui.recognition;
 
 import static com.tormeren.lajibranch.TestSupport.await;
+import static com.tormeren.lajibranch.TestSupport.dragUpThenTap;
 import static com.tormeren.lajibranch.TestSupport.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +84,10 @@ public class RecognitionTest {
         Intent choice = shadowOf(home).getNextStartedActivity();
         CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, choice).setup().get();
         settle();
+        // a drag up, then a tap higher up, leaves it open
+        dragUpThenTap(cities.findViewById(R.id.recycler_view));
+        settle();
+        assertFalse(cities.isFinishing());
         ((RecyclerView) cities.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         assertEquals("北京市", city.getText().toString());
         await(() -> weather.getText().toString().equals("多云 18℃") ? true : null);
@@ -120,10 +125,14 @@ public class RecognitionTest {
         TextView voiceTitle = home.findViewById(R.id.tvVoiceTitle);
         settle();
 
+        View wave = home.findViewById(R.id.wave);
+        shadowOf(wave).clearWasInvalidated();
         home.findViewById(R.id.viewSpeech).performClick();
         answer(home, Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
         settle();
         assertEquals("您请说，我正在听...", heard.getText().toString());
+        // the wave shows while it listens
+        assertTrue(shadowOf(wave).wasInvalidated());
         assertEquals("语音技术由 科大讯飞 提供", voiceTitle.getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.viewTakePic).getVisibility());
 
@@ -157,6 +166,12 @@ public class RecognitionTest {
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1001, opened.requestCode);
         assertEquals(CLPMCameraActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        // a picture it can't read
+        PhotoCamera.photo = new byte[]{1, 2, 3};
+        CLPMCameraActivity unread = shoot(opened.intent);
+        await(() -> unread.isFinishing() ? true : null);
+        assertEquals("暂时无法识别", ShadowToast.getTextOfLatestToast());
 
         // a picture of a colour that has no tags
         PhotoCamera.photo = picture(Color.MAGENTA);

@@ -187,7 +187,7 @@ class InputView @JvmOverloads constructor(context: Context, attributeSet: Attrib
         // moves left by half the growth.
         matrix.setTranslate(width / 2F - iconBitmap.width / 2 - currentWidth/2 + baseSize/2,
             height / 2F - iconBitmap.height / 2)
-        matrix.preScale(scale, scale, width / 2F - iconBitmap.width / 2 - currentWidth/2 + baseSize/2, iconBitmap.height / 2F)
+        matrix.preScale(scale, scale, iconBitmap.width / 2F, iconBitmap.height / 2F)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -108,11 +108,11 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     /**
-     * The onCancelled callback fires before stopListening, even when no session is active.
+     * The onCancelled callback fires before cancel, even when no session is active.
      */
     fun cancelListening() {
         this.callback?.onCancelled()
-        speechRecognizer?.stopListening()
+        speechRecognizer?.cancel()
     }
 
 
@@ -133,6 +133,10 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                     }
 
                     override fun onGranted(granted: List<Permission>) {
+                        if (speechRecognizer == null) {
+                            speechRecognizer = SpeechRecognizer.createRecognizer(context, null)
+                            applyRecognizerParams()
+                        }
                         speechRecognizer?.startListening(listener)
                     }
 
@@ -210,13 +214,14 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     /**
-     * The recognizer is cancelled and destroyed here, so it is not reused if the view is attached
-     * again.
+     * The recognizer is cancelled, destroyed and dropped here; if the view is attached again, the
+     * next listening creates a new one.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         speechRecognizer?.cancel()
         speechRecognizer?.destroy()
+        speechRecognizer = null
     }
 
     fun setCallback(callback: RecognitionCallback) {

@@ -59,10 +59,12 @@ class VoiceWaveView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /**
      * Setting active to false only cancels the pulse. The last circle stays on screen until the
-     * next redraw, because onDraw then returns early and stops rescheduling itself.
+     * next redraw, because onDraw then returns early and stops rescheduling itself. Setting it to
+     * true redraws, which starts the frames again.
      */
     fun setStatus(active: Boolean) {
         this.active = active
+        invalidate()
         if (this.active) {
             radiusAnimator.start()
         } else {

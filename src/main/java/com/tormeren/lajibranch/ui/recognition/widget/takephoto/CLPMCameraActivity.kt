@@ -161,9 +161,14 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
                         }
                     }
                 } catch (e: Exception) {
-                    // On any decode, crop or write failure photoPath is cleared, so beginScanning
-                    // loads nothing.
+                    // On any decode, crop or write failure photoPath is cleared, and the screen
+                    // ends as it does for a photo it can't recognise.
                     photoPath = null
+                    runOnUiThread {
+                        loadingDialog.hideAll()
+                        ToastHelper.show(this, "暂时无法识别")
+                        finish()
+                    }
                 } finally {
                     try {
                         stream?.close()
@@ -190,7 +195,11 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             try {
                 camera?.takePicture(null, null, pictureCallback)
                 playSplashAnimation()
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                // No picture comes: the shutter is ready again.
+                loadingDialog.hideAll()
+                takePhotoImageView.alpha = 1f
+                cameraSurfaceView.isEnabled = true
             }
         }
         cancelButton.setOnClickListener {
