@@ -79,8 +79,11 @@ public class ImageSaver {
                             File dir = PhotoDirectory.getSaveDir();
                             InputStream e = conn.getInputStream();
                             File file = new File(dir, System.currentTimeMillis() + ".jpg");
-                            IoUtils.writeToFile(file, e);
-                            IoUtils.closeQuietly(e);
+                            try {
+                                IoUtils.writeToFile(file, e);
+                            } finally {
+                                IoUtils.closeQuietly(e);
+                            }
                             DeviceInfo.notifyMediaScan(context, Uri.fromFile(file));
                             final String msg = "图片已保存至" + dir.getAbsolutePath();
                             Handler handler = handlerRef.get();
