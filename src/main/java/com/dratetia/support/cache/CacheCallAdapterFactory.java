@@ -207,7 +207,12 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 return;
                             }
                             if (delegateCall.isCanceled()) {
-                                callbackExecutor.execute(() -> callback.onFailure(CacheCall.this, new IOException("Canceled")));
+                                callbackExecutor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFailure(CacheCall.this, new IOException("Canceled"));
+                                    }
+                                });
                             } else {
                                 Runnable networkRunnable = new Runnable() {
                                     @Override
