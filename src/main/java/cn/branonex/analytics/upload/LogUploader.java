@@ -50,7 +50,7 @@ public class LogUploader {
                     data.c = buildParams(session);
                     data.d = list;
                     String json = Analytics.gson.toJson(data);
-                    String v = Encoder.encode(json + "YOUR_SIGN_SALT");
+                    String sign = Encoder.encode(json + "YOUR_SIGN_SALT");
                     Logger.log(json);
                     byte[] bytes = json.getBytes("utf-8");
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(bytes.length);
@@ -60,7 +60,7 @@ public class LogUploader {
                     gos.finish();
                     gos.close();
                     byte[] content = baos.toByteArray();
-                    HttpRequest request = HttpRequest.post("https://analytics.example/rtanalysis/dcdatacoll.do?sign=" + v);
+                    HttpRequest request = HttpRequest.post("https://analytics.example/rtanalysis/dcdatacoll.do?sign=" + sign);
                     request.connectTimeout(30000);
                     request.readTimeout(30000);
                     request.send(content);
@@ -110,7 +110,7 @@ public class LogUploader {
                     data.c = buildParams(session);
                     data.d = list;
                     String json = Analytics.gson.toJson(data);
-                    String v = Encoder.encode(json + "YOUR_SIGN_SALT");
+                    String sign = Encoder.encode(json + "YOUR_SIGN_SALT");
                     Logger.log(json);
                     byte[] bytes = json.getBytes("utf-8");
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(bytes.length);
@@ -120,7 +120,7 @@ public class LogUploader {
                     gos.finish();
                     gos.close();
                     byte[] content = baos.toByteArray();
-                    HttpRequest request = HttpRequest.post("https://analytics.example/rtanalysis/dcdatacoll.do?sign=" + v);
+                    HttpRequest request = HttpRequest.post("https://analytics.example/rtanalysis/dcdatacoll.do?sign=" + sign);
                     request.connectTimeout(30000);
                     request.readTimeout(30000);
                     request.send(content);
