@@ -224,18 +224,18 @@ public class LogStore {
         try {
             db = LogDatabaseHelper.getInstance(context).getWritableDatabase();
             db.beginTransaction();
-            String cond1 = "( " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = ? or " +
+            String finishedWhere = "( " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = ? or " +
                     LogStore.LogColumns.COLUMN_UPLOAD_COUNT + " >= ? ) ";
-            String[] params1 = new String[]{"1", "10"};
-            db.delete("log", cond1, params1);
-            String cond2 = " where " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = 0 " +
+            String[] finishedArgs = new String[]{"1", "10"};
+            db.delete("log", finishedWhere, finishedArgs);
+            String eventWhere = " where " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = 0 " +
                     " and " + LogStore.LogColumns.COLUMN_UPLOAD_COUNT + " < 10" +
                     " and " + LogStore.LogColumns.COLUMN_TYPE + " == 3" +
                     " order by " + LogStore.LogColumns.COLUMN_ID +
                     " limit 100";
-            String cmd2 = "select " + Arrays.toString(LogColumns.ALL_COLUMNS).replace("[", "").replace("]", "") +
-                    " from log" + cond2;
-            c = db.rawQuery(cmd2, null);
+            String eventQuery = "select " + Arrays.toString(LogColumns.ALL_COLUMNS).replace("[", "").replace("]", "") +
+                    " from log" + eventWhere;
+            c = db.rawQuery(eventQuery, null);
             while (c.moveToNext()) {
                 this.readLogModel(c, list);
             }
@@ -260,12 +260,12 @@ public class LogStore {
         try {
             db = LogDatabaseHelper.getInstance(context).getWritableDatabase();
             db.beginTransaction();
-            String cond1 = " where " + LogStore.LogColumns.COLUMN_TYPE + " = ?";
-            String[] params1 = new String[]{String.valueOf(4)};
-            String cmd1 = "select " + LogColumns.COLUMN_ID + ", " + LogColumns.COLUMN_CREATE_U_TIME +
-                    " from log" + cond1 + " order by " +
+            String durationWhere = " where " + LogStore.LogColumns.COLUMN_TYPE + " = ?";
+            String[] durationArgs = new String[]{String.valueOf(4)};
+            String lastDurationQuery = "select " + LogColumns.COLUMN_ID + ", " + LogColumns.COLUMN_CREATE_U_TIME +
+                    " from log" + durationWhere + " order by " +
                     LogColumns.COLUMN_ID + " desc limit 1";
-            Cursor c = db.rawQuery(cmd1, params1);
+            Cursor c = db.rawQuery(lastDurationQuery, durationArgs);
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 long id = c.getLong(0);
@@ -345,30 +345,30 @@ public class LogStore {
         try {
             db = LogDatabaseHelper.getInstance(context).getWritableDatabase();
             db.beginTransaction();
-            String cond1 = "( " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = ? or " +
+            String finishedWhere = "( " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = ? or " +
                     LogStore.LogColumns.COLUMN_UPLOAD_COUNT + " >= ? ) ";
-            String[] params1 = new String[]{"1", "10"};
-            db.delete("log", cond1, params1);
-            String cond2 = " where " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = 0 " +
+            String[] finishedArgs = new String[]{"1", "10"};
+            db.delete("log", finishedWhere, finishedArgs);
+            String pendingWhere = " where " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = 0 " +
                     " and " + LogStore.LogColumns.COLUMN_UPLOAD_COUNT + " < 10" +
                     " and " + LogStore.LogColumns.COLUMN_TYPE + " != 4" +
                     " order by " + LogStore.LogColumns.COLUMN_ID +
                     " limit 100";
-            String cmd2 = "select " + Arrays.toString(LogColumns.ALL_COLUMNS).replace("[", "").replace("]", "") +
-                    " from log" + cond2;
-            c = db.rawQuery(cmd2, null);
+            String pendingQuery = "select " + Arrays.toString(LogColumns.ALL_COLUMNS).replace("[", "").replace("]", "") +
+                    " from log" + pendingWhere;
+            c = db.rawQuery(pendingQuery, null);
             while (c.moveToNext()) {
                 this.readLogModel(c, list);
             }
             c.close();
-            String cond3 = " where " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = 0 " +
+            String durationWhere = " where " + LogStore.LogColumns.COLUMN_UPLOAD_STATUS + " = 0 " +
                     " and " + LogStore.LogColumns.COLUMN_UPLOAD_COUNT + " < 10" +
                     " and " + LogStore.LogColumns.COLUMN_TYPE + " == 4" +
                     " order by " + LogStore.LogColumns.COLUMN_ID +
                     " limit 100";
-            String cmd3 = "select " + Arrays.toString(LogColumns.ALL_COLUMNS).replace("[", "").replace("]", "") +
-                    " from log" + cond3;
-            c = db.rawQuery(cmd3, null);
+            String durationQuery = "select " + Arrays.toString(LogColumns.ALL_COLUMNS).replace("[", "").replace("]", "") +
+                    " from log" + durationWhere;
+            c = db.rawQuery(durationQuery, null);
             int count = c.getCount();
             if (count > 1) { // just upload the old one, leave one to the next uploading
                 for (int i = 0; i < count - 1; i++) {
