@@ -113,23 +113,23 @@ public class LogStore {
                 String cityCode = session.infoProvider.getCityCode();
                 String lat = session.infoProvider.getLatitude();
                 String lng = session.infoProvider.getLongitude();
-                JsonObject o = new JsonObject();
+                JsonObject json = new JsonObject();
                 if (!TextUtils.isEmpty(cityCode)) {
-                    o.addProperty("gdCityCode", cityCode);
+                    json.addProperty("gdCityCode", cityCode);
                 }
                 if (!TextUtils.isEmpty(lat)) {
-                    o.addProperty("lat", lat);
+                    json.addProperty("lat", lat);
                 }
                 if (!TextUtils.isEmpty(lng)) {
-                    o.addProperty("lng", lng);
+                    json.addProperty("lng", lng);
                 }
                 if (!TextUtils.isEmpty(ssid)) {
-                    o.addProperty("SSID", ssid);
+                    json.addProperty("SSID", ssid);
                 }
                 if (!TextUtils.isEmpty(BSSID)) {
-                    o.addProperty("BSSID", BSSID);
+                    json.addProperty("BSSID", BSSID);
                 }
-                values.put("pjson", o.toString());
+                values.put("pjson", json.toString());
             }
             int code = DeviceInfo.getVersionCode(context);
             int preCode = getStoredVersionCode(context);
