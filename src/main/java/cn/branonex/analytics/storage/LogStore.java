@@ -163,7 +163,7 @@ public class LogStore {
         }
     }
 
-    public void recordEvent(SessionInfo session, String category) {
+    public void recordEvent(SessionInfo session, String eventName) {
         if (context == null) {
             return;
         }
@@ -172,14 +172,14 @@ public class LogStore {
         values.put("type", 3);
         values.put("create_time", System.currentTimeMillis() / 1000);
         values.put("create_uptime", SystemClock.uptimeMillis() / 1000);
-        values.put("event_name", category);
+        values.put("event_name", eventName);
         addCommonFields(session, values);
         values.put("pjson", "{}");
         db.insert("log", null, values);
         eventCount++;
     }
 
-    public void recordEventWithParams(SessionInfo session, String category, HashMap<String, ?> params) {
+    public void recordEventWithParams(SessionInfo session, String eventName, HashMap<String, ?> params) {
         if (context == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class LogStore {
         values.put("type", 3);
         values.put("create_time", System.currentTimeMillis() / 1000);
         values.put("create_uptime", SystemClock.uptimeMillis() / 1000);
-        values.put("event_name", category);
+        values.put("event_name", eventName);
         addCommonFields(session, values);
         JsonObject json = new JsonObject();
         for (Map.Entry<String, ?> entry : params.entrySet()) {
