@@ -75,7 +75,7 @@ public class SessionInfo {
     /**
      * The id every log row carries: the device's client udid.
      */
-    public String generateId(Context context) {
+    public String getGuid(Context context) {
         return DeviceInfo.getUdid(context);
     }
 

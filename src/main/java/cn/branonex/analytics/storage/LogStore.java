@@ -49,7 +49,7 @@ public class LogStore {
         values.put("app_version", DeviceInfo.getVersionName(context));
         values.put("net_work", NetUtils.getNetworkType(context));
         values.put("app_channel", DeviceInfo.getChannel(context));
-        values.put("guid", session.generateId(context));
+        values.put("guid", session.getGuid(context));
         values.put("sdk_version", "2.0.0");
         values.put("net_system", NetUtils.getNetSystem(context));
         if (!TextUtils.isEmpty(userId)) {
