@@ -41,7 +41,7 @@ public class Analytics {
             return;
         }
         if (pausedAt < 0 || SystemClock.elapsedRealtime() - pausedAt > SESSION_TIMEOUT) {
-            session.eventStore.recordStartup(session);
+            session.logStore.recordStartup(session);
         }
         LogUploader.uploadAll(session);
     }
@@ -56,14 +56,14 @@ public class Analytics {
             timer.cancel();
             session.heartbeatTimer = null;
         }
-        session.eventStore.recordDuration();
+        session.logStore.recordDuration();
     }
 
     public static void onEvent(Context context, String eventId) {
         if (session == null) {
             return;
         }
-        session.eventStore.recordEvent(session, eventId);
+        session.logStore.recordEvent(session, eventId);
         uploadEventsWhenDue();
     }
 
@@ -71,12 +71,12 @@ public class Analytics {
         if (session == null) {
             return;
         }
-        session.eventStore.recordEventWithParams(session, eventId, new HashMap<>(params));
+        session.logStore.recordEventWithParams(session, eventId, new HashMap<>(params));
         uploadEventsWhenDue();
     }
 
     private static void uploadEventsWhenDue() {
-        if (session.eventStore.getEventCount() >= EVENT_UPLOAD_COUNT) {
+        if (session.logStore.getEventCount() >= EVENT_UPLOAD_COUNT) {
             LogUploader.uploadEvents(session);
         }
     }

@@ -39,7 +39,7 @@ public class SessionInfo {
     private static final long HEARTBEAT_PERIOD = 60 * 1000;
 
     public final Context appContext;
-    public final LogStore eventStore;
+    public final LogStore logStore;
     public final InfoProvider infoProvider;
     public volatile Timer heartbeatTimer;
 
@@ -57,7 +57,7 @@ public class SessionInfo {
 
     public SessionInfo(Context context, InfoProvider infoProvider) {
         appContext = context.getApplicationContext();
-        eventStore = new LogStore(appContext);
+        logStore = new LogStore(appContext);
         this.infoProvider = infoProvider;
         deviceId = OpenUdidManager.getInstance(appContext).getOpenUdid();
         appKey = appContext.getPackageName();
@@ -87,7 +87,7 @@ public class SessionInfo {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                eventStore.recordDuration();
+                logStore.recordDuration();
                 LogUploader.uploadAll(SessionInfo.this);
             }
         }, HEARTBEAT_PERIOD);

@@ -107,7 +107,7 @@ public class AnalyticsTest {
     @Test
     public void failedUploadsGiveUpAfterTenTries() {
         SessionInfo session = new SessionInfo(app, null);
-        LogStore store = session.eventStore;
+        LogStore store = session.logStore;
         store.recordEvent(session, "open");
         for (int i = 0; i < 9; i++) {
             store.incrementUploadCount(store.getPendingLogs());

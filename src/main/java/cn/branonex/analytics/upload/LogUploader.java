@@ -42,7 +42,7 @@ public class LogUploader {
                         session.heartbeatTimer = null;
                     }
                     session.startHeartbeat();
-                    List<LogModel> list = session.eventStore.getPendingLogs();
+                    List<LogModel> list = session.logStore.getPendingLogs();
                     if (list == null || list.isEmpty()) {
                         return;
                     }
@@ -73,7 +73,7 @@ public class LogUploader {
                             Logger.log("alldata success");
                             success = true;
                             // mark status success
-                            session.eventStore.markUploaded(list);
+                            session.logStore.markUploaded(list);
                         }
                     }
                     if (!success) {
@@ -82,7 +82,7 @@ public class LogUploader {
                     }
                     baos.close();
                     // increment upload count
-                    session.eventStore.incrementUploadCount(list);
+                    session.logStore.incrementUploadCount(list);
                 } catch (Exception e) {
                     Logger.log("alldata exception " + e.getMessage());
                 }
@@ -101,8 +101,8 @@ public class LogUploader {
                     if (!NetUtils.isConnected(session.appContext)) {
                         return;
                     }
-                    session.eventStore.resetEventCount();
-                    List<LogModel> list = session.eventStore.getEventLogs();
+                    session.logStore.resetEventCount();
+                    List<LogModel> list = session.logStore.getEventLogs();
                     if (list == null || list.isEmpty()) {
                         return;
                     }
@@ -133,14 +133,14 @@ public class LogUploader {
                             Logger.log("event success");
                             success = true;
                             // mark status success
-                            session.eventStore.markUploaded(list);
+                            session.logStore.markUploaded(list);
                         }
                     }
                     if (!success) {
                         Logger.log("event fail");
                     }
                     // increment upload count
-                    session.eventStore.incrementUploadCount(list);
+                    session.logStore.incrementUploadCount(list);
                     baos.close();
                 } catch (Exception e) {
                     Logger.log("event exception " + e.getMessage());
