@@ -58,7 +58,7 @@ public class AnalyticsTest {
         // a downward drag on the city list at its top closes the screen, and says so
         View list = screen.get().findViewById(R.id.recycler_view);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == 0 ? 1000 : 1100, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 1000 : 1100, 0));
         }
         screen.pause().stop();
         awaitUploads();
