@@ -26,12 +26,11 @@ public class ImageDrawableSpan extends DynamicDrawableSpan {
         if (drawable == null) {
             try {
                 drawable = ImageLoader.getInstance().loadDrawable(url);
-                int h = height;
                 // The width keeps the aspect ratio at the given height: a 200x100 image at height
                 // 40 gives width 80. Failures, such as a null drawable, are swallowed and leave
                 // drawable null, so loading is retried on the next call.
-                int w = h * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
-                drawable.setBounds(0, 0, w, h);
+                int w = height * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
+                drawable.setBounds(0, 0, w, height);
             } catch (Exception e) {
                 drawable = null;
             }
