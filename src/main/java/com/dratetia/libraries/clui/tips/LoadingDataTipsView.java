@@ -30,7 +30,7 @@ public class LoadingDataTipsView extends LinearLayout {
 
     private void initView(Context context) {
         contentView = LayoutInflater.from(context).inflate(R.layout.clui_widget_loading_data_tip, null);
-        alertView = (PageAlertView) contentView.findViewById(R.id.alert_layout);
+        alertView = contentView.findViewById(R.id.alert_layout);
         loadingView = contentView.findViewById(R.id.clui_loading_view);
 
         alertView.setVisibility(GONE);

@@ -101,12 +101,12 @@ public class TipsDialog extends Dialog {
     private void initViews() {
         setContentView(R.layout.clui_tips_dialog);
         normalLayout = this.findViewById(R.id.clui_normal_layout);
-        tipsImage = (ImageView) this.findViewById(R.id.clui_tips_img);
-        tipsText = (TextView) this.findViewById(R.id.clui_tips_img_text);
-        loadingText = (TextView) findViewById(R.id.clui_loading_tips_tv);
+        tipsImage = this.findViewById(R.id.clui_tips_img);
+        tipsText = this.findViewById(R.id.clui_tips_img_text);
+        loadingText = findViewById(R.id.clui_loading_tips_tv);
 
         context = getContext();
-        ViewGroup loadingContainer = (ViewGroup) findViewById(R.id.clui_loading_layout);
+        ViewGroup loadingContainer = findViewById(R.id.clui_loading_layout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // Index 0 puts the loading view above the loading text in its container.
