@@ -53,16 +53,16 @@ public class TipsDialog extends Dialog {
                     }
                     break;
                 case 2:
-                    boolean ret = false;
+                    boolean dismissed = false;
                     if (context != null && !activityFinish) {
                         try {
                             dismiss();
                         } catch (Exception ignored) {
                         }
-                        ret = true;
+                        dismissed = true;
                     }
                     // onDismiss fires only if a dismiss was actually attempted.
-                    if (ret && callback != null) {
+                    if (dismissed && callback != null) {
                         callback.onDismiss();
                     }
                     break;
