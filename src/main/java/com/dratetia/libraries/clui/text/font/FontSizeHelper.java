@@ -23,13 +23,13 @@ public class FontSizeHelper {
     };
 
     /**
-     * A themeRes at or past the FontSize count falls back to the medium style; a negative value
+     * A size at or past the FontSize count falls back to the medium style; a negative value
      * would throw.
      */
-    public static float getFontDimension(Context context, int themeRes, int index) {
+    public static float getFontDimension(Context context, int size, int index) {
         int styleRes = R.style.ClFontMedium;
-        if (themeRes < FontSize.values().length) {
-            styleRes = FontSize.values()[themeRes].getStyleRes();
+        if (size < FontSize.values().length) {
+            styleRes = FontSize.values()[size].getStyleRes();
         }
         TypedArray typedArray = context.obtainStyledAttributes(styleRes, fontAttrs);
         int attrIndex = 0;
@@ -45,7 +45,7 @@ public class FontSizeHelper {
     }
 
     /**
-     * The ordinal order matches the themeRes indices used in getFontDimension, so reordering the
+     * The ordinal order matches the size indices used in getFontDimension, so reordering the
      * constants changes which style each index maps to.
      */
     public enum FontSize {
