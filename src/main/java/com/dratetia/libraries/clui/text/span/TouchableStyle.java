@@ -38,9 +38,9 @@ public abstract class TouchableStyle extends CharacterStyle implements UpdateApp
     }
 
     /**
-     * Called when the {@link TextView} whose mText this {@code CharacterStyle} is
+     * Called when the {@link TextView} whose text this {@code CharacterStyle} is
      * attached to is clicked. This is the point to react whenever the user
-     * clicks on a mText.
+     * clicks on a text.
      *
      * @param widget the {@code TextView} that has been clicked
      */
