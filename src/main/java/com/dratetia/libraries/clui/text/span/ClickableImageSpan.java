@@ -87,14 +87,14 @@ public class ClickableImageSpan extends TouchImageSpan {
             }
         }
         canvas.save();
-        int locWidth = drawable == null ? 0 : drawable.getBounds().width();
+        int drawableWidth = drawable == null ? 0 : drawable.getBounds().width();
         if (pressState.get() == 1) {
             // The highlight rect is reused and follows the span where it is drawn now.
             if (highlightRect == null) {
                 highlightRect = new Rect();
             }
             // The two extra pixels match the width added in TouchImageSpan.getSize.
-            highlightRect.set((int) x, top, (int) x + locWidth + 2, bottom);
+            highlightRect.set((int) x, top, (int) x + drawableWidth + 2, bottom);
             canvas.drawRect(highlightRect, highlightPaint);
         }
         if (drawable != null) {
