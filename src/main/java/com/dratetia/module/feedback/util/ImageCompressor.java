@@ -13,12 +13,12 @@ public class ImageCompressor {
 
     public static byte[] compressImage(Context context, String filePath) {
 
-        Bitmap bm = null;
-        Bitmap bm1 = null;
+        Bitmap sampled = null;
+        Bitmap transformed = null;
         byte[] picByte = null;
         try {
             int compressSize = 640;
-            float compressSize2 = 960;
+            float landscapeCompressSize = 960;
             // Sizes are in pixels. 640 caps the short side of square and portrait images, 960 caps
             // the height of landscape ones, and the pixel count is capped at 4,500,000.
             int maxSizeLimit = (int) (4500 * 1000);
@@ -34,69 +34,69 @@ public class ImageCompressor {
             int w = options.outWidth;
             int h = options.outHeight;
 
-            double wFlag;
-            double hFlag;
+            double targetWidth;
+            double targetHeight;
 
             // Targets keep the aspect ratio. For example, a 4000x3000 landscape image becomes
             // 1280x960, and a 3000x4000 portrait image becomes 640x853.
             if (h == w) {
                 if (w > compressSize) {
-                    wFlag = hFlag = compressSize;
+                    targetWidth = targetHeight = compressSize;
                 } else {
-                    wFlag = w;
-                    hFlag = h;
+                    targetWidth = w;
+                    targetHeight = h;
                 }
             } else if (w > h) {
-                if (h > compressSize2) {
-                    wFlag = (int) (w / (h * 1.0f / compressSize2));
-                    hFlag = compressSize2;
+                if (h > landscapeCompressSize) {
+                    targetWidth = (int) (w / (h * 1.0f / landscapeCompressSize));
+                    targetHeight = landscapeCompressSize;
                 } else {
-                    wFlag = w;
-                    hFlag = h;
+                    targetWidth = w;
+                    targetHeight = h;
                 }
             } else {
                 if (w > compressSize) {
-                    wFlag = compressSize;
-                    hFlag = (int) (h / (w * 1.0f / compressSize));
+                    targetWidth = compressSize;
+                    targetHeight = (int) (h / (w * 1.0f / compressSize));
                 } else {
-                    wFlag = w;
-                    hFlag = h;
+                    targetWidth = w;
+                    targetHeight = h;
                 }
             }
 
             // Both sides are scaled by the square root of the overshoot, which keeps the ratio and
             // brings the area down to the limit.
-            if (wFlag * hFlag > maxSizeLimit) {
-                double x = Math.sqrt(maxSizeLimit / (wFlag * hFlag));
-                wFlag *= x;
-                hFlag *= x;
+            if (targetWidth * targetHeight > maxSizeLimit) {
+                double scale = Math.sqrt(maxSizeLimit / (targetWidth * targetHeight));
+                targetWidth *= scale;
+                targetHeight *= scale;
             }
 
             // 解码实际图片数据
-            BitmapFactory.Options option2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
             int sampleSize = 1;
             // Doubles the sample size while a further halving would still stay above both targets.
             // For 4000x3000 down to 1280x960 it stops at 2, decoding at 2000x1500.
-            while ((h / 2) / sampleSize > hFlag && (w / 2) / sampleSize > wFlag) {
+            while ((h / 2) / sampleSize > targetHeight && (w / 2) / sampleSize > targetWidth) {
                 sampleSize *= 2;
             }
 
-            option2.inSampleSize = sampleSize;
-            option2.inJustDecodeBounds = false;
+            decodeOptions.inSampleSize = sampleSize;
+            decodeOptions.inJustDecodeBounds = false;
             // Setting outHeight and outWidth does not change the decode size; only inSampleSize
             // shrinks the decoded bitmap.
-            option2.outHeight = (int) (hFlag * 1.1);
-            option2.outWidth = (int) (wFlag * 1.1);
+            decodeOptions.outHeight = (int) (targetHeight * 1.1);
+            decodeOptions.outWidth = (int) (targetWidth * 1.1);
 
-            bm = BitmapFactory.decodeFile(filePath, option2);
+            sampled = BitmapFactory.decodeFile(filePath, decodeOptions);
 
             // The rotation is applied first and the scale second, both measured against the
-            // unrotated source. For a 90 or 270 degree turn, wFlag ends up as the final height.
-            bm1 = rotateAndScale(bm, angle, wFlag, hFlag);
+            // unrotated source. For a 90 or 270 degree turn, targetWidth ends up as the final height.
+            transformed = rotateAndScale(sampled, angle, targetWidth, targetHeight);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bm1.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+            transformed.compress(Bitmap.CompressFormat.JPEG, 75, baos);
             baos.flush();
             baos.close();
             picByte = baos.toByteArray();
@@ -104,10 +104,10 @@ public class ImageCompressor {
             return null;
         } finally {
             // Both bitmaps are recycled on every path, so the caller only ever receives bytes.
-            if (bm != null && !bm.isRecycled())
-                bm.recycle();
-            if (bm1 != null && !bm1.isRecycled())
-                bm1.recycle();
+            if (sampled != null && !sampled.isRecycled())
+                sampled.recycle();
+            if (transformed != null && !transformed.isRecycled())
+                transformed.recycle();
 
         }
         return picByte;
@@ -131,9 +131,9 @@ public class ImageCompressor {
      * Maps the EXIF orientation tag to clockwise degrees. Flipped or transposed values and read
      * errors all give 0.
      */
-    public static int readExifOrientation(String str) {
+    public static int readExifOrientation(String filePath) {
         try {
-            ExifInterface exifInterface = new ExifInterface(str);
+            ExifInterface exifInterface = new ExifInterface(filePath);
             switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     return 0;
