@@ -114,10 +114,10 @@ public class IssueCategoryAdapter extends RecyclerView.Adapter {
 
         IssueCategoryViewHolder(View view) {
             super(view);
-            rootLayout = (LinearLayout) view.findViewById(R.id.fb_issue_category_rl);
-            subArrow = (ImageView) view.findViewById(R.id.fb_issue_subcategory_arrow);
-            nameText = (TextView) view.findViewById(R.id.fb_issue_category_name);
-            selectorIcon = (ImageView) view.findViewById(R.id.fb_issue_category_selector);
+            rootLayout = view.findViewById(R.id.fb_issue_category_rl);
+            subArrow = view.findViewById(R.id.fb_issue_subcategory_arrow);
+            nameText = view.findViewById(R.id.fb_issue_category_name);
+            selectorIcon = view.findViewById(R.id.fb_issue_category_selector);
         }
     }
 

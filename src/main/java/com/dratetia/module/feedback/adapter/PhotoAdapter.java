@@ -71,7 +71,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                         previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         previewDialog.setContentView(R.layout.clfb_dialog_show_photo);
 
-                        LinearLayout background = (LinearLayout) previewDialog.findViewById(R.id.fb_feedback_photo_review_ll);
+                        LinearLayout background = previewDialog.findViewById(R.id.fb_feedback_photo_review_ll);
                         // A tap on the dark background closes the preview.
                         background.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -80,7 +80,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                             }
                         });
                     }
-                    ImageView image = (ImageView) previewDialog.findViewById(R.id.fb_feedback_photo_review_iv);
+                    ImageView image = previewDialog.findViewById(R.id.fb_feedback_photo_review_iv);
                     ImageConfig request = new ImageConfig.Builder().url(url).into(image).build();
                     ImageLoader.displayImage(context, request);
                     previewDialog.show();
@@ -101,8 +101,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         PhotoViewHolder(View view) {
             super(view);
-            photoLayout = (LinearLayout) view.findViewById(R.id.fb_feedback_record_photo_ll);
-            photoImage = (ImageView) view.findViewById(R.id.fb_feedback_record_photo_iv);
+            photoLayout = view.findViewById(R.id.fb_feedback_record_photo_ll);
+            photoImage = view.findViewById(R.id.fb_feedback_record_photo_iv);
         }
     }
 }

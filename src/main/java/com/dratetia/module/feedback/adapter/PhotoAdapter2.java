@@ -189,9 +189,9 @@ public class PhotoAdapter2 extends RecyclerView.Adapter<PhotoAdapter2.PhotoViewH
     private void showPopupMenu() {
         if (menuPopup == null) {
             View popupView = View.inflate(context, R.layout.clfb_select_picture_dialog, null);
-            TextView take = (TextView) popupView.findViewById(R.id.take_photo_tv);
-            TextView picture = (TextView) popupView.findViewById(R.id.select_picture_tv);
-            TextView cancel = (TextView) popupView.findViewById(R.id.cancel_tv);
+            TextView take = popupView.findViewById(R.id.take_photo_tv);
+            TextView picture = popupView.findViewById(R.id.select_picture_tv);
+            TextView cancel = popupView.findViewById(R.id.cancel_tv);
 
             take.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -283,11 +283,11 @@ public class PhotoAdapter2 extends RecyclerView.Adapter<PhotoAdapter2.PhotoViewH
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            photoItem = (RelativeLayout) itemView.findViewById(R.id.fb_feedback_photo_item_rl);
-            addButton = (RelativeLayout) itemView.findViewById(R.id.fb_feedback_photo_item_add_rl);
+            photoItem = itemView.findViewById(R.id.fb_feedback_photo_item_rl);
+            addButton = itemView.findViewById(R.id.fb_feedback_photo_item_add_rl);
             photoView = itemView.findViewById(R.id.fb_feedback_photo_view_iv);
-            deleteButton = (ImageView) itemView.findViewById(R.id.fb_feedback_photo_item_delete);
-            photoContainer = (RelativeLayout) itemView.findViewById(R.id.fb_feedback_photo_view_rl);
+            deleteButton = itemView.findViewById(R.id.fb_feedback_photo_item_delete);
+            photoContainer = itemView.findViewById(R.id.fb_feedback_photo_view_rl);
         }
     }
 }

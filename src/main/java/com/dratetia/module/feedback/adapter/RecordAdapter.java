@@ -205,13 +205,13 @@ public class RecordAdapter extends BaseHeaderFooterAdapter {
 
         RecordViewHolder(View view) {
             super(view);
-            contentText = (TextView) view.findViewById(R.id.fb_record_content_tv);
-            carNoText = (TextView) view.findViewById(R.id.fb_record_car_no_tv);
-            categoryText = (TextView) view.findViewById(R.id.fb_record_category_tv);
-            dateText = (TextView) view.findViewById(R.id.fb_record_date_tv);
-            imageRecycler = (RecyclerView) view.findViewById(R.id.fb_record_imgs_rv);
-            itemLayout = (LinearLayout) view.findViewById(R.id.fb_record_item_ll);
-            expandButton = (TextView) view.findViewById(R.id.clfb_content_expandTv);
+            contentText = view.findViewById(R.id.fb_record_content_tv);
+            carNoText = view.findViewById(R.id.fb_record_car_no_tv);
+            categoryText = view.findViewById(R.id.fb_record_category_tv);
+            dateText = view.findViewById(R.id.fb_record_date_tv);
+            imageRecycler = view.findViewById(R.id.fb_record_imgs_rv);
+            itemLayout = view.findViewById(R.id.fb_record_item_ll);
+            expandButton = view.findViewById(R.id.clfb_content_expandTv);
         }
     }
 }

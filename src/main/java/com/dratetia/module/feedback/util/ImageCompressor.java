@@ -21,7 +21,7 @@ public class ImageCompressor {
             float landscapeCompressSize = 960;
             // Sizes are in pixels. 640 caps the short side of square and portrait images, 960 caps
             // the height of landscape ones, and the pixel count is capped at 4,500,000.
-            int maxSizeLimit = (int) (4500 * 1000);
+            int maxSizeLimit = 4500 * 1000;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the bounds are read here, so no pixel memory is allocated. This pass just fills

@@ -34,7 +34,7 @@ public class BadgeMenuHelper {
      */
     public static  void setBadgeVisible(MenuItem menuItem, boolean visible) {
         View view = MenuItemCompat.getActionView(menuItem);
-        ImageView iv = (ImageView) view.findViewById(R.id.fb_badge_record_iv);
+        ImageView iv = view.findViewById(R.id.fb_badge_record_iv);
         if (visible) {
             iv.setVisibility(View.VISIBLE);
         } else {
