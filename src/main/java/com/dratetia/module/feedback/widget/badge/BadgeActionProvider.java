@@ -23,8 +23,7 @@ public class BadgeActionProvider extends ActionProvider {
 
     @Override
     public View onCreateActionView(MenuItem forItem) {
-        View view = View.inflate(getContext(), R.layout.clfb_badge_provider, null);
-        return view;
+        return View.inflate(getContext(), R.layout.clfb_badge_provider, null);
     }
 
     @Override
