@@ -213,7 +213,7 @@ public class PhotoAdapter2 extends RecyclerView.Adapter<PhotoAdapter2.PhotoViewH
             picture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (android.os.Build.VERSION.SDK_INT >= 16
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                             && !hasStoragePermission()) {
                         menuPopup.dismiss();
                         requestStoragePermission();
