@@ -74,13 +74,13 @@ public class FillFeedbackActivity extends BaseActivity {
     }
 
     /**
-     * @param eventId the category to start with, or null
+     * @param categoryId the category to start with, or null
      * @param title   the title of the form, or null for the default
      * @param extras  sent along with the feedback as its extraInfo, or null
      */
-    public static void start(Context context, String eventId, String title, HashMap<String, String> extras) {
+    public static void start(Context context, String categoryId, String title, HashMap<String, String> extras) {
         Intent intent = new Intent(context, FillFeedbackActivity.class);
-        intent.putExtra("categoryId", eventId);
+        intent.putExtra("categoryId", categoryId);
         intent.putExtra("title", title);
         intent.putExtra("extras", extras);
         if (!(context instanceof Activity)) {

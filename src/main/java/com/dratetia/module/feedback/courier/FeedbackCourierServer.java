@@ -252,8 +252,8 @@ public class FeedbackCourierServer implements CourierServer {
         FeedbackActivity.start(context);
     }
 
-    public void enterFillFeedbackActivity(Context context, String eventId, String extraTitle,
-                                          HashMap<String, String> extraParm) {
-        FillFeedbackActivity.start(context, eventId, extraTitle, extraParm);
+    public void enterFillFeedbackActivity(Context context, String categoryId, String title,
+                                          HashMap<String, String> extras) {
+        FillFeedbackActivity.start(context, categoryId, title, extras);
     }
 }
