@@ -46,8 +46,8 @@ public class CategoryItem implements Parcelable {
         return subCategories;
     }
 
-    public void setSubTypes(List<CategoryItem> subTypes) {
-        this.subCategories = subTypes;
+    public void setSubCategories(List<CategoryItem> subCategories) {
+        this.subCategories = subCategories;
     }
 
     @Override
