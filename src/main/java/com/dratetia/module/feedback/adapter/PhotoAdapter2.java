@@ -128,18 +128,18 @@ public class PhotoAdapter2 extends RecyclerView.Adapter<PhotoAdapter2.PhotoViewH
         }
     }
 
-    public void onPhotosSelected(@NonNull List<String> photoPath) {
+    public void onPhotosSelected(@NonNull List<String> selectedPaths) {
         if (TextUtils.equals(pickType, "camera")) { // 照相
             if (photoCount < 4) {
                 photoCount++;
                 if (callback != null) {
-                    callback.onTakePhoto(photoPath.get(0));
+                    callback.onTakePhoto(selectedPaths.get(0));
                 }
             }
         } else if (TextUtils.equals(pickType, "pick")) { // 相册选取
-            photoCount += photoPath.size();
+            photoCount += selectedPaths.size();
             if (callback != null) {
-                callback.onPickPhotos(photoPath);
+                callback.onPickPhotos(selectedPaths);
             }
         }
     }
