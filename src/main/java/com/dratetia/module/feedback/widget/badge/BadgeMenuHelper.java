@@ -34,11 +34,11 @@ public class BadgeMenuHelper {
      */
     public static  void setBadgeVisible(MenuItem menuItem, boolean visible) {
         View view = MenuItemCompat.getActionView(menuItem);
-        ImageView iv = view.findViewById(R.id.fb_badge_record_iv);
+        ImageView badge = view.findViewById(R.id.fb_badge_record_iv);
         if (visible) {
-            iv.setVisibility(View.VISIBLE);
+            badge.setVisibility(View.VISIBLE);
         } else {
-            iv.setVisibility(View.GONE);
+            badge.setVisibility(View.GONE);
         }
     }
 }
