@@ -155,22 +155,22 @@ public class RecordAdapter extends BaseHeaderFooterAdapter {
     }
 
     /**
-     * The input is epoch seconds, multiplied by 1000 for Date. A null ltime uses the current time,
-     * and a null df falls back to the full seconds pattern.
+     * The input is epoch seconds, multiplied by 1000 for Date. Null seconds mean the current time,
+     * and a null pattern falls back to the full seconds pattern.
      */
-    private String formatDate(Long ltime, String df) {
+    private String formatDate(Long seconds, String pattern) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Long date;
-        if (ltime == null) {
+        if (seconds == null) {
             date = System.currentTimeMillis();
         } else {
-            date = ltime * 1000;
+            date = seconds * 1000;
         }
 
-        if (df == null) {
+        if (pattern == null) {
             simpleDateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
         } else {
-            simpleDateFormat.applyPattern(df);
+            simpleDateFormat.applyPattern(pattern);
         }
         return simpleDateFormat.format(new Date(date));
     }
