@@ -56,10 +56,10 @@ class HostsLoader implements Runnable {
             return false;
         }
         boolean hasCache = false;
-        BufferedSource bs = null;
+        BufferedSource source = null;
         try {
-            bs = Okio.buffer(Okio.source(cacheFile));
-            String cache = bs.readUtf8();
+            source = Okio.buffer(Okio.source(cacheFile));
+            String cache = source.readUtf8();
 
             JSONObject hosts = new JSONObject(cache);
             Iterator<String> iterator = hosts.keys();
@@ -75,7 +75,7 @@ class HostsLoader implements Runnable {
         } catch (Exception e) {
             return false;
         } finally {
-            IoUtils.closeQuietly(bs);
+            IoUtils.closeQuietly(source);
         }
         return hasCache;
     }
@@ -169,13 +169,13 @@ class HostsLoader implements Runnable {
                     Cipher cipher = ApiUtils.createCipher();
                     if (cipher != null && hosts != null) {
                         byte[] result = cipher.doFinal(Base64.decode(hosts.getBytes(), Base64.NO_WRAP));
-                        String r = new String(result);
+                        String hostsJson = new String(result);
                         if (!hasCache) {
-                            JSONObject jsonObject1 = new JSONObject(r);
-                            Iterator<String> iterator = jsonObject1.keys();
+                            JSONObject resolvedHosts = new JSONObject(hostsJson);
+                            Iterator<String> iterator = resolvedHosts.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                String value = jsonObject1.optString(key);
+                                String value = resolvedHosts.optString(key);
                                 HttpUrl url = HttpUrl.parse(value);
                                 if (url != null) {
                                     HostRegistry.resolvedUrls.put(key, url);
@@ -183,7 +183,7 @@ class HostsLoader implements Runnable {
                             }
                         }
                         BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
-                        sink.writeUtf8(r);
+                        sink.writeUtf8(hostsJson);
                         sink.flush();
                         sink.close();
                     }
