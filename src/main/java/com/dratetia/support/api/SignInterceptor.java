@@ -46,7 +46,7 @@ class SignInterceptor implements Interceptor {
         // after appContext has been set.
         this.udid = DeviceInfo.getUdid(ApiClient.appContext);
         this.appVersion = DeviceInfo.getVersionName(ApiClient.appContext);
-        this.openUdid = OpenUdidManager.getInstance(ApiClient.appContext).getOpenUdid().toString();
+        this.openUdid = OpenUdidManager.getInstance(ApiClient.appContext).getOpenUdid();
         this.appChannel = DeviceInfo.getChannel(ApiClient.appContext);
         this.appName = ApiUtils.getAppName(ApiClient.appContext);
         this.systemVersion = Build.VERSION.RELEASE;
