@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DownloadDispatcher {
 
-    private TaskScheduler statusStore;
+    private TaskScheduler scheduler;
     private Handler handler;
 
     private List<DownloadListener2> globalListeners;
@@ -33,8 +33,8 @@ public class DownloadDispatcher {
     private long lastUpdateTime;
     private long lastNotifyTime;
 
-    DownloadDispatcher(TaskScheduler statusStore) {
-        this.statusStore = statusStore;
+    DownloadDispatcher(TaskScheduler scheduler) {
+        this.scheduler = scheduler;
         this.handler = new Handler(Looper.getMainLooper());
         this.globalListeners = new CopyOnWriteArrayList<>();
         this.singleListeners = new ConcurrentHashMap<>();
@@ -223,11 +223,11 @@ public class DownloadDispatcher {
     }
 
     private void notifyCompleted(final DownloadTask task, final File result) {
-        TaskState state = statusStore.resolveState(task);
+        TaskState state = scheduler.resolveState(task);
         // An active task is silenced first so the scheduler can move it to its final state
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.transition(TaskState.COMPLETED, task);
+            scheduler.transition(TaskState.COMPLETED, task);
         }
         task.setState(TaskState.COMPLETED);
 
@@ -269,10 +269,10 @@ public class DownloadDispatcher {
     }
 
     private void notifyCanceled(final DownloadTask task) {
-        TaskState state = statusStore.resolveState(task);
+        TaskState state = scheduler.resolveState(task);
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.transition(TaskState.CANCELED, task);
+            scheduler.transition(TaskState.CANCELED, task);
         }
         task.setState(TaskState.CANCELED);
 
@@ -306,10 +306,10 @@ public class DownloadDispatcher {
     }
 
     private void notifyFailed(final DownloadTask task, final DownloadException exception) {
-        TaskState state = statusStore.resolveState(task);
+        TaskState state = scheduler.resolveState(task);
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.transition(TaskState.FAILED, task);
+            scheduler.transition(TaskState.FAILED, task);
         }
         task.setState(TaskState.FAILED);
 
@@ -343,10 +343,10 @@ public class DownloadDispatcher {
     }
 
     private void notifyPaused(final DownloadTask task) {
-        TaskState state = statusStore.resolveState(task);
+        TaskState state = scheduler.resolveState(task);
         if (state == TaskState.BEFORE || state == TaskState.RUNNING || state == TaskState.AFTER) {
             task.setState(TaskState.SILENT);
-            statusStore.transition(TaskState.PAUSED, task);
+            scheduler.transition(TaskState.PAUSED, task);
         }
         task.setState(TaskState.PAUSED);
 
@@ -419,10 +419,10 @@ public class DownloadDispatcher {
         // Only the latest value per task is kept. Several updates inside one window overwrite each
         // other, and only the last one is delivered.
         this.pendingProgress.put(task, new long[]{current, total});
-        long t = this.lastUpdateTime;
+        long now = this.lastUpdateTime;
         // Progress is collected and delivered to listeners at most once every 1500 ms
-        if (t - this.lastNotifyTime > 1500) {
-            this.lastNotifyTime = t;
+        if (now - this.lastNotifyTime > 1500) {
+            this.lastNotifyTime = now;
             if (!pendingProgress.isEmpty()) {
                 if (!this.singleListeners.isEmpty() && !pendingProgress.isEmpty()) {
                     // Each single listener receives the buffered progress of its own task.
