@@ -290,7 +290,7 @@ public class DownloadManager {
      *
      * @param list 下载任务列表。
      */
-    private void startAll(List<DownloadTask> list) {
+    private void restoreWaiting(List<DownloadTask> list) {
         if (list == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class DownloadManager {
      *
      * @param list 下载任务列表。
      */
-    private void pauseAll(List<DownloadTask> list) {
+    private void restorePaused(List<DownloadTask> list) {
         if (list == null) {
             return;
         }
@@ -314,7 +314,7 @@ public class DownloadManager {
      *
      * @param list 下载任务列表。
      */
-    private void cancelAll(List<DownloadTask> list) {
+    private void restoreCompleted(List<DownloadTask> list) {
         if (list == null) {
             return;
         }
@@ -325,9 +325,9 @@ public class DownloadManager {
      * 从数据源恢复全部任务。
      */
     public void restore() {
-        cancelAll(repository.getCompletedTasks());
-        pauseAll(repository.getPausedTasks());
-        startAll(repository.getWaitingTasks());
+        restoreCompleted(repository.getCompletedTasks());
+        restorePaused(repository.getPausedTasks());
+        restoreWaiting(repository.getWaitingTasks());
     }
 
 }
