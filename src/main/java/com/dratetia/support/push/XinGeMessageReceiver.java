@@ -33,11 +33,11 @@ public class XinGeMessageReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onTextMessage(Context context, XGPushTextMessage xGPushTextMessage) {
-        Log.d(TAG, "onTextMessage message: " + xGPushTextMessage.getCustomContent());
+    public void onTextMessage(Context context, XGPushTextMessage message) {
+        Log.d(TAG, "onTextMessage message: " + message.getCustomContent());
         PushCallback callback = PushManager.getInstance().getCallback();
         if (callback != null) {
-            callback.onMessage(xGPushTextMessage.getCustomContent());
+            callback.onMessage(message.getCustomContent());
         }
     }
 
@@ -62,11 +62,11 @@ public class XinGeMessageReceiver extends XGPushBaseReceiver {
                     JSONArray array = new JSONArray(customContent);
                     JSONObject jsonObject = new JSONObject();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.getJSONObject(i);
-                        Iterator<String> keys = obj.keys();
+                        JSONObject item = array.getJSONObject(i);
+                        Iterator<String> keys = item.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            jsonObject.put(key, obj.optString(key));
+                            jsonObject.put(key, item.optString(key));
                         }
                     }
 
