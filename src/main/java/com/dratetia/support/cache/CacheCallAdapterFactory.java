@@ -130,7 +130,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                 @Override
                 public void run() {
                     boolean valid = false;
-                    Runnable runnable = null;
+                    Runnable cacheCallback = null;
                     Response cacheResponse = null;
                     //先读取缓存
                     try {
@@ -151,14 +151,14 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                         if (valid) { //缓存合法
                             Converter<ResponseBody, T> converter = retrofit.responseBodyConverter
                                     (responseType, annotations);
-                            T t = converter.convert(cacheResponse.body());
-                            if (t == null) //无效缓存
+                            T cachedBody = converter.convert(cacheResponse.body());
+                            if (cachedBody == null) //无效缓存
                             {
                                 Logger.log("无效缓存");
                                 cacheResponse = null;
                             } else {
-                                final retrofit2.Response<T> cachedResult = retrofit2.Response.success(t);
-                                runnable = new Runnable() {
+                                final retrofit2.Response<T> cachedResult = retrofit2.Response.success(cachedBody);
+                                cacheCallback = new Runnable() {
                                     @Override
                                     public void run() {
                                         Logger.log("缓存callback");
@@ -167,7 +167,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 };
                                 if (strategy != 8) {
                                     Logger.log("命中缓存: " + cacheResponse.toString());
-                                    callbackExecutor.execute(runnable);
+                                    callbackExecutor.execute(cacheCallback);
                                 } else {
                                     Logger.log("缓存策略NETWORK_ELSE_CACHE 不进行缓存callback");
                                 }
@@ -193,7 +193,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                     // A conversion that yields null clears cacheResponse, so it counts as a miss
                     // even though valid is true.
                     final boolean useCacheFlag = valid && cacheResponse != null;
-                    final Runnable cacheFallback = runnable;
+                    final Runnable cacheFallback = cacheCallback;
                     Logger.log("开始网络请求");
                     delegateCall.enqueue(new Callback<T>() {
                         @Override
