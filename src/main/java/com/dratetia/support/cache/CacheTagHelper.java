@@ -44,8 +44,7 @@ final class CacheTagHelper {
     static boolean hasCacheTag(Request request) {
         try {
             // tag(Class) can return null; any exception counts as having no tag.
-            Object o = request.tag(CacheTag.class);
-            return o != null;
+            return request.tag(CacheTag.class) != null;
         } catch (Exception ignored) {
         }
         return false;
