@@ -36,12 +36,12 @@ class SignInterceptor implements Interceptor {
     private final String deviceBrand;
     private final String androidId;
 
-    private CookieManager2 requestGuard;
+    private CookieManager2 cookieManager;
 
     /**
-     * @param requestGuard 用于判断是否需要先执行同步域名任务
+     * @param cookieManager 用于判断是否需要先执行同步域名任务
      */
-    protected SignInterceptor(CookieManager2 requestGuard) {
+    protected SignInterceptor(CookieManager2 cookieManager) {
         // Device and app values are captured once, when the client is built. That happens in init,
         // after appContext has been set.
         this.udid = DeviceInfo.getUdid(ApiClient.appContext);
@@ -54,7 +54,7 @@ class SignInterceptor implements Interceptor {
         this.deviceBrand = Build.BRAND;
         this.androidId = Settings.Secure.getString(ApiClient.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        this.requestGuard = requestGuard;
+        this.cookieManager = cookieManager;
     }
 
     @Override
@@ -63,7 +63,7 @@ class SignInterceptor implements Interceptor {
         Request original = chain.request();
 
         // wait for host sync
-        if (!requestGuard.hasValidCookie()) {
+        if (!cookieManager.hasValidCookie()) {
             if (ApiClient.syncTask != null) {
                 ApiClient.syncTask.run();
             }
