@@ -62,10 +62,10 @@ public final class ApiClient {
      * @param context          上下文
      * @param environment      当前处于的环境
      * @param netInterceptors  拦截器集{@link okhttp3.Interceptor}
-     * @param networkIntercept 网络拦截器集{@link okhttp3.Interceptor}
+     * @param networkInterceptors 网络拦截器集{@link okhttp3.Interceptor}
      * @param gsonBuilder      Gson构建生成器{@link GsonBuilder#create()}<p/>如果为空，则使用日期格式为"yyyy-MM-dd"的默认Gson
      */
-    public static void init(Context context, int environment, List<Interceptor> netInterceptors, List<Interceptor> networkIntercept,
+    public static void init(Context context, int environment, List<Interceptor> netInterceptors, List<Interceptor> networkInterceptors,
                             GsonBuilder gsonBuilder) {
         // The signing library has to be initialised before any SignInterceptor signs a request.
         BranonexProtocol.init(context);
@@ -74,16 +74,16 @@ public final class ApiClient {
 
         // Repeated calls reuse the first builder, cookie manager and host sync task. Interceptors,
         // environment and the Gson passed later are ignored by the built client.
-        if (requestGuard == null)
-            requestGuard = new CookieManager2(appContext);
+        if (cookieManager == null)
+            cookieManager = new CookieManager2(appContext);
         okhttp3.Dispatcher dispatcher = new okhttp3.Dispatcher();
         if (retrofitBuilder == null) {
-            retrofitBuilder = buildRetrofit(dispatcher, netInterceptors, networkIntercept, gsonBuilder, requestGuard);
+            retrofitBuilder = buildRetrofit(dispatcher, netInterceptors, networkInterceptors, gsonBuilder, cookieManager);
         }
         if (syncTask == null) {
             // The same CookieManager2 is shared by signing, cookies and host sync, so cookie state
             // tells SignInterceptor whether sync has happened.
-            syncTask = new HostsLoader(ApiClient.environment, requestGuard, netInterceptors);
+            syncTask = new HostsLoader(ApiClient.environment, cookieManager, netInterceptors);
         }
         if (!initialized) {
             initialized = true;
@@ -94,9 +94,9 @@ public final class ApiClient {
 
     private static Gson gson = new Gson();
 
-    private static CookieManager2 requestGuard;
+    private static CookieManager2 cookieManager;
 
-    private static Retrofit.Builder buildRetrofit(okhttp3.Dispatcher dispatcher, List<Interceptor> netInterceptors, List<Interceptor> networkInterceptors, GsonBuilder gsonBuilder, CookieManager2 requestGuard) {
+    private static Retrofit.Builder buildRetrofit(okhttp3.Dispatcher dispatcher, List<Interceptor> netInterceptors, List<Interceptor> networkInterceptors, GsonBuilder gsonBuilder, CookieManager2 cookieManager) {
 
         File cacheDirectory = new File(appContext.getCacheDir(), "retrofitcache");
 
@@ -122,9 +122,9 @@ public final class ApiClient {
 
         // additional parameters signature; host; CookieManager
         okHttpClientBuilder
-                .addInterceptor(new SignInterceptor(requestGuard))
+                .addInterceptor(new SignInterceptor(cookieManager))
                 .addInterceptor(new HostRewriteInterceptor())
-                .addInterceptor(new CookieInterceptor(requestGuard))
+                .addInterceptor(new CookieInterceptor(cookieManager))
                 .addInterceptor(new TimeoutInterceptor());
 
         // network interceptor
