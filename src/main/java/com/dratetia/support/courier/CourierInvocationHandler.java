@@ -15,13 +15,13 @@ final class CourierInvocationHandler implements InvocationHandler {
      */
     private Object target = null;
 
-    private Class serviceClass;
+    private Class serverClass;
 
     /**
      * Needs a public no-argument constructor; failures are logged and rethrown to getService.
      */
     CourierInvocationHandler(Class serverClass) throws InstantiationException, IllegalAccessException {
-        this.serviceClass = serverClass;
+        this.serverClass = serverClass;
         // create a new instance that service class point
         try {
             target = serverClass.newInstance();
@@ -55,7 +55,7 @@ final class CourierInvocationHandler implements InvocationHandler {
             } else {
                 // Exceptions thrown by the target are logged, not rethrown, and the caller gets
                 // the default value.
-                Method targetMethod = serviceClass.getMethod(method.getName(), method.getParameterTypes());
+                Method targetMethod = serverClass.getMethod(method.getName(), method.getParameterTypes());
                 return targetMethod.invoke(target, args);
             }
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
