@@ -20,10 +20,10 @@ class TabViewModel : BaseObject() {
             MainTabData("tab2", CategoryFragment::class.java, Bundle()),
             MainTabData("tab3", SettingsFragment::class.java, Bundle())
         )
-        // The tab list is fixed; order here is the order exposed through tabData2.
+        // The tab list is fixed; order here is the order exposed through tabList.
         MutableLiveData<List<MainTabData>>().also { it.value = tabs }
     }
 
-    val tabData2: LiveData<List<MainTabData>>
+    val tabList: LiveData<List<MainTabData>>
         get() = tabData
 }

@@ -14,9 +14,9 @@ class TabViewModel : ViewModel() {
 
     /**
      * The tab list is only requested once refresh() has been called; each refresh swaps to
-     * tabData2 again.
+     * tabList again.
      */
-    private val tabs = Transformations.switchMap(refreshTrigger) { repository.tabData2 }
+    private val tabs = Transformations.switchMap(refreshTrigger) { repository.tabList }
 
     fun getTabs(): LiveData<List<MainTabData>> {
         return tabs

@@ -37,7 +37,7 @@ class RecognitionPresenter(
             }
 
 
-            override fun onError2(tips: String) {
+            override fun onError(tips: String) {
                 tvContent.text = tips
                 // The error tip stays on screen for one second before the idle layout returns. The
                 // wave stops at once.
@@ -45,11 +45,11 @@ class RecognitionPresenter(
                 wave.setStatus(false)
             }
 
-            override fun onVolumeChanged2(volume: Int) {
+            override fun onVolumeChanged(volume: Int) {
                 wave.setVolume(volume)
             }
 
-            override fun onResult2(content: String) {
+            override fun onResult(content: String) {
                 tvContent.text = content
                 wave.setStatus(false)
                 updateUi(false)

@@ -30,7 +30,7 @@ class TakePicController(private val viewTakePic: View) {
                     override fun onGranted(granted: List<Permission>) {
                         // 1001 is the request code the host Activity receives with the result. top
                         // is this view's vertical offset within its parent.
-                        CLPMCameraActivity.start2(
+                        CLPMCameraActivity.start(
                             viewTakePic.context as Activity,
                             1001,
                             viewTakePic.top

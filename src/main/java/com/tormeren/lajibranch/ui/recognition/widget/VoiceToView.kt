@@ -26,16 +26,16 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
 
     interface RecognitionCallback {
-        fun onResult2(result: String)
+        fun onResult(result: String)
 
         fun onBeginSpeech()
 
-        fun onError2(error: String)
+        fun onError(error: String)
 
         /**
          * 正在收听
          */
-        fun onVolumeChanged2(volumeSize: Int)
+        fun onVolumeChanged(volumeSize: Int)
 
         /**
          * 取消录入
@@ -61,7 +61,7 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
 
         override fun onError(error: SpeechError) {
-            callback?.onError2(error.errorDescription)
+            callback?.onError(error.errorDescription)
         }
 
         override fun onEvent(eventType: Int, arg1: Int, arg2: Int, obj: Bundle?) {}
@@ -81,15 +81,15 @@ class VoiceToView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             resultMap[sn] = recog
             if (isLast) {
                 val result = StringBuffer()
-                for (ssss in resultMap.keys) {
-                    result.append(resultMap[ssss])
+                for (key in resultMap.keys) {
+                    result.append(resultMap[key])
                 }
-                callback?.onResult2(result.toString())
+                callback?.onResult(result.toString())
             }
         }
 
         override fun onVolumeChanged(volume: Int, data: ByteArray) {
-            callback?.onVolumeChanged2(volume)
+            callback?.onVolumeChanged(volume)
         }
 
         override fun onEndOfSpeech() {}

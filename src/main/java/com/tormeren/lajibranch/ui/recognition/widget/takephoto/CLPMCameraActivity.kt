@@ -487,7 +487,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     companion object {
 
-        fun start2(activity: Activity, requestCode: Int, top: Int) {
+        fun start(activity: Activity, requestCode: Int, top: Int) {
             Intent(activity, CLPMCameraActivity::class.java).apply {
                 putExtra("top", top)
             }.run {
