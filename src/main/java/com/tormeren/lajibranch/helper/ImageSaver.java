@@ -49,12 +49,12 @@ public class ImageSaver {
 
                     File dir = PhotoDirectory.getSaveDir();
 
-                    InputStream e = new ByteArrayInputStream(cover);
+                    InputStream input = new ByteArrayInputStream(cover);
                     // Files are named by the current millisecond, so two saves in the same
                     // millisecond write to the same file.
                     File file = new File(dir, System.currentTimeMillis() + ".jpg");
-                    IoUtils.writeToFile(file, e);
-                    IoUtils.closeQuietly(e);
+                    IoUtils.writeToFile(file, input);
+                    IoUtils.closeQuietly(input);
                     DeviceInfo.notifyMediaScan(context, Uri.fromFile(file));
                     Toast.makeText(context, "图片已保存至" + dir.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 }
@@ -64,8 +64,8 @@ public class ImageSaver {
             }
         } else {
             try {
-                URL url1 = new URL(url);
-                final URLConnection conn = url1.openConnection();
+                URL imageUrl = new URL(url);
+                final URLConnection conn = imageUrl.openConnection();
                 // Only the read timeout is set. The connect timeout keeps the URLConnection
                 // default.
                 conn.setReadTimeout((int) TimeUnit.SECONDS.toMillis(30));
@@ -77,12 +77,12 @@ public class ImageSaver {
                     public void run() {
                         try {
                             File dir = PhotoDirectory.getSaveDir();
-                            InputStream e = conn.getInputStream();
+                            InputStream input = conn.getInputStream();
                             File file = new File(dir, System.currentTimeMillis() + ".jpg");
                             try {
-                                IoUtils.writeToFile(file, e);
+                                IoUtils.writeToFile(file, input);
                             } finally {
-                                IoUtils.closeQuietly(e);
+                                IoUtils.closeQuietly(input);
                             }
                             DeviceInfo.notifyMediaScan(context, Uri.fromFile(file));
                             final String msg = "图片已保存至" + dir.getAbsolutePath();

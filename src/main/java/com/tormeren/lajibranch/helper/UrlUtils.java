@@ -93,27 +93,27 @@ public abstract class UrlUtils {
     }
 
     private static String buildCommonParams(Context context) {
-        UrlParams.ParamBuilder b = new UrlParams.ParamBuilder();
-        b.put("appVersion", DeviceInfo.getVersionName(context));
+        UrlParams.ParamBuilder params = new UrlParams.ParamBuilder();
+        params.put("appVersion", DeviceInfo.getVersionName(context));
         OpenUdidManager deviceManager = OpenUdidManager.getInstance(context);
-        b.put("openUDID", deviceManager.getOpenUdid().toString());
+        params.put("openUDID", deviceManager.getOpenUdid().toString());
         // The cUDID uses the application context instead of the given one and is left out when it
         // is empty.
         String cUdid = DeviceInfo.getUdid(CustomApplication.Companion.getAppContext());
         if (!TextUtils.isEmpty(cUdid)) {
-            b.put("cUDID", cUdid);
+            params.put("cUDID", cUdid);
         }
-        b.put("appChannel", DeviceInfo.getChannel(context));
-        b.put("os", "Android");
-        b.put("app", "GarbageClassification");
+        params.put("appChannel", DeviceInfo.getChannel(context));
+        params.put("os", "Android");
+        params.put("app", "GarbageClassification");
 
         String systemVersion = removeSpecialChars(Build.VERSION.RELEASE);
-        b.put("systemVersion", systemVersion);
+        params.put("systemVersion", systemVersion);
 
         // The model is lowercased with the default locale, so the result can depend on the device
         // language.
         String model = removeSpecialChars(Build.MODEL).toLowerCase(Locale.getDefault());
-        b.put("model", model);
+        params.put("model", model);
 
         String cityCode = PrefsUtils.getString(context, "pre_location_city_code", null);
         String gdLat = PrefsUtils.getString(context, "pre_location_lat", null);
@@ -122,17 +122,17 @@ public abstract class UrlUtils {
         // The city code is sent under two keys. Each location value is added only if it is stored
         // and non-empty.
         if (!TextUtils.isEmpty(cityCode)) {
-            b.put("gd_citycode", cityCode);
-            b.put("_cityCode", cityCode);
+            params.put("gd_citycode", cityCode);
+            params.put("_cityCode", cityCode);
         }
         if (!TextUtils.isEmpty(gdLat)) {
-            b.put("gd_lat", gdLat);
+            params.put("gd_lat", gdLat);
         }
         if (!TextUtils.isEmpty(gdLng)) {
-            b.put("gd_lng", gdLng);
+            params.put("gd_lng", gdLng);
         }
 
-        return b.build();
+        return params.build();
     }
 
     /**

@@ -126,11 +126,11 @@ public class DownloadService extends Service {
                             startActivity(intent);
                         }
                     }
-                    PendingIntent pendingIntent1 = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent openPendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setProgress(100, 100, false);
                     builder.setContentTitle("下载完成");
                     builder.setOngoing(false);
-                    builder.setContentIntent(pendingIntent1);
+                    builder.setContentIntent(openPendingIntent);
                     notificationManager.notify(notificationId, builder.build());
                     activeUrls.remove(url);
                     if (activeUrls.isEmpty()) {

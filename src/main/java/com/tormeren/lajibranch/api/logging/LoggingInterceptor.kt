@@ -28,11 +28,11 @@ class LoggingInterceptor : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request1 = chain.request()
+        val originalRequest = chain.request()
         // Hosts match by substring, so an entry also skips every host that contains it.
-        val skip = request1.url().host().let { host -> skipHosts.any { host.contains(it) } }
+        val skip = originalRequest.url().host().let { host -> skipHosts.any { host.contains(it) } }
         // The request goes out before anything is logged, so logging never changes what is sent.
-        val response = chain.proceed(request1)
+        val response = chain.proceed(originalRequest)
 
         try {
             val request = response.request()

@@ -48,7 +48,7 @@ class CitySelectActivity : BaseActivity() {
          */
         private var transitionBitmap: Bitmap? = null
         fun start(activity: Activity) {
-            val localIntent = Intent(activity, CitySelectActivity::class.java)
+            val intent = Intent(activity, CitySelectActivity::class.java)
             val contentView = activity.findViewById<View>(android.R.id.content)
             // Turning the cache off and then on again throws away any earlier drawing cache, so
             // the snapshot reflects the screen as it is now.
@@ -57,7 +57,7 @@ class CitySelectActivity : BaseActivity() {
             // Must be stored before startActivity, because initViews reads it when the new screen
             // is built.
             cacheBitmap(contentView.drawingCache)
-            activity.startActivity(localIntent)
+            activity.startActivity(intent)
         }
 
         fun cacheBitmap(bitmap: Bitmap?) {

@@ -63,30 +63,30 @@ class RecognitionPresenter(
     /**
      * While listening, the wave and transcript show and the text-input and photo entries hide.
      */
-    private fun updateUi(recognation: Boolean) {
+    private fun updateUi(listening: Boolean) {
         wave.visibility =
-            if (recognation) View.VISIBLE else View.INVISIBLE
+            if (listening) View.VISIBLE else View.INVISIBLE
         tvContent.visibility =
-            if (recognation) View.VISIBLE else View.INVISIBLE
-        ivTakePic.visibility = if (recognation) View.GONE else View.VISIBLE
-        tvPicTitle.visibility = if (recognation) View.GONE else View.VISIBLE
-        viewTakePic.visibility = if (recognation) View.GONE else View.VISIBLE
+            if (listening) View.VISIBLE else View.INVISIBLE
+        ivTakePic.visibility = if (listening) View.GONE else View.VISIBLE
+        tvPicTitle.visibility = if (listening) View.GONE else View.VISIBLE
+        viewTakePic.visibility = if (listening) View.GONE else View.VISIBLE
 
         // Remote config value "1" turns the voice title into a provider credit while listening.
         // Any other value, or none, hides the title while listening instead.
         if (ConfigManager.getInstance()
                 .getValue("garbageclassificationandroid", "qcq_show_voice_tech_provider") == "1"
         ) {
-            tvVoiceTitle.text = if (recognation) "语音技术由 科大讯飞 提供" else "语音识别"
+            tvVoiceTitle.text = if (listening) "语音技术由 科大讯飞 提供" else "语音识别"
         } else {
-            tvVoiceTitle.visibility = if (recognation) View.INVISIBLE else View.VISIBLE
+            tvVoiceTitle.visibility = if (listening) View.INVISIBLE else View.VISIBLE
         }
 
         tvInput.visibility =
-            if (recognation) View.INVISIBLE else View.VISIBLE
+            if (listening) View.INVISIBLE else View.VISIBLE
         tvTitle.visibility =
-            if (recognation) View.INVISIBLE else View.VISIBLE
+            if (listening) View.INVISIBLE else View.VISIBLE
         viewInput.visibility =
-            if (recognation) View.INVISIBLE else View.VISIBLE
+            if (listening) View.INVISIBLE else View.VISIBLE
     }
 }
