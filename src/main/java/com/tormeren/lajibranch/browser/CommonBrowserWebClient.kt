@@ -403,9 +403,9 @@ class CommonBrowserWebClient(
     }
 
     override fun getStatusBarHeight(callbackMsg: JsCallbackResult?) {
-        val width = StatusBarUtils.getHeight(context)
+        val height = StatusBarUtils.getHeight(context)
         if (callbackMsg != null) {
-            callbackMsg.putData("height", width)
+            callbackMsg.putData("height", height)
             replyCallback(callbackMsg)
         }
     }
@@ -487,8 +487,8 @@ class CommonBrowserWebClient(
         webViewListener?.onReceivedError(view, failingUrl)
     }
 
-    override fun onReceivedSslError(ssl: WebView, handler: SslErrorHandler, error: SslError) {
-        webViewListener?.onReceivedSslError(ssl, handler, error)
+    override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+        webViewListener?.onReceivedSslError(view, handler, error)
     }
 
     override fun onGeolocationPermissionsShowPrompt(

@@ -118,10 +118,10 @@ class RecognitionFragment:BaseFragment() {
         recognitionPresenter= RecognitionPresenter(voiceToView,viewWave,tvContent,tvTitle,tvVoiceTitle,viewInput,tvInput,ivPic,tvTakePic,viewTakePic)
 
         speechController= SpeechController(tvTitle,tvVoiceTitle,viewInput,tvInput,tvTakePic,viewTakePic,ivPic,voiceToView,viewSpeech,tvCancel,etContent,object :SpeechController.SpeechStateListener{
-            override fun onModeChanged(state: Boolean) {
+            override fun onModeChanged(inputMode: Boolean) {
                 // true means the text input is active, so the keyboard follows the input state
                 // reported by the speech controller.
-                if (state) showKeyboard(etContent) else hideKeyboard(etContent)
+                if (inputMode) showKeyboard(etContent) else hideKeyboard(etContent)
             }
         })
     }

@@ -29,11 +29,11 @@ class SettingsFragment : BaseFragment() {
     private lateinit var contentView: View
     private lateinit var changeLocationLayout: RelativeLayout
     private lateinit var locationCityTextView: TextView
-    private lateinit var feedbackTextView: RelativeLayout
-    private lateinit var privacyProtocolTextView: RelativeLayout
+    private lateinit var feedbackLayout: RelativeLayout
+    private lateinit var privacyProtocolLayout: RelativeLayout
     private lateinit var shareWechat: RelativeLayout
-    private lateinit var evaluateUsTextView: RelativeLayout
-    private lateinit var shareWechatMonments: RelativeLayout
+    private lateinit var evaluateUsLayout: RelativeLayout
+    private lateinit var shareWechatMoments: RelativeLayout
     private lateinit var privacyUser: RelativeLayout
     private lateinit var tvAppname: TextView
     private lateinit var locationViewModel: CityViewModel
@@ -67,20 +67,20 @@ class SettingsFragment : BaseFragment() {
         // in onDestroy; registering twice on the default bus would throw.
         EventBus.getDefault().register(this)
         locationCityTextView = contentView.findViewById(R.id.tv_address)
-        feedbackTextView = contentView.findViewById(R.id.feedback)
+        feedbackLayout = contentView.findViewById(R.id.feedback)
         changeLocationLayout = contentView.findViewById(R.id.rl_one)
         tvAppname = contentView.findViewById(R.id.tv_appname)
-        privacyProtocolTextView = contentView.findViewById(R.id.privacy_protocol)
-        evaluateUsTextView = contentView.findViewById(R.id.evaluate_us)
+        privacyProtocolLayout = contentView.findViewById(R.id.privacy_protocol)
+        evaluateUsLayout = contentView.findViewById(R.id.evaluate_us)
         shareWechat = contentView.findViewById(R.id.share_wechat)
-        shareWechatMonments = contentView.findViewById(R.id.share_wechat_pp)
+        shareWechatMoments = contentView.findViewById(R.id.share_wechat_pp)
         privacyUser = contentView.findViewById(R.id.privacy_user)
         privacyUser.setOnClickListener { CommonBrowserActivity.launch(requireContext(), "https://links.example/user-agreement") }
 
         //分享到微信
         shareWechat.setOnClickListener { shareApp() }
         //分享到朋友圈
-        shareWechatMonments.setOnClickListener { shareApp() }
+        shareWechatMoments.setOnClickListener { shareApp() }
 
         tvAppname.text = resources.getString(R.string.app_name)
 
@@ -90,7 +90,7 @@ class SettingsFragment : BaseFragment() {
             // context would throw here.
             CitySelectActivity.start(v.context as Activity)
         }
-        feedbackTextView.setOnClickListener { v ->
+        feedbackLayout.setOnClickListener { v ->
             this@SettingsFragment.stat("100_shezhi", "意见反馈")
             val bundle = Bundle()
             // The feedback route receives its category through this extra.
@@ -104,11 +104,11 @@ class SettingsFragment : BaseFragment() {
                     .build()
             )
         }
-        evaluateUsTextView.setOnClickListener {
+        evaluateUsLayout.setOnClickListener {
             this@SettingsFragment.stat("100_shezhi", "给个好评")
             Toast.makeText(context, "感谢您的支持", Toast.LENGTH_SHORT).show()
         }
-        privacyProtocolTextView.setOnClickListener { v ->
+        privacyProtocolLayout.setOnClickListener { v ->
             this@SettingsFragment.stat("100_shezhi", "隐私协议")
             CommonBrowserActivity.launch(requireContext(), "https://links.example/privacy-policy")
         }

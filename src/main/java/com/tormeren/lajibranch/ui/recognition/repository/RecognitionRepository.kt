@@ -22,7 +22,7 @@ import retrofit2.Response
 import java.io.File
 
 class RecognitionRepository : BaseObject() {
-    private val cityService = ApiClient.create(WeatherApi::class.java)
+    private val weatherService = ApiClient.create(WeatherApi::class.java)
 
     /**
      * 上传图片，并解析
@@ -72,10 +72,10 @@ class RecognitionRepository : BaseObject() {
     /**
      * 获取首页天气数据
      */
-    fun fetchWeather(cityName: String?, cityCode: String?): LiveData<HomeServiceWeatherModel> {
+    fun fetchWeather(cityCode: String?, addressCode: String?): LiveData<HomeServiceWeatherModel> {
         val liveData = MutableLiveData<HomeServiceWeatherModel>()
         val call: Call<JsonGlobalResult<HomeServiceWeatherModel>> =
-            cityService.getCityWeather(cityName, cityCode)
+            weatherService.getCityWeather(cityCode, addressCode)
 
         call.enqueue(object : Callback<JsonGlobalResult<HomeServiceWeatherModel>> {
             override fun onFailure(
