@@ -83,8 +83,7 @@ object GarbageCache {
 
         return try {
             // Malformed JSON yields null instead of throwing.
-            val fromJson: T = Gson().fromJson(garbageJson, classOfT)
-            fromJson
+            Gson().fromJson(garbageJson, classOfT)
         } catch (e: Exception) {
             null
         }

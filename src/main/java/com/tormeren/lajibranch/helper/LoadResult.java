@@ -27,15 +27,13 @@ public class LoadResult {
     }
 
     public static LoadResult success() {
-        LoadResult result = new LoadResult(Status.SUCCESS, "", null);
-        return result;
+        return new LoadResult(Status.SUCCESS, "", null);
     }
 
     /**
      * Both msg and error may be null.
      */
     public static LoadResult failure(@Nullable String msg, @Nullable Throwable error) {
-        LoadResult result = new LoadResult(Status.FAILED, msg, error);
-        return result;
+        return new LoadResult(Status.FAILED, msg, error);
     }
 }

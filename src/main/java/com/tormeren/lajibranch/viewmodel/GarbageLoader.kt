@@ -44,7 +44,7 @@ class GarbageLoader {
                         )
                     )
                 } else {
-                    val typeModel = typeSparseArray[type.toInt()]
+                    val typeModel = typeSparseArray[type]
                     // A type missing from the city's table also falls back to the resolver's
                     // built-in name and color.
                     if (typeModel == null) {
@@ -78,8 +78,8 @@ class GarbageLoader {
                         items.add(
                             SimilarGarbageModel(
                                 garbage.name,
-                                GarbageIconResolver.iconName(garbage.type.toInt()),
-                                GarbageIconResolver.iconColor(garbage.type.toInt()),
+                                GarbageIconResolver.iconName(garbage.type),
+                                GarbageIconResolver.iconColor(garbage.type),
                                 ""
                             )
                         )
@@ -87,13 +87,13 @@ class GarbageLoader {
                         // array anyway.
                         continue
                     }
-                    val typeModel = typeSparseArray[garbage.type.toInt()]
+                    val typeModel = typeSparseArray[garbage.type]
                     if (typeModel == null) {
                         items.add(
                             SimilarGarbageModel(
                                 garbage.name,
-                                GarbageIconResolver.iconName(garbage.type.toInt()),
-                                GarbageIconResolver.iconColor(garbage.type.toInt()),
+                                GarbageIconResolver.iconName(garbage.type),
+                                GarbageIconResolver.iconColor(garbage.type),
                                 ""
                             )
                         )

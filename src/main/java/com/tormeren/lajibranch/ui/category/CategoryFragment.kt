@@ -145,8 +145,7 @@ class CategoryFragment : BaseFragment() {
         // Always true here because the grid manager was just set; the cast only reassigns the same
         // manager.
         if (recyclerView.layoutManager is GridLayoutManager) {
-            val gridLayoutManger = recyclerView.layoutManager as GridLayoutManager
-            layoutManager = gridLayoutManger
+            layoutManager = recyclerView.layoutManager as GridLayoutManager
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)

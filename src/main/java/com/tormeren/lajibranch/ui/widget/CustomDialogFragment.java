@@ -51,12 +51,12 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_custom_layout, container, false);
-        titleView = (TextView) rootView.findViewById(R.id.textview_title);
-        contentView = (TextView) rootView.findViewById(R.id.textview_content);
-        detailView = (TextView) rootView.findViewById(R.id.textview_detail);
-        confirmButton = (Button) rootView.findViewById(R.id.button_confirm);
+        titleView = rootView.findViewById(R.id.textview_title);
+        contentView = rootView.findViewById(R.id.textview_content);
+        detailView = rootView.findViewById(R.id.textview_detail);
+        confirmButton = rootView.findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(this);
-        cancelButton = (Button) rootView.findViewById(R.id.button_cancel);
+        cancelButton = rootView.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(this);
         return rootView;
     }

@@ -137,8 +137,7 @@ class CLPMCameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
                     stream = ByteArrayOutputStream()
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream)
-                    val filePath = path
-                    fos = FileOutputStream(filePath).also { it.write(stream.toByteArray()) }
+                    fos = FileOutputStream(path).also { it.write(stream.toByteArray()) }
                     fos.flush()
                     fos.close()
                     stream.close()
