@@ -16,9 +16,9 @@ class TabViewModel : BaseObject() {
      */
     private val tabData: LiveData<List<MainTabData>> by lazy(LazyThreadSafetyMode.NONE) {
         val tabs = listOf(
-            MainTabData("tab1", RecognitionFragment::class.java, Bundle()),
-            MainTabData("tab2", CategoryFragment::class.java, Bundle()),
-            MainTabData("tab3", SettingsFragment::class.java, Bundle())
+            MainTabData(MainTabData.TAB1, RecognitionFragment::class.java, Bundle()),
+            MainTabData(MainTabData.TAB2, CategoryFragment::class.java, Bundle()),
+            MainTabData(MainTabData.TAB3, SettingsFragment::class.java, Bundle())
         )
         // The tab list is fixed; order here is the order exposed through tabList.
         MutableLiveData<List<MainTabData>>().also { it.value = tabs }
