@@ -177,6 +177,4 @@ class RecognitionFragment:BaseFragment() {
         // never continues in the background.
         voiceToView.cancelListening()
     }
-
-    companion object
 }

@@ -12,10 +12,6 @@ import com.dratetia.support.permission.b.Permission
 
 class TakePicController(private val viewTakePic: View) {
 
-    companion object {
-
-    }
-
     init {
         viewTakePic.setOnClickListener() { view ->
             trackContextEvent(view.context, "100_paizhao", "首页入口点击")
