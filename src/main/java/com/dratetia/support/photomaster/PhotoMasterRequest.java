@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 public class PhotoMasterRequest implements Parcelable {
 
     private PhotoConfig config;
-    private HostRegistry options;
+    private HostOptions options;
     private PhotoStyle style;
     private PhotoGridConfig gridConfig;
     private int flags = 0;
@@ -31,7 +31,7 @@ public class PhotoMasterRequest implements Parcelable {
          */
         Context context; //强引用
         private PhotoConfig config;
-        private HostRegistry options;
+        private HostOptions options;
         private PhotoStyle style;
         private PhotoGridConfig gridConfig; //相册样式的config
         private int flags = 0;
@@ -63,11 +63,11 @@ public class PhotoMasterRequest implements Parcelable {
         /**
          * 对Host环境的配置
          *
-         * @return {@link HostRegistry.Builder}
+         * @return {@link HostOptions.Builder}
          */
-        public HostRegistry.Builder options() {
+        public HostOptions.Builder options() {
             flags = flags | 4;
-            return HostRegistry.newBuilder(this);
+            return HostOptions.newBuilder(this);
         }
 
         /**
@@ -83,8 +83,8 @@ public class PhotoMasterRequest implements Parcelable {
         /**
          * Take one photo with the camera.
          */
-        public HostRegistry.Builder takePhoto() {
-            HostRegistry.Builder builder = options();
+        public HostOptions.Builder takePhoto() {
+            HostOptions.Builder builder = options();
             builder.camera = true;
             return builder;
         }
@@ -92,7 +92,7 @@ public class PhotoMasterRequest implements Parcelable {
         /**
          * Pick photos from the albums.
          */
-        public HostRegistry.Builder selectPhoto() {
+        public HostOptions.Builder selectPhoto() {
             return options();
         }
 
@@ -128,7 +128,7 @@ public class PhotoMasterRequest implements Parcelable {
             this.config = config;
         }
 
-        void setHostOptions(HostRegistry options) {
+        void setHostOptions(HostOptions options) {
             this.options = options;
         }
 
@@ -139,7 +139,7 @@ public class PhotoMasterRequest implements Parcelable {
 
     protected PhotoMasterRequest(Parcel in) {
         this.config = in.readParcelable(PhotoConfig.class.getClassLoader());
-        this.options = in.readParcelable(HostRegistry.class.getClassLoader());
+        this.options = in.readParcelable(HostOptions.class.getClassLoader());
         this.style = in.readParcelable(PhotoStyle.class.getClassLoader());
         this.gridConfig = in.readParcelable(PhotoGridConfig.class.getClassLoader());
         this.flags = in.readInt();
@@ -165,7 +165,7 @@ public class PhotoMasterRequest implements Parcelable {
         return config;
     }
 
-    public HostRegistry getOptions() {
+    public HostOptions getOptions() {
         return options;
     }
 

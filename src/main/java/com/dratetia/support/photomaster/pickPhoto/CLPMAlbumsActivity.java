@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dratetia.support.photomaster.HostRegistry;
+import com.dratetia.support.photomaster.HostOptions;
 import com.dratetia.support.photomaster.R;
 import com.dratetia.support.photomaster.pickPhoto.a.AlbumAdapter;
 import com.dratetia.support.photomaster.pickPhoto.b.AlbumItem;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class CLPMAlbumsActivity extends BaseActivity {
 
-    public static void startForResult(Activity activity, HostRegistry options, int requestCode) {
+    public static void startForResult(Activity activity, HostOptions options, int requestCode) {
         Intent intent = new Intent(activity, CLPMAlbumsActivity.class).putExtra("options", options);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -39,7 +39,7 @@ public class CLPMAlbumsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        HostRegistry options = getIntent().getParcelableExtra("options");
+        HostOptions options = getIntent().getParcelableExtra("options");
         RecyclerView albumList = findViewById(R.id.clpm_album_rv);
         albumList.setLayoutManager(new LinearLayoutManager(this));
         AlbumAdapter adapter = new AlbumAdapter(this, options);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dratetia.support.photomaster.HostRegistry;
+import com.dratetia.support.photomaster.HostOptions;
 import com.dratetia.support.photomaster.R;
 import com.dratetia.support.photomaster.pickPhoto.a.PhotoAdapter;
 import com.dratetia.support.photomaster.pickPhoto.a.SelectedPhotoAdapter;
@@ -25,12 +25,12 @@ import java.util.ArrayList;
  */
 public class CLPMMultiPhotoPickerActivity extends BaseActivity {
 
-    private HostRegistry options;
+    private HostOptions options;
     private final ArrayList<Uri> selectedPhotos = new ArrayList<>();
     private SelectedPhotoAdapter selectedAdapter;
     private Button doneButton;
 
-    public static void startForResult(Activity activity, String folderPath, HostRegistry options,
+    public static void startForResult(Activity activity, String folderPath, HostOptions options,
                                       int requestCode) {
         Intent intent = new Intent(activity, CLPMMultiPhotoPickerActivity.class)
                 .putExtra("folderPath", folderPath)

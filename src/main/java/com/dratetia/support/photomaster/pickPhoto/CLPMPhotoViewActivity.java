@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.dratetia.support.photomaster.HostRegistry;
+import com.dratetia.support.photomaster.HostOptions;
 import com.dratetia.support.photomaster.R;
 import com.dratetia.support.photomaster.pickPhoto.a.PreviewThumbAdapter;
 import com.dratetia.support.photomaster.pickPhoto.b.PhotoItem;
@@ -34,7 +34,7 @@ public class CLPMPhotoViewActivity extends BaseActivity {
     private PreviewThumbAdapter thumbAdapter;
 
     public static void startForResult(Activity activity, ArrayList<Uri> uris, int position,
-                                      HostRegistry options, int requestCode) {
+                                      HostOptions options, int requestCode) {
         Intent intent = new Intent(activity, CLPMPhotoViewActivity.class)
                 .putParcelableArrayListExtra("uris", uris)
                 .putExtra("position", position);

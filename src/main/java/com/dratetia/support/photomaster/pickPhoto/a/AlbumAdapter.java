@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.dratetia.support.photomaster.R;
-import com.dratetia.support.photomaster.HostRegistry;
+import com.dratetia.support.photomaster.HostOptions;
 import com.dratetia.support.photomaster.pickPhoto.CLPMAlbumsActivity;
 import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity;
 import com.dratetia.support.photomaster.pickPhoto.b.AlbumItem;
@@ -33,9 +33,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     private RequestManager imageLoader;
 
-    private HostRegistry config;
+    private HostOptions config;
 
-    public AlbumAdapter(CLPMAlbumsActivity activity, HostRegistry config) {
+    public AlbumAdapter(CLPMAlbumsActivity activity, HostOptions config) {
         this.activity = activity;
         this.config = config;
         imageLoader = Glide.with(activity);

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.dratetia.libraries.clui.tips.ToastHelper;
 import com.dratetia.support.photomaster.R;
-import com.dratetia.support.photomaster.HostRegistry;
+import com.dratetia.support.photomaster.HostOptions;
 import com.dratetia.support.photomaster.pickPhoto.CLPMMultiPhotoPickerActivity;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     private CLPMMultiPhotoPickerActivity activity;
 
-    private HostRegistry config;
+    private HostOptions config;
 
     private List<Uri> photos;
 
@@ -39,7 +39,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     private final List<Uri> selectedPhotos = new ArrayList<>();
 
-    public PhotoAdapter(CLPMMultiPhotoPickerActivity activity, HostRegistry config) {
+    public PhotoAdapter(CLPMMultiPhotoPickerActivity activity, HostOptions config) {
         this.activity = activity;
         this.config = config;
         imageLoader = Glide.with(activity);

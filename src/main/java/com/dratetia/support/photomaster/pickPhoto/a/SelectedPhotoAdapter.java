@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.dratetia.support.photomaster.R;
-import com.dratetia.support.photomaster.HostRegistry;
+import com.dratetia.support.photomaster.HostOptions;
 import com.dratetia.support.photomaster.pickPhoto.CLPMPhotoViewActivity;
 
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
 
-    private HostRegistry config;
+    private HostOptions config;
 
-    public SelectedPhotoAdapter(Activity activity, HostRegistry config) {
+    public SelectedPhotoAdapter(Activity activity, HostOptions config) {
         this.activity = activity;
         this.config = config;
         photos = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Options of the host's request: take a photo with the camera or pick from the albums, and how
  * many photos may be picked. Carried to the picker screens through a Parcel.
  */
-public class HostRegistry implements Parcelable {
+public class HostOptions implements Parcelable {
 
     private static final int DEFAULT_MAX_PICK_COUNT = 9;
 
@@ -50,12 +50,12 @@ public class HostRegistry implements Parcelable {
         }
 
         public PhotoMasterRequest.Builder next() {
-            host.setHostOptions(new HostRegistry(this));
+            host.setHostOptions(new HostOptions(this));
             return host;
         }
     }
 
-    private HostRegistry(Builder builder) {
+    private HostOptions(Builder builder) {
         camera = builder.camera;
         minPickCount = builder.minPickCount;
         maxPickCount = builder.maxPickCount;
@@ -89,17 +89,17 @@ public class HostRegistry implements Parcelable {
         dest.writeInt(this.maxPickCount);
     }
 
-    public static final Creator<HostRegistry> CREATOR = new Creator<HostRegistry>() {
-        public HostRegistry createFromParcel(Parcel in) {
-            return new HostRegistry(in);
+    public static final Creator<HostOptions> CREATOR = new Creator<HostOptions>() {
+        public HostOptions createFromParcel(Parcel in) {
+            return new HostOptions(in);
         }
 
-        public HostRegistry[] newArray(int size) {
-            return new HostRegistry[size];
+        public HostOptions[] newArray(int size) {
+            return new HostOptions[size];
         }
     };
 
-    protected HostRegistry(Parcel in) {
+    protected HostOptions(Parcel in) {
         this.camera = in.readByte() != 0;
         this.minPickCount = in.readInt();
         this.maxPickCount = in.readInt();
