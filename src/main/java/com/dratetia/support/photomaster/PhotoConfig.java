@@ -43,7 +43,7 @@ public class PhotoConfig implements Parcelable {
 
         public PhotoMasterRequest.Builder build() {
             applyDefaults();
-            host.setOptions(new PhotoConfig(this));
+            host.setConfig(new PhotoConfig(this));
             return host;
         }
 

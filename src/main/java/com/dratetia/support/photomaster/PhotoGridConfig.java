@@ -32,8 +32,8 @@ public class PhotoGridConfig implements Parcelable {
          */
         private int maxSize = 100;
 
-        private Builder(PhotoMasterRequest.Builder listener) {
-            this.host = listener;
+        private Builder(PhotoMasterRequest.Builder host) {
+            this.host = host;
         }
 
         public Builder setMaxSize(@IntRange(from = 0) int maxSize) {

@@ -124,7 +124,7 @@ public class PhotoMasterRequest implements Parcelable {
         }
 
 
-        void setOptions(PhotoConfig config) {
+        void setConfig(PhotoConfig config) {
             this.config = config;
         }
 
