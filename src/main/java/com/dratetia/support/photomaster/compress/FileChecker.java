@@ -38,15 +38,15 @@ class FileChecker {
         return s.contains("jpg") || s.contains("jpeg");
     }
 
-    static boolean isCompressionNeeded(int quality, String path) {
-        if (quality > 0) {
+    static boolean isCompressionNeeded(int thresholdKb, String path) {
+        if (thresholdKb > 0) {
             File file = new File(path);
             if (!file.exists()) {
                 return true;
             }
 
-            // quality is in KB; << 10 multiplies by 1024, e.g. 100 gives 102400 bytes.
-            return file.length() > (quality << 10);
+            // << 10 multiplies the KB by 1024, e.g. 100 gives 102400 bytes.
+            return file.length() > (thresholdKb << 10);
         }
 
         return true;

@@ -29,7 +29,7 @@ public class ImageCompressor {
      */
     private ImageCompressor(Builder builder) {
         this.sourcePaths = builder.sourcePaths;
-        this.quality = builder.quality;
+        this.thresholdKb = builder.thresholdKb;
         this.ignoreErrors = builder.ignoreErrors;
         this.callback = builder.callback;
         this.compressedFiles = new ArrayList<>();
@@ -52,7 +52,7 @@ public class ImageCompressor {
          * Size threshold in KB; with 100, files of 102400 bytes or less are passed through
          * uncompressed.
          */
-        private int quality = 100;
+        private int thresholdKb = 100;
         private boolean ignoreErrors;
         private CompressCallback callback;
 
@@ -72,10 +72,10 @@ public class ImageCompressor {
         /**
          * 最小压缩阈值（KB）
          */
-        public Builder setQuality(int maxSize) {
-            // Stored as-is; FileChecker compares file length against maxSize << 10 bytes, and zero
+        public Builder setThresholdKb(int thresholdKb) {
+            // Stored as-is; FileChecker compares file length against thresholdKb << 10 bytes, and zero
             // or negative forces compression of every file.
-            this.quality = maxSize;
+            this.thresholdKb = thresholdKb;
             return this;
         }
 
@@ -122,7 +122,7 @@ public class ImageCompressor {
     }
 
     private List<String> sourcePaths;
-    private int quality;
+    private int thresholdKb;
     private boolean ignoreErrors;
     private CompressCallback callback;
     private List<File> compressedFiles;
@@ -163,7 +163,7 @@ public class ImageCompressor {
     private void compressAll(Activity activity) {
         for (String path : sourcePaths) {
             if (FileChecker.isImageFile(path)) {
-                if (FileChecker.isCompressionNeeded(quality, path)) {
+                if (FileChecker.isCompressionNeeded(thresholdKb, path)) {
                     try {
                         CompressWorker worker = new CompressWorker(path,
                                 FileStorage.newCompressFile(activity));
