@@ -37,8 +37,7 @@ object PhotoMaster {
                 val result = ArrayList<String>()
                 val resolver = application.contentResolver
                 externalFiles.forEach { uri ->
-                    val query = resolver.query(uri, null, null, null, null)
-                    val cursor = query
+                    val cursor = resolver.query(uri, null, null, null, null)
                     // A missing cursor, an empty result, a result without the name or a rejected
                     // name skips the Uri silently, so the result list may be shorter than the input.
                     val displayName = cursor?.use {
@@ -67,7 +66,7 @@ object PhotoMaster {
                                 // the new file.
                                 cache.put(displayName, cacheFile)
                                 result.add(cacheFile.absolutePath)
-                            } catch (inputNotFound: Exception) {
+                            } catch (e: Exception) {
                                 // 复制失败时跳过该文件
                             }
                         }
