@@ -111,29 +111,29 @@ public class FileStorage {
             }
         }
 
-        final File targetFile;
+        final File rootDir;
         // The directory actually used depends only on the mounted state, not the API level.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            targetFile = context.getExternalCacheDir();
+            rootDir = context.getExternalCacheDir();
         } else {
-            targetFile = context.getCacheDir();
+            rootDir = context.getCacheDir();
         }
-        File rela;
+        File file;
         // With a name, only parent folders are made and the file itself is not created; null or
         // empty returns the folder.
         if (!TextUtils.isEmpty(fileName)) {
-            // The leading separator still resolves under targetFile, giving
+            // The leading separator still resolves under rootDir, giving
             // <cache>/PhotoMaster/<subFolder>/<fileName>.
-            rela = new File(targetFile, File.separator + "PhotoMaster" + File.separator + subFolder + File.separator + fileName);
-            if (!rela.getParentFile().exists()) {
-                rela.getParentFile().mkdirs();
+            file = new File(rootDir, File.separator + "PhotoMaster" + File.separator + subFolder + File.separator + fileName);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
             }
         } else {
-            rela = new File(targetFile, File.separator + "PhotoMaster" + File.separator + subFolder);
-            if (!rela.exists()) {
-                rela.mkdirs();
+            file = new File(rootDir, File.separator + "PhotoMaster" + File.separator + subFolder);
+            if (!file.exists()) {
+                file.mkdirs();
             }
         }
-        return rela;
+        return file;
     }
 }
