@@ -104,7 +104,7 @@ public class PermissionManager {
     }
 
     public void requestPermissions(LifecycleOwner owner) {
-        requester.requestPermissions2(owner);
+        requester.requestPermissions(owner);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

@@ -29,8 +29,8 @@ public class PermissionRequester {
      * The three lists are reused between calls, so they are cleared first. Otherwise results from
      * an earlier batch would leak into this one.
      */
-    public void requestPermissions2(LifecycleOwner owner) {
-        List<String> deniedLists = new ArrayList<>();
+    public void requestPermissions(LifecycleOwner owner) {
+        List<String> deniedNames = new ArrayList<>();
         if (rationalePermissions == null) {
             rationalePermissions = new ArrayList<>();
         } else {
@@ -58,7 +58,7 @@ public class PermissionRequester {
         if (owner instanceof AppCompatActivity) {
             for (String requestPermission : requestPermissions) {
                 if (ContextCompat.checkSelfPermission((AppCompatActivity) owner, requestPermission) != PackageManager.PERMISSION_GRANTED) {
-                    deniedLists.add(requestPermission);
+                    deniedNames.add(requestPermission);
                 } else {
                     grantedPermissions.add(new Permission(requestPermission, true));
                 }
@@ -72,7 +72,7 @@ public class PermissionRequester {
             }
             for (String requestPermission : requestPermissions) {
                 if (ContextCompat.checkSelfPermission(fragment.getActivity(), requestPermission) != PackageManager.PERMISSION_GRANTED) {
-                    deniedLists.add(requestPermission);
+                    deniedNames.add(requestPermission);
                 } else {
                     grantedPermissions.add(new Permission(requestPermission, true));
                 }
@@ -86,14 +86,14 @@ public class PermissionRequester {
             PermissionManager.getInstance().reset();
             return;
         }
-        String[] toArray = deniedLists.toArray(new String[deniedLists.size()]);
-        if (toArray.length != 0) {
+        String[] toRequest = deniedNames.toArray(new String[deniedNames.size()]);
+        if (toRequest.length != 0) {
             if (owner instanceof AppCompatActivity) {
                 // The request code must match the 1002 branch in onRequestPermissionsResult, or
                 // the result is ignored.
-                ActivityCompat.requestPermissions((AppCompatActivity) owner, toArray, 1002);
+                ActivityCompat.requestPermissions((AppCompatActivity) owner, toRequest, 1002);
             } else if (owner instanceof Fragment) {
-                ((Fragment) owner).requestPermissions(toArray, 1002);
+                ((Fragment) owner).requestPermissions(toRequest, 1002);
             }
         } else {
             PermissionManager.getInstance().reset();
@@ -101,7 +101,7 @@ public class PermissionRequester {
     }
 
     /**
-     * Lists are created lazily here as well, since a result can arrive before requestPermissions2
+     * Lists are created lazily here as well, since a result can arrive before requestPermissions
      * ever ran.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
