@@ -110,15 +110,15 @@ public class UrlUtils {
     /**
      * sync http cookies.
      *
-     * @param context target context
+     * @param webView target web view
      * @param cookies cookie list
      */
-    public static void syncCookies(WebView context, List<HttpCookie> cookies) {
-        if (context == null || cookies == null) {
+    public static void syncCookies(WebView webView, List<HttpCookie> cookies) {
+        if (webView == null || cookies == null) {
             return;
         }
 
-        CookieSyncManager.createInstance(context.getContext());
+        CookieSyncManager.createInstance(webView.getContext());
         CookieManager manager = CookieManager.getInstance();
         manager.setAcceptCookie(true);
         manager.acceptCookie();
@@ -185,10 +185,10 @@ public class UrlUtils {
             Map<String, List<String>> queryMap = new LinkedHashMap<>();
             String[] elements = query.split("&");
             for (String s : elements) {
-                int steamPos = s.indexOf("=");
+                int equalsPos = s.indexOf("=");
                 String key;
-                if (steamPos > 0) {
-                    key = URLDecoder.decode(s.substring(0, steamPos), "UTF-8");
+                if (equalsPos > 0) {
+                    key = URLDecoder.decode(s.substring(0, equalsPos), "UTF-8");
                 } else {
                     key = s;
                 }
@@ -196,8 +196,8 @@ public class UrlUtils {
                     queryMap.put(key, new ArrayList<String>());
                 }
                 String value;
-                if (steamPos > 0 && s.length() > steamPos + 1) {
-                    value = URLDecoder.decode(s.substring(steamPos + 1), "UTF-8");
+                if (equalsPos > 0 && s.length() > equalsPos + 1) {
+                    value = URLDecoder.decode(s.substring(equalsPos + 1), "UTF-8");
                 } else {
                     value = null;
                 }
