@@ -27,7 +27,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
      * inset area is not drawn.
      */
     private ImageConfig.CornerType cornerType;
-    private BitmapPool cache;
+    private BitmapPool bitmapPool;
     private int radius;
     private int margin;
     private int diameter;
@@ -37,7 +37,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
     }
 
     public RoundedTransformation(BitmapPool pool, int radius, int margin, ImageConfig.CornerType cornerType) {
-        this.cache = pool;
+        this.bitmapPool = pool;
         this.radius = radius;
         // Precomputed for the corner boxes. Radius 10 gives diameter 20, the square that one
         // quarter-circle arc of radius 10 fits in.
@@ -53,7 +53,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
         int height = source.getHeight();
         // The output keeps the source size, so the unscaled shader maps source pixels one to one
         // onto it.
-        Bitmap bitmap = this.cache.get(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = this.bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
 
         // If the call above yields no bitmap, a new one is allocated with the same size and
         // config.
@@ -73,7 +73,7 @@ public class RoundedTransformation implements Transformation<Bitmap> {
 
         // The result is wrapped together with the pool so the bitmap can go back to it when
         // released.
-        return BitmapResource.obtain(bitmap, this.cache);
+        return BitmapResource.obtain(bitmap, this.bitmapPool);
     }
 
     /**
