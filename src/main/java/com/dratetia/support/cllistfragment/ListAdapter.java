@@ -25,16 +25,16 @@ public class ListAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        if (i == 0 && null != headerItem) {
+    public Object getItem(int position) {
+        if (position == 0 && null != headerItem) {
             return this.headerItem;
         }
 
-        if (i == getItemCount() - 1 && footerEnabled) {
+        if (position == getItemCount() - 1 && footerEnabled) {
             return new ItemModel();
         }
 
-        return items.get(null == headerItem ? i : i - 1);
+        return items.get(null == headerItem ? position : position - 1);
     }
 
     @NonNull
