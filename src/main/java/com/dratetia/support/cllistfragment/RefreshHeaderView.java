@@ -28,7 +28,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.cllistfragment_widget_list_pull_refresh_headview, this);
         arrowView = contentView.findViewById(R.id.xlistview_header_arrow);
 
-        rotateAnimator = ObjectAnimator.ofFloat(arrowView, "rotation", new float[]{1}).setDuration(1000);
+        rotateAnimator = ObjectAnimator.ofFloat(arrowView, "rotation", 1).setDuration(1000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
@@ -62,6 +62,6 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
         int targetPos = frame.getOffsetToRefresh();
         float percent = ptrIndicator.getCurrentPosY() * 1.00f / targetPos;
 
-        arrowView.setRotation(360 * percent * 1.0f);
+        arrowView.setRotation(360 * percent);
     }
 }
