@@ -56,10 +56,10 @@ public class ImageCompressorTest {
         assertTrue(((Throwable) denied).getMessage().contains("is denied"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<Object> r = compress(new File(activity.getCacheDir(), "notes.txt").getPath());
-        assertEquals("start", r.get(0));
-        assertTrue(r.get(1) instanceof PhotoMasterException);
-        assertTrue(((Throwable) r.get(1)).getMessage().contains("notes.txt"));
+        List<Object> nonImage = compress(new File(activity.getCacheDir(), "notes.txt").getPath());
+        assertEquals("start", nonImage.get(0));
+        assertTrue(nonImage.get(1) instanceof PhotoMasterException);
+        assertTrue(((Throwable) nonImage.get(1)).getMessage().contains("notes.txt"));
     }
 
     /** Runs the compressor as a caller does; returns what the callback got: "start", then an error or the two lists. */
