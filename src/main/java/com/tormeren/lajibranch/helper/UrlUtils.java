@@ -96,7 +96,7 @@ public abstract class UrlUtils {
         UrlParams.ParamBuilder params = new UrlParams.ParamBuilder();
         params.put("appVersion", DeviceInfo.getVersionName(context));
         OpenUdidManager deviceManager = OpenUdidManager.getInstance(context);
-        params.put("openUDID", deviceManager.getOpenUdid().toString());
+        params.put("openUDID", deviceManager.getOpenUdid());
         // The cUDID uses the application context instead of the given one and is left out when it
         // is empty.
         String cUdid = DeviceInfo.getUdid(CustomApplication.Companion.getAppContext());
